@@ -1,0 +1,8 @@
+package com.letv.auto.userinfo.request;
+
+public class ResponseParameters {
+
+	public String responseBody;
+	public int responseCode;
+
+}

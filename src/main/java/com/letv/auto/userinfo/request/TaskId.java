@@ -1,0 +1,10 @@
+package com.letv.auto.userinfo.request;
+
+public class TaskId {
+
+	public String taskid;
+
+	public TaskId(String taskid) {
+		this.taskid = taskid;
+	}
+}

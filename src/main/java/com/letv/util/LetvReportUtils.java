@@ -1,0 +1,57 @@
+package com.letv.util;
+
+import android.content.Context;
+
+import com.letv.tracker2.agnes.Agnes;
+import com.letv.tracker2.agnes.App;
+import com.letv.tracker2.agnes.Event;
+import com.letv.tracker2.enums.EventType;
+import com.letv.tracker2.enums.Key;
+
+public class LetvReportUtils {
+
+	public static final String LETV_REPORT_BAIDU_MAP = "BaiDuMap";
+	public static final String LETV_REPORT_GAODE_MAP = "GaoDeMap";
+	public static final String LETV_REPORT_LE_AUTO_MAP = "RalteRelMap";
+	public static final String LETV_REPORT_APP_NAME = "LetvAuto";
+
+	public static final int LETV_REPORT_TYPE_RUN = 0;
+	public static final int LETV_REPORT_TYPE_READY = 1;
+
+	/** 初始化上报sdk */
+	public static void init(Context context) {
+		Agnes.getInstance().setContext(context);
+	}
+
+	/**
+	 * 上报乐车app运行或者就绪 enum int 1就绪,0运行
+	 */
+	public static void reportRunOrReady(int type) {
+		Agnes agnes = Agnes.getInstance();
+		App app = agnes.getApp(LETV_REPORT_APP_NAME);
+		if (type == LETV_REPORT_TYPE_RUN) {
+			app.run();
+		} else if (type == LETV_REPORT_TYPE_READY) {
+			app.ready();
+		}
+		agnes.report(app);
+	}
+
+	/** 上报退出app */
+	public static void reportExitApp() {
+		Agnes agnes = Agnes.getInstance();
+		App app = agnes.getApp(LETV_REPORT_APP_NAME);
+		app.exit();
+		agnes.report(app);
+	}
+
+	/** 上报跳转页面 */
+	public static void reportJumpAppEvent(String appPageName) {
+		Agnes agnes = Agnes.getInstance();
+		App app = agnes.getApp(LETV_REPORT_APP_NAME);
+		Event event = app.createEvent(EventType.Jump);
+		event.addProp(Key.To, appPageName);
+		agnes.report(event);
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.ralterel.leting.leplayer.MixMedia;
+
+/**
+ * Receives events that CmPlayer forwards from its handler while actived.
+ */
+public interface IMListener {
+    void onCompletion(IMPlayer player);
+    void onPrepared(IMPlayer player);
+    boolean onError(IMPlayer player, int what, int extra);
+}
