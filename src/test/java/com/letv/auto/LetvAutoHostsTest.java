@@ -1,0 +1,39 @@
+package com.letv.auto;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.letv.net.LetvOtaManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LetvAutoHostsTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        LetvOtaManager.OtaParams.clear();
+    }
+
+    @Test
+    public void hostComesFromOtaPreferencesElseDefault() {
+        assertEquals("car.scloud.example", LetvAutoHosts.getCarHost(context));
+        context.getSharedPreferences("ota.param_" + context.getPackageName(), Context.MODE_PRIVATE)
+                .edit().putString("apiUrl", "127.0.0.1:8080").commit();
+        LetvOtaManager.OtaParams.clear();
+        assertEquals("127.0.0.1:8080", LetvAutoHosts.getApiHost(context));
+        assertEquals("127.0.0.1:8080", LetvAutoHosts.getWeatherApiHost(context));
+    }
+}
