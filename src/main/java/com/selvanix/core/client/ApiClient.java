@@ -51,7 +51,7 @@ public class ApiClient {
 
     public static String DETAIL_PAGE_URL = ENDPOINT + DETAIL_PAGE_BASE_URL;
 
-    static final com.google.api.client.c.a.a httpTransport = new com.google.api.client.c.a.a();
+    static final com.google.api.client.json.gson.GsonFactory httpTransport = new com.google.api.client.json.gson.GsonFactory();
 
     /*********** http request params ***********/
     private final int connectTimeout = 8000;    //8s

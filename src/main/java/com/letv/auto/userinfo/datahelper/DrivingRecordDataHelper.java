@@ -113,7 +113,7 @@ public class DrivingRecordDataHelper implements RequestCallback{
 					// started, not at response time.
 					db.setmAccount(mCurrAccountUid);
 					db.setmCarWebId(mCurrCar);
-					db.setmImageUrl("http://10.154.156.90/trajectory_chart/MH5793/2014-11/1415105964_824_360X155.png");
+					db.setmImageUrl(jsonArray.optJSONObject(i).optString("trajectory_chart"));
 					// A record missing any of these keys throws and aborts the whole batch,
 					// because rows are written only after the list is complete.
 					db.setmTimeStart(jsonArray.optJSONObject(i).getString("start_time"));

@@ -78,8 +78,8 @@ public class StatisticsDataHelper implements RequestCallback{
 					sb.getmHabit().setmDailyMile(jsonData.optString("avg_mileage_day"));
 					sb.getmHabit().setmDailyTime(jsonData.optString("avg_drive_time"));
 					sb.getmHabit().setmMaxSpeed(jsonData.optString("max_speed"));
-					sb.getmHabit().setmSpeedDownSoonNum(jsonData.optString("revving_up_count"));
-					sb.getmHabit().setmSpeedUpSoonNum(jsonData.optString("revving_down_count"));
+					sb.getmHabit().setmSpeedDownSoonNum(jsonData.optString("revving_down_count"));
+					sb.getmHabit().setmSpeedUpSoonNum(jsonData.optString("revving_up_count"));
 					int id = getCurrentIdIfExistedCurrentCar(sb);
 					if(id != -1){
 						sb.setId(id);

@@ -987,7 +987,7 @@ public class VolleyRequest {
 			h_uri = h_uri.replaceAll("\\s+", "");
 			h_uri = h_uri.trim();	
 		} else {
-			h_uri = mRequestParams.url + h_uri;
+			h_uri = mRequestParams.url + "&" + h_uri;
 			h_uri = h_uri.replaceAll("\\s+", "");
 			h_uri = h_uri.trim();
 			
