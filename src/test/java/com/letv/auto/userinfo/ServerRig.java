@@ -1,0 +1,89 @@
+package com.letv.auto.userinfo;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.letv.auto.LetvAutoHosts;
+import com.letv.auto.userinfo.beans.AccountBean;
+import com.letv.auto.userinfo.datahelper.AccountDataHelper;
+import com.letv.auto.userinfo.daos.LetvAutoSQLitAccountDAO;
+import com.letv.auto.userinfo.daos.LetvAutoSQLiteHelper;
+import com.letv.net.LetvOtaManager;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
+
+/**
+ * What the user-info tests share: the stand-in server with the hosts pointed at it by an OTA fetch,
+ * the app's Volley queue, a fresh database and a signed-in account.
+ */
+public final class ServerRig {
+    public final Context ctx = RuntimeEnvironment.getApplication();
+    public final StubServer server;
+    private final RequestQueue queue;
+
+    public ServerRig() throws Exception {
+        // The process-wide caches of the first commit would carry the previous test's files.
+        ReflectionHelpers.setStaticField(LetvAutoSQLiteHelper.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(LetvOtaManager.OtaParams.class, "mParamPrefs", null);
+        LetvOtaManager.OtaParams.clear();
+        server = StubServer.start();
+        queue = Volley.newRequestQueue(ctx);
+        UserinfoApplication.getInstance().onCreate(queue);
+        LetvAutoHosts.getCarHost(ctx);
+        boolean[] got = new boolean[1];
+        LetvOtaManager ota = new LetvOtaManager(ctx, "http://" + server.host() + "/ota");
+        ota.setOtaListener(new LetvOtaManager.OtaListener() {
+            public void onRecevieOta(LetvOtaManager.OtaResult result) {
+                got[0] = true;
+            }
+
+            public void onFailedToReceiveOta(LetvOtaManager.OtaResult result, LetvOtaManager.ErrorCode errorCode) {
+            }
+        });
+        ota.appLaunched();
+        await(() -> got[0]);
+    }
+
+    /** Signs in the account as the account screens save it. */
+    public void signIn(String uid, String token) {
+        AccountBean a = new AccountBean();
+        a.setmAccount("user" + uid);
+        a.setUID(uid);
+        a.setmToken(token);
+        a.setmSelected("true");
+        new AccountDataHelper(a, ctx).execute();
+        await(() -> token.equals(new LetvAutoSQLitAccountDAO(ctx).getCurrentAccountToken()));
+    }
+
+    /** Runs the main looper until the condition holds (replies and AsyncTasks come from other threads). */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    public void stop() {
+        queue.stop();
+        server.stop();
+    }
+}

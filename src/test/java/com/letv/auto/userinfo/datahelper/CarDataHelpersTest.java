@@ -1,0 +1,100 @@
+package com.letv.auto.userinfo.datahelper;
+
+import static com.letv.auto.userinfo.ServerRig.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.letv.auto.userinfo.ServerRig;
+import com.letv.auto.userinfo.beans.CarBean;
+import com.letv.auto.userinfo.beans.DrivingRecordBean;
+import com.letv.auto.userinfo.beans.StatisticsBean;
+import com.letv.auto.userinfo.daos.LetvAutoSQLiteCarDAO;
+import com.letv.auto.userinfo.daos.LetvAutoSQLiteDrivingRecordDAO;
+import com.letv.auto.userinfo.daos.LetvAutoSQLiteStatisticsDAO;
+import com.letv.auto.userinfo.utils.DateUtils;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CarDataHelpersTest {
+    private ServerRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new ServerRig();
+        rig.signIn("u1", "tk1");
+        CarBean car = new CarBean();
+        car.setmWebId("1001");
+        car.setmAccount("u1");
+        car.setmCarNum("京A12345");
+        car.setmSelected("true");
+        new LetvAutoSQLiteCarDAO(rig.ctx).newCarElement(car);
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void tripsAreFetchedReadBackDetailedAndDeletedOnTheServer() {
+        LetvAutoSQLiteDrivingRecordDAO dao = new LetvAutoSQLiteDrivingRecordDAO(rig.ctx);
+        new DrivingRecordDataHelper().startRequest("1001", rig.ctx);
+        await(() -> dao.findAllDrivingRecordElement("u1", "1001").size() == 3);
+        DrivingRecordBean last = dao.findAllDrivingRecordElement("u1", "1001").get(0);
+        assertEquals(7003, last.getmDataId());
+        assertEquals("天津市和平区南京路", last.getmPositionEnd());
+        assertEquals("http://" + rig.server.host() + "/api/v1/drive/chart/7003.png", last.getmImageUrl());
+
+        new DrivingRecordGPSDetailsDataHelper().startRequest("1001", 7001, rig.ctx);
+        await(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.endsWith("gpsStrs=116.31,39.98;116.35,39.95;116.46,39.91")));
+
+        // The server forgets a deleted trip: deleting it again fails.
+        List<String> results = new java.util.ArrayList<>();
+        DrivingRecordDeleteHelper.RecordDeleteListener l = new DrivingRecordDeleteHelper.RecordDeleteListener() {
+            public void onDeleteSuccess() {
+                results.add("ok");
+            }
+
+            public void onDeleteFault() {
+                results.add("fault");
+            }
+        };
+        new DrivingRecordDeleteHelper().startRequest(Collections.singletonList("7003"), rig.ctx, l);
+        await(() -> results.size() == 1);
+        new DrivingRecordDeleteHelper().startRequest(Collections.singletonList("7003"), rig.ctx, l);
+        await(() -> results.size() == 2);
+        assertEquals("[ok, fault]", results.toString());
+    }
+
+    @Test
+    public void statisticsAreStoredOnceADay() {
+        LetvAutoSQLiteStatisticsDAO dao = new LetvAutoSQLiteStatisticsDAO(rig.ctx);
+        String today = DateUtils.getSimplesDateYMD2(System.currentTimeMillis());
+        new StatisticsDataHelper().startRequest("1001", rig.ctx);
+        await(() -> dao.getExistElementRecordedBeanToday("u1", "1001", today) != null);
+        StatisticsBean s = dao.getExistElementRecordedBeanToday("u1", "1001", today);
+        assertEquals("170.0", s.getmMileage().getmTotalMile());
+        assertEquals("11", s.getmMileage().getmFavorPosition());
+        assertEquals("6", s.getmHabit().getmSpeedUpSoonNum());
+        assertEquals("7", s.getmHabit().getmSpeedDownSoonNum());
+        assertEquals("118", s.getmHabit().getmMaxSpeed());
+
+        // A second run the same day asks the server nothing.
+        ShadowLog.clear();
+        new StatisticsDataHelper().startRequest("1001", rig.ctx);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("has been recorded already")));
+    }
+}
