@@ -13,8 +13,11 @@ import com.letv.auto.userinfo.beans.StatisticsBean;
 import com.letv.auto.userinfo.daos.LetvAutoSQLiteCarDAO;
 import com.letv.auto.userinfo.daos.LetvAutoSQLiteDrivingRecordDAO;
 import com.letv.auto.userinfo.daos.LetvAutoSQLiteStatisticsDAO;
+import com.letv.auto.userinfo.daos.LetvAutoSQLiteViolationDAO;
+import com.letv.auto.userinfo.beans.ViolationBean;
 import com.letv.auto.userinfo.utils.DateUtils;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -39,6 +42,8 @@ public class CarDataHelpersTest {
         car.setmWebId("1001");
         car.setmAccount("u1");
         car.setmCarNum("京A12345");
+        car.setmMotorNum("EN778899");
+        car.setmFrameNum("LSVAB2180E2101234");
         car.setmSelected("true");
         new LetvAutoSQLiteCarDAO(rig.ctx).newCarElement(car);
     }
@@ -96,5 +101,40 @@ public class CarDataHelpersTest {
         ShadowLog.clear();
         new StatisticsDataHelper().startRequest("1001", rig.ctx);
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("has been recorded already")));
+    }
+
+    private ViolationDataHelper.checkJobDoneCallback record(List<String> events) {
+        return new ViolationDataHelper.checkJobDoneCallback() {
+            public void jobsDone() {
+                events.add("done");
+            }
+
+            public void JobFailedAtStep4(String errorMessage) {
+                events.add(errorMessage);
+            }
+
+            public void JobFailed(int errorType) {
+                events.add("failed " + errorType);
+            }
+        };
+    }
+
+    @Test
+    public void violationQueryByCityStoresThePlatesViolationsAndAPlaceGivesItsGps() {
+        List<String> events = new ArrayList<>();
+        // No city data yet: the cities and templates are synced first, then the query is sent.
+        new ViolationDataHelper().startRequestCityQuery(rig.ctx, "1001", "北京", record(events));
+        await(() -> !events.isEmpty());
+        assertEquals("[done]", events.toString());
+        List<ViolationBean> v = new LetvAutoSQLiteViolationDAO(rig.ctx).findAllViolationElementUnderAccount("u1", "京A12345");
+        assertEquals(2, v.size());
+        assertEquals("2014-10-21", v.get(0).getmDate());
+        assertEquals("机动车违反规定停放", v.get(0).getmType());
+        assertEquals("北京市朝阳区建国路", v.get(1).getmPosition());
+
+        String[] gps = new String[1];
+        new GetViolationGpsDataHelper().startViolationGpsRequest(v.get(1).getmPosition() + "88号", s -> gps[0] = s, rig.ctx);
+        await(() -> gps[0] != null);
+        assertEquals("116.46,39.91", gps[0]);
     }
 }
