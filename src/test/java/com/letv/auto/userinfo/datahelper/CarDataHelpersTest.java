@@ -137,4 +137,23 @@ public class CarDataHelpersTest {
         await(() -> gps[0] != null);
         assertEquals("116.46,39.91", gps[0]);
     }
+
+    @Test
+    public void aCityAskingForTheWholePlateAndVinGetsThemAndAWrongVinIsRefused() {
+        List<String> events = new ArrayList<>();
+        new ViolationDataHelper().startRequestCityQuery(rig.ctx, "1001", "上海", record(events));
+        await(() -> !events.isEmpty());
+        assertEquals("[done]", events.toString());
+        List<ViolationBean> v = new LetvAutoSQLiteViolationDAO(rig.ctx).findAllViolationElementUnderAccount("u1", "京A12345");
+        assertEquals("超速行驶", v.get(0).getmType());
+
+        LetvAutoSQLiteCarDAO cars = new LetvAutoSQLiteCarDAO(rig.ctx);
+        CarBean car = cars.findCarElement("1001");
+        car.setmFrameNum("LSVAB2180E2109999");
+        cars.updateCarElement(car);
+        events.clear();
+        new ViolationDataHelper().startRequestCityQuery(rig.ctx, "1001", "上海", record(events));
+        await(() -> !events.isEmpty());
+        assertEquals("[vin does not match 京A12345]", events.toString());
+    }
 }
