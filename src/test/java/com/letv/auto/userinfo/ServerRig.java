@@ -32,10 +32,7 @@ public final class ServerRig {
     private final RequestQueue queue;
 
     public ServerRig() throws Exception {
-        // The process-wide caches of the first commit would carry the previous test's files.
-        ReflectionHelpers.setStaticField(LetvAutoSQLiteHelper.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(LetvOtaManager.OtaParams.class, "mParamPrefs", null);
-        LetvOtaManager.OtaParams.clear();
+        reset();
         server = StubServer.start();
         queue = Volley.newRequestQueue(ctx);
         UserinfoApplication.getInstance().onCreate(queue);
@@ -85,5 +82,13 @@ public final class ServerRig {
     public void stop() {
         queue.stop();
         server.stop();
+        reset();
+    }
+
+    /** The process-wide caches of the first commit would carry one test's files into the next. */
+    private static void reset() {
+        ReflectionHelpers.setStaticField(LetvAutoSQLiteHelper.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(LetvOtaManager.OtaParams.class, "mParamPrefs", null);
+        LetvOtaManager.OtaParams.clear();
     }
 }

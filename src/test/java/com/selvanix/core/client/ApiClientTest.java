@@ -34,6 +34,7 @@ public class ApiClientTest {
     @Test
     public void aSignedRequestCarriesTheSignatureOfItsParameters() throws Exception {
         StubServer server = StubServer.start();
+        String endpoint = ApiClient.ENDPOINT;
         try {
             ApiClient.ENDPOINT = "http://" + server.host() + "/sdk";
             ApiClient client = new ApiClient("dev-1", RuntimeEnvironment.getApplication(), "sdk-key-1",
@@ -52,6 +53,7 @@ public class ApiClientTest {
                 assertEquals(403, e.getStatusCode());
             }
         } finally {
+            ApiClient.ENDPOINT = endpoint;
             server.stop();
         }
     }
