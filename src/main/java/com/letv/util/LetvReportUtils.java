@@ -7,6 +7,7 @@ import com.letv.tracker2.agnes.App;
 import com.letv.tracker2.agnes.Event;
 import com.letv.tracker2.enums.EventType;
 import com.letv.tracker2.enums.Key;
+import com.ralterel.leting.net.MediaDetail;
 
 public class LetvReportUtils {
 
@@ -51,6 +52,23 @@ public class LetvReportUtils {
 		App app = agnes.getApp(LETV_REPORT_APP_NAME);
 		Event event = app.createEvent(EventType.Jump);
 		event.addProp(Key.To, appPageName);
+		agnes.report(event);
+	}
+
+	/**
+	 * 上报歌曲收听或收藏: action "ACTION_LISTEN" (with the play time and duration in ms) or
+	 * "ACTION_FAVOR".
+	 */
+	public static void reportMessages(Context context, MediaDetail detail, String action, String playTime, String duration) {
+		Agnes agnes = Agnes.getInstance();
+		App app = agnes.getApp(LETV_REPORT_APP_NAME);
+		Event event = app.createEvent("ACTION_FAVOR".equals(action) ? EventType.Follow : EventType.Expose);
+		event.addProp("action", action);
+		event.addProp("album_id", detail.ALBUM_ID);
+		event.addProp("audio_id", detail.AUDIO_ID);
+		event.addProp("name", detail.NAME);
+		event.addProp("play_time", playTime);
+		event.addProp("duration", duration);
 		agnes.report(event);
 	}
 

@@ -150,7 +150,7 @@ public class MediaOperation {
                     leAlbumList.add(activity1);
                 while (cursor_artist.moveToNext()) {
                     String artist = cursor_artist.getString(cursor_artist.getColumnIndexOrThrow(MediaStore.Audio.Artists._ID));   //艺术家ID
-                    String artist_name = cursor_artist.getString(cursor_artist.getColumnIndex(MediaStore.Audio.Album.ARTIST));//艺术家
+                    String artist_name = cursor_artist.getString(cursor_artist.getColumnIndex(MediaStore.Audio.Albums.ARTIST));//艺术家
                     cursor_artist.getString(cursor_artist.getColumnIndexOrThrow(MediaStore.Audio.Artists.NUMBER_OF_TRACKS));
 
                     LeAlbumInfo activity = new LeAlbumInfo();

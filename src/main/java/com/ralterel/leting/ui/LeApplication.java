@@ -10,7 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.ralterel.leting.db.LeDBHelper;
 import com.ralterel.leting.util.CacheUtils;
-import com.ralterel.leting.util.LetvReportUtils;
+import com.letv.util.LetvReportUtils;
 import com.letv.auto.account.AccountApplication;
 import com.letv.auto.userinfo.UserinfoApplication;
 import com.letv.util.AndroidUtils;

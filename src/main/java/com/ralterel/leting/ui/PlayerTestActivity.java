@@ -35,7 +35,7 @@ import com.ralterel.leting.net.MediaDetail;
 import com.ralterel.leting.niftynotification.lib.Configuration;
 import com.ralterel.leting.niftynotification.lib.Effects;
 import com.ralterel.leting.niftynotification.lib.NiftyNotificationView;
-import com.ralterel.leting.util.LetvReportUtils;
+import com.letv.util.LetvReportUtils;
 import com.ralterel.leting.util.LogUtil;
 import com.ralterel.leting.util.NetUtils;
 import com.ralterel.leting.util.NotificationMonitor;

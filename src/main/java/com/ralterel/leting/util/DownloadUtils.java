@@ -2,6 +2,7 @@ package com.ralterel.leting.util;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import com.letv.util.LetvReportUtils;
 import android.net.Uri;
 import android.util.Log;
 

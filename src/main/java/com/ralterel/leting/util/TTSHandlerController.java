@@ -1,0 +1,64 @@
+package com.ralterel.leting.util;
+
+import android.content.Context;
+import android.speech.tts.TextToSpeech;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Speaks prompts through Android's TextToSpeech; prompts given before the engine is ready are
+ * spoken once it is.
+ */
+public class TTSHandlerController implements TextToSpeech.OnInitListener {
+    private static TTSHandlerController instance;
+    private TextToSpeech tts;
+    private boolean ready;
+    private final ArrayList<String> pending = new ArrayList<>();
+
+    private TTSHandlerController(Context ctx) {
+        tts = new TextToSpeech(ctx.getApplicationContext(), this);
+    }
+
+    public static synchronized TTSHandlerController getInstance(Context ctx) {
+        if (instance == null) {
+            instance = new TTSHandlerController(ctx);
+        }
+        return instance;
+    }
+
+    @Override
+    public void onInit(int status) {
+        ready = status == TextToSpeech.SUCCESS;
+        if (ready) {
+            tts.setLanguage(Locale.CHINA);
+            String[] texts = pending.toArray(new String[pending.size()]);
+            pending.clear();
+            startSpeek(texts);
+        }
+    }
+
+    /** Speaks the texts in order, in place of whatever is being spoken. */
+    public void startSpeek(String[] texts) {
+        if (!ready) {
+            pending.clear();
+            for (String text : texts) {
+                pending.add(text);
+            }
+            return;
+        }
+        for (int i = 0; i < texts.length; i++) {
+            tts.speak(texts[i], i == 0 ? TextToSpeech.QUEUE_FLUSH : TextToSpeech.QUEUE_ADD, null, null);
+        }
+    }
+
+    public void speek(String text) {
+        startSpeek(new String[]{text});
+    }
+
+    /** Stops speaking. */
+    public void onPause() {
+        pending.clear();
+        tts.stop();
+    }
+}
