@@ -22,8 +22,9 @@ unpack() { # $1 = aar folder, $2 = class folder
 }
 unpack "$T/aar" "$T/classes"
 unpack "$T/aar-test" "$T/test-classes"
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -m \
+  "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk -m \
   -J "$T/generated-sources/r" --extra-packages "$pkgs" -F "$T/resources.ap_"
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
