@@ -79,7 +79,7 @@ public class AccountInfo {
      * Both the account string and the username come from getUsername. Malformed JSON is only
      * logged, and nothing is stored.
      */
-    private static void saveUserInfo(String bean, String token,Context contex) {
+    public static void saveUserInfo(String bean, String token,Context contex) {
         try {
             sLogger.d("bean="+bean);
             LetvUserInfo userInfo = LetvUserInfo.createUserInfo(new JSONObject(bean));

@@ -49,7 +49,7 @@ public class LetvSwitchView extends LinearLayout implements View.OnClickListener
 		super(context, attrs, defStyleAttr);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LetvSwitchView);
 		mTitle = typedArray.getString(R.styleable.LetvSwitchView_switchTitle);
-		mIconRes = typedArray.getInt(R.styleable.LetvSwitchView_switchIcon, 0);
+		mIconRes = typedArray.getResourceId(R.styleable.LetvSwitchView_switchIcon, 0);
 		mSummaryOff = typedArray.getString(R.styleable.LetvSwitchView_summaryOff);
 		mSummaryOn = typedArray.getString(R.styleable.LetvSwitchView_summaryOn);
 		mHideSwitch = typedArray.getBoolean(R.styleable.LetvSwitchView_hindSwitch, false);

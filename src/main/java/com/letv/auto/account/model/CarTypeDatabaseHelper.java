@@ -49,6 +49,7 @@ public class CarTypeDatabaseHelper extends SQLiteOpenHelper {
      */
     public static CarTypeDatabaseHelper getInstance(Context context) {
         if (mInstance == null) {
+            new DataLoader(context).initCarDatabase();
             mInstance = new CarTypeDatabaseHelper(context);
         }
         
