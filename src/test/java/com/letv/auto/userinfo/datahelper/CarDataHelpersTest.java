@@ -17,10 +17,19 @@ import com.letv.auto.userinfo.daos.LetvAutoSQLiteViolationDAO;
 import com.letv.auto.userinfo.beans.ViolationBean;
 import com.letv.auto.userinfo.utils.DateUtils;
 
+import com.letv.net.LetvNetUtils;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -155,5 +164,37 @@ public class CarDataHelpersTest {
         new ViolationDataHelper().startRequestCityQuery(rig.ctx, "1001", "上海", record(events));
         await(() -> !events.isEmpty());
         assertEquals("[vin does not match 京A12345]", events.toString());
+    }
+
+    private void addCarOnServer(String token, String plate) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + rig.server.host() + "/api/v1/car_info/base?sso_tk=" + token).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.getOutputStream().write(new JSONObject().put("car_number", plate).put("car_type", "轿车").toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    public void carSyncStoresTheAccountsCarsAndKeepsTheSelection() throws Exception {
+        JSONObject login = new JSONObject(LetvNetUtils.httpPost("http://" + rig.server.host() + "/iptv/api/user/loginWithMac",
+                Arrays.<NameValuePair>asList(new BasicNameValuePair("username", "alice"), new BasicNameValuePair("password", "alice-pass"))));
+        String uid = login.getString("uid"), token = login.getString("token");
+        addCarOnServer(token, "京A12345");
+        addCarOnServer(token, "沪B67890");
+        rig.signIn(uid, token);
+        LetvAutoSQLiteCarDAO dao = new LetvAutoSQLiteCarDAO(rig.ctx);
+        List<Boolean> updates = new ArrayList<>();
+        new GetCarListDataHelper().startRequest(rig.ctx, dao, uid, updates::add);
+        await(() -> updates.size() == 1);
+        assertEquals(2, dao.findCarBeansUnderAccount(uid).size());
+        assertEquals("京A12345", dao.findCurrentSelectedCarNumUnderAccount(uid));
+
+        dao.resetSelectedFlagBeforeUpdateNewSelectedCarWebId(uid);
+        dao.setSelectedCurrentCarUnderAccount(dao.findCarBeansUnderAccount(uid).get(1).getmWebId(), uid);
+        new GetCarListDataHelper().startRequest(rig.ctx, dao, uid, updates::add);
+        await(() -> updates.size() == 2);
+        assertEquals("[true, true]", updates.toString());
+        assertEquals(2, dao.findTotalNumUnderAccount(uid));
+        assertEquals("沪B67890", dao.findCurrentSelectedCarNumUnderAccount(uid));
     }
 }
