@@ -28,7 +28,10 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class UserinfoEndpoints {
+public final class UserinfoEndpoints {
+
+    /** How far this server's clock is ahead of the machine's (a test sets it). */
+    public static volatile long clockSkew;
 
     /** The OTA parameter keys whose hosts this server serves. */
     private static final String[] HOST_KEYS = {"apiUrl", "upgradeUrl", "thirdPartyContentUrl", "liveUrl",
@@ -208,7 +211,7 @@ final class UserinfoEndpoints {
 
     /** The server's clock, as the violation key carries it. */
     private static String now() {
-        return new SimpleDateFormat(TIME, Locale.US).format(new Date());
+        return new SimpleDateFormat(TIME, Locale.US).format(new Date(System.currentTimeMillis() + clockSkew));
     }
 
     /**
@@ -224,7 +227,7 @@ final class UserinfoEndpoints {
                 h = (h ^ c) * 16777619;
             }
             long at = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).parse(time).getTime();
-            return k.substring(14).equals(String.format("%08x", h)) && Math.abs(at - System.currentTimeMillis()) < 60000;
+            return k.substring(14).equals(String.format("%08x", h)) && Math.abs(at - System.currentTimeMillis() - clockSkew) < 60000;
         } catch (Exception e) {
             return false;
         }

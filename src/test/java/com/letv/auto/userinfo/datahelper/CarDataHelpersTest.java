@@ -38,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import stubserver.UserinfoEndpoints;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CarDataHelpersTest {
@@ -150,8 +152,15 @@ public class CarDataHelpersTest {
     @Test
     public void aCityAskingForTheWholePlateAndVinGetsThemAndAWrongVinIsRefused() {
         List<String> events = new ArrayList<>();
-        new ViolationDataHelper().startRequestCityQuery(rig.ctx, "1001", "上海", record(events));
-        await(() -> !events.isEmpty());
+        // The server's clock is an hour ahead: keys made from the device's time are refused, and
+        // the helper makes them again from the server's time.
+        UserinfoEndpoints.clockSkew = 3600000;
+        try {
+            new ViolationDataHelper().startRequestCityQuery(rig.ctx, "1001", "上海", record(events));
+            await(() -> !events.isEmpty());
+        } finally {
+            UserinfoEndpoints.clockSkew = 0;
+        }
         assertEquals("[done]", events.toString());
         List<ViolationBean> v = new LetvAutoSQLiteViolationDAO(rig.ctx).findAllViolationElementUnderAccount("u1", "京A12345");
         assertEquals("超速行驶", v.get(0).getmType());
