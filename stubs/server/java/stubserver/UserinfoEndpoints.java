@@ -2,7 +2,7 @@
  * Stand-in for the user-info library's servers that can't be had: on the car host the car data
  * (statistics), trips (list, GPS track, delete) and violation endpoints (city list version, cities,
  * query templates, query by city, place to GPS); the update host's update check; the OTA host list;
- * and the SDK API server's signed requests. Replies are computed from this server's own store,
+ * and the SDK API server (signed calls, token refresh). Replies are computed from this server's own store,
  * seeded from stubs/server/data/userinfo.
  */
 package stubserver;
@@ -40,10 +40,14 @@ public final class UserinfoEndpoints {
 
     private final JSONObject trips;
     private final JSONObject violation;
+    private final JSONObject sdk;
+    /** The SDK access tokens handed out. */
+    private final Set<String> accessTokens = new HashSet<>();
 
     private UserinfoEndpoints() throws Exception {
         trips = new JSONObject(StubServer.data("userinfo/trips.json"));
         violation = new JSONObject(StubServer.data("userinfo/violation.json"));
+        sdk = new JSONObject(StubServer.data("userinfo/sdk.json"));
     }
 
     static void register(HttpServer s) throws IOException {
@@ -59,14 +63,15 @@ public final class UserinfoEndpoints {
         s.createContext("/api/v1/violation/", ex -> u.handle(ex, false, () -> u.violation(ex)));
         s.createContext("/iptv/api/", ex -> u.handle(ex, false, () -> update(ex)));
         s.createContext("/ota", ex -> u.handle(ex, false, () -> ota(ex)));
-        s.createContext("/sdk", ex -> u.handle(ex, false, () -> sdk(ex)));
+        s.createContext("/sdk", ex -> u.handle(ex, false, () -> u.sdk(ex)));
+        s.createContext("/sdk/oauth2/token", ex -> u.handle(ex, false, () -> u.token(ex)));
     }
 
     private interface Reply {
         Object get() throws Exception;
     }
 
-    /** Replies with the JSON the endpoint computes, or the status an Integer names. */
+    /** Replies with the JSON the endpoint computes (400 for an OAuth error), or the status an Integer names. */
     private void handle(HttpExchange ex, boolean signedIn, Reply r) throws IOException {
         try {
             Object body;
@@ -77,7 +82,7 @@ public final class UserinfoEndpoints {
             if (body instanceof Integer) {
                 StubServer.reply(ex, (Integer) body, "{}");
             } else {
-                StubServer.reply(ex, 200, body.toString());
+                StubServer.reply(ex, ((JSONObject) body).has("error") ? 400 : 200, body.toString());
             }
         } catch (Exception e) {
             StubServer.reply(ex, 500, "{\"error\":\"" + e + "\"}");
@@ -328,19 +333,37 @@ public final class UserinfoEndpoints {
 
     /**
      * An SDK call: api_sig must be the hex MD5 of the other parameters (names sorted, each name
-     * followed by its value, access_token left out) followed by the app's secret.
+     * followed by its value, access_token left out) followed by the app's secret; an access token,
+     * when sent, must be one this server handed out.
      */
-    private static Object sdk(HttpExchange ex) throws Exception {
+    private Object sdk(HttpExchange ex) throws Exception {
         Map<String, String> q = new TreeMap<>(StubServer.query(ex));
         String sig = q.remove("api_sig");
-        q.remove("access_token");
-        String secret = new JSONObject(StubServer.data("userinfo/sdk.json")).getJSONObject("apps").optString(q.get("api_key"), null);
+        String token = q.remove("access_token");
+        String secret = sdk.getJSONObject("apps").optString(q.get("api_key"), null);
         StringBuilder text = new StringBuilder();
         q.forEach((k, v) -> text.append(k).append(v));
         if (secret == null || !md5(text + secret).equals(sig)) {
             return 403;
         }
+        if (token != null && !accessTokens.contains(token)) {
+            return 401;
+        }
         return new JSONObject().put("state", 0).put("data", new JSONObject().put("method", q.get("method")));
+    }
+
+    /** OAuth2 refresh: a new access token for a refresh token the data gives the client. */
+    private Object token(HttpExchange ex) throws Exception {
+        Map<String, String> f = StubServer.form(StubServer.body(ex));
+        String rt = f.get("refresh_token");
+        if (!"refresh_token".equals(f.get("grant_type"))
+                || !sdk.getJSONObject("refresh_tokens").optString(String.valueOf(rt)).equals(f.get("client_id"))) {
+            return new JSONObject().put("error", "invalid_grant");
+        }
+        String at = "at-" + (accessTokens.size() + 1);
+        accessTokens.add(at);
+        return new JSONObject().put("access_token", at).put("token_type", "Bearer").put("expires_in", 3600)
+                .put("refresh_token", rt);
     }
 
     static String md5(String s) throws Exception {

@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 
 import com.google.api.client.http.HttpResponseException;
+import com.selvanix.core.api.RequestSigner;
+import com.selvanix.core.exception.ApiException;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -54,6 +56,34 @@ public class ApiClientTest {
             }
         } finally {
             ApiClient.ENDPOINT = endpoint;
+            server.stop();
+        }
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshedBeforeTheCallAndARevokedOneEndsTheSession() throws Exception {
+        StubServer server = StubServer.start();
+        String endpoint = ApiClient.ENDPOINT, tokenUrl = ApiClient.TOKEN_URL;
+        try {
+            ApiClient.ENDPOINT = "http://" + server.host() + "/sdk";
+            ApiClient.TOKEN_URL = ApiClient.ENDPOINT + "/oauth2/token";
+            RequestSigner signer = (c, text) -> { try { return md5(text + "sdk-secret-1"); } catch (Exception e) { return null; } };
+            for (String refresh : new String[] {"rt-1", "rt-revoked"}) {
+                // The tokens of an earlier sign-in, expired.
+                RuntimeEnvironment.getApplication().getSharedPreferences("api_credentials", 0).edit()
+                        .putString("NONE_access_token", "old").putString("NONE_refresh_token", refresh)
+                        .putLong("NONE_expires", 1).commit();
+                ApiClient client = new ApiClient("dev-1", RuntimeEnvironment.getApplication(), "sdk-key-1", signer);
+                try {
+                    assertEquals(200, client.request("user.info", null, "GET", null).getStatusCode());
+                    assertEquals("rt-1", refresh);
+                } catch (ApiException e) {
+                    assertEquals("rt-revoked", refresh);
+                }
+            }
+        } finally {
+            ApiClient.ENDPOINT = endpoint;
+            ApiClient.TOKEN_URL = tokenUrl;
             server.stop();
         }
     }
