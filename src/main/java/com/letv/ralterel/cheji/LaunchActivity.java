@@ -90,10 +90,12 @@ public class LaunchActivity extends BaseActivity {
 		setContentView(R.layout.activity_launcher);
 		initView();
 		keyType=3;
+		register();
 	}
 
 	@Override
 	protected void onDestroy() {
+		unRegister();
 		super.onDestroy();
 	}
 

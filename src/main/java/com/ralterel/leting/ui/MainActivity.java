@@ -152,6 +152,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			intLocation();
 			Constant.ISFIRST = false;
 		}
+		register();
 
 	}
 
@@ -504,6 +505,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		unRegister();
 		super.onDestroy();
 	}
 
