@@ -36,6 +36,7 @@ public final class StubServer {
         // Each area's endpoints:
         AccountEndpoints.register(s);
         UserinfoEndpoints.register(s);
+        TrafficEndpoints.register(s);
         s.setExecutor(Executors.newCachedThreadPool());
         s.start();
         return new StubServer(s);
