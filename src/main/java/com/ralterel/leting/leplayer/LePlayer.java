@@ -4,7 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import android.text.TextUtils;
+
 import com.ralterel.leting.leplayer.MixMedia.AmPlayer;
+import com.ralterel.leting.leplayer.MixMedia.CmPlayer;
 import com.ralterel.leting.leplayer.MixMedia.IMListener;
 import com.ralterel.leting.leplayer.MixMedia.IMPlayer;
 import com.ralterel.leting.leplayer.model.LTItem;
@@ -23,6 +26,7 @@ public class LePlayer implements IMListener {
 
     private Context ctx;
     private AmPlayer amPlayer;
+    private CmPlayer cmPlayer;
     private IMPlayer engine;
     private ArrayList<MediaDetail> playerList;
     private PlayStatus status;
@@ -47,6 +51,7 @@ public class LePlayer implements IMListener {
     public void openServiceIfNeed() {
         if (amPlayer == null) {
             amPlayer = new AmPlayer(ctx, this);
+            cmPlayer = new CmPlayer(ctx, this);
         }
     }
 
@@ -133,7 +138,12 @@ public class LePlayer implements IMListener {
         }
     }
 
+    /** Letv songs without a URL of their own go through the CDE player. */
     private IMPlayer engineFor(MediaDetail detail) {
+        if (TextUtils.isEmpty(detail.SOURCE_URL)
+                && !(TextUtils.isEmpty(detail.LE_SOURCE_MID) && TextUtils.isEmpty(detail.LE_SOURCE_VID))) {
+            return cmPlayer;
+        }
         return amPlayer;
     }
 

@@ -30,6 +30,10 @@ public class CacheUtils {
         sp.edit().putBoolean(key, value).apply();
     }
 
+    public String getString(String key, String defValue) {
+        return sp.getString(key, defValue);
+    }
+
     public void putString(String key, String value) {
         sp.edit().putString(key, value).apply();
     }
