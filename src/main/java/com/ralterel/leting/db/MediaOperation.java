@@ -263,8 +263,8 @@ public class MediaOperation {
                 break;
             case "SORT_RECENT":
             case "SORT_FAVOR":
-                String selectionFavor = "type =? ";
-                String[] selectionArgsFavor = {type};
+                String selectionFavor = "type =? AND album_id =? ";
+                String[] selectionArgsFavor = {type, albumId};
 
                 Cursor cursor = db.query("media_detail", null, selectionFavor, selectionArgsFavor,
                         null, null, null);
