@@ -21,7 +21,7 @@ public final class ContentEndpoints {
             try {
                 handle(ex);
             } catch (Exception e) {
-                StubServer.reply(ex, 500, new JSONObject().put("error", String.valueOf(e)).toString());
+                StubServer.reply(ex, 500, "{\"error\":" + JSONObject.quote(String.valueOf(e)) + "}");
             }
         });
     }

@@ -46,7 +46,7 @@ public class CdeHelper {
     }
 
     public static synchronized CdeHelper getInstance(Context context, String params) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new CdeHelper(context);
         }
         instance.params = params;

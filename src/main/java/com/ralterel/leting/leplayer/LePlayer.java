@@ -30,13 +30,15 @@ public class LePlayer implements IMListener {
     private IMPlayer engine;
     private ArrayList<MediaDetail> playerList;
     private PlayStatus status;
+    /** The engine's song is prepared, so it has a position and duration. */
+    private boolean prepared;
     private OnStatusChangedListener listener;
     private Handler handler = new Handler(Looper.getMainLooper());
 
     private Runnable progressTask = new Runnable() {
         @Override
         public void run() {
-            if (engine != null && listener != null) {
+            if (prepared && listener != null) {
                 listener.onProgressChanged(engine.getLePosition(), engine.getLeDuration());
             }
             handler.postDelayed(this, PROGRESS_INTERVAL);
@@ -130,6 +132,7 @@ public class LePlayer implements IMListener {
             status = new PlayStatus();
         }
         status.index = index;
+        prepared = false;
         status.isPlaying = true;
         handler.removeCallbacks(progressTask);
         handler.post(progressTask);
@@ -154,6 +157,7 @@ public class LePlayer implements IMListener {
 
     @Override
     public void onPrepared(IMPlayer player) {
+        prepared = true;
         if (listener != null) {
             listener.onPrepared();
         }
