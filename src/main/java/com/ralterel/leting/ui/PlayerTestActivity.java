@@ -802,7 +802,6 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
                 if (llNoNet.getVisibility() != View.VISIBLE) {
                     listFragment.get(currentIndex).leftfling();
                 }
-                listFragment.get(currentIndex).leftfling();
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
                 noNetView();
