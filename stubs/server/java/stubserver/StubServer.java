@@ -37,6 +37,7 @@ public final class StubServer {
         AccountEndpoints.register(s);
         UserinfoEndpoints.register(s);
         TrafficEndpoints.register(s);
+        ContentEndpoints.register(s);
         s.setExecutor(Executors.newCachedThreadPool());
         s.start();
         return new StubServer(s);

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import android.text.TextUtils;
+
 import com.ralterel.leting.leplayer.MixMedia.AmPlayer;
+import com.ralterel.leting.leplayer.MixMedia.CmPlayer;
 import com.ralterel.leting.leplayer.MixMedia.IMListener;
 import com.ralterel.leting.leplayer.MixMedia.IMPlayer;
 import com.ralterel.leting.leplayer.model.LTItem;
@@ -23,16 +26,19 @@ public class LePlayer implements IMListener {
 
     private Context ctx;
     private AmPlayer amPlayer;
+    private CmPlayer cmPlayer;
     private IMPlayer engine;
     private ArrayList<MediaDetail> playerList;
     private PlayStatus status;
+    /** The engine's song is prepared, so it has a position and duration. */
+    private boolean prepared;
     private OnStatusChangedListener listener;
     private Handler handler = new Handler(Looper.getMainLooper());
 
     private Runnable progressTask = new Runnable() {
         @Override
         public void run() {
-            if (engine != null && listener != null) {
+            if (prepared && listener != null) {
                 listener.onProgressChanged(engine.getLePosition(), engine.getLeDuration());
             }
             handler.postDelayed(this, PROGRESS_INTERVAL);
@@ -47,6 +53,7 @@ public class LePlayer implements IMListener {
     public void openServiceIfNeed() {
         if (amPlayer == null) {
             amPlayer = new AmPlayer(ctx, this);
+            cmPlayer = new CmPlayer(ctx, this);
         }
     }
 
@@ -125,6 +132,7 @@ public class LePlayer implements IMListener {
             status = new PlayStatus();
         }
         status.index = index;
+        prepared = false;
         status.isPlaying = true;
         handler.removeCallbacks(progressTask);
         handler.post(progressTask);
@@ -133,7 +141,12 @@ public class LePlayer implements IMListener {
         }
     }
 
+    /** Letv songs without a URL of their own go through the CDE player. */
     private IMPlayer engineFor(MediaDetail detail) {
+        if (TextUtils.isEmpty(detail.SOURCE_URL)
+                && !(TextUtils.isEmpty(detail.LE_SOURCE_MID) && TextUtils.isEmpty(detail.LE_SOURCE_VID))) {
+            return cmPlayer;
+        }
         return amPlayer;
     }
 
@@ -144,6 +157,7 @@ public class LePlayer implements IMListener {
 
     @Override
     public void onPrepared(IMPlayer player) {
+        prepared = true;
         if (listener != null) {
             listener.onPrepared();
         }
