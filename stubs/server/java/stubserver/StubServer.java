@@ -34,6 +34,7 @@ public final class StubServer {
     public static StubServer start() throws IOException {
         HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // Each area's endpoints:
+        NerEndpoints.register(s);
         s.setExecutor(Executors.newCachedThreadPool());
         s.start();
         return new StubServer(s);
