@@ -52,7 +52,7 @@ public class QuickAlphabeticBar extends View {
     }
 
     private float rowHeight() {
-        return (float) (hight > 0 ? Math.min(hight, getHeight()) : getHeight()) / LETTERS.length;
+        return (float) (hight > 0 ? hight : getHeight()) / LETTERS.length;
     }
 
     @Override
