@@ -38,6 +38,7 @@ public final class StubServer {
         UserinfoEndpoints.register(s);
         TrafficEndpoints.register(s);
         ContentEndpoints.register(s);
+        NerEndpoints.register(s);
         s.setExecutor(Executors.newCachedThreadPool());
         s.start();
         return new StubServer(s);
