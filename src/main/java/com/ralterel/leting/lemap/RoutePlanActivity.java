@@ -278,7 +278,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 
 
     int index = 1;
-    int indexCurPlan = 1;
+    int indexCurPlan = AMapNavi.DrivingFastestTime;
 
     @Override
     public void onMapLoaded() {

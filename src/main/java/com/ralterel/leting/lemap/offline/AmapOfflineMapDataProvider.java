@@ -254,15 +254,13 @@ public class AmapOfflineMapDataProvider implements OfflineMapManager.OfflineMapD
                             }
                         }
                         // Keys start at 2 because slots 0 and 1 are kept for the two synthetic
-                        // groups added after the loop. For example, the province at i = 0 is
-                        // stored under key 2.
-                        mProvinceMap.put(offlineMapProvince.getProvinceName(), i + 2);
+                        // groups added after the loop, and skip the single-city provinces, so a
+                        // key is the province's position in mProvinceList once those are removed.
+                        mProvinceMap.put(offlineMapProvince.getProvinceName(), i + 2 - bigCityList.size());
                         city.addAll(cityLists);
+                        // The list holds the province-as-city first, then its cities.
+                        mCityMap.put(i + 2 - bigCityList.size(), city);
                     }
-                    // Every province gets an entry, keyed by its original index. For a single-city
-                    // province the list stays empty. Otherwise the list holds the province-as-city
-                    // first, then its cities.
-                    mCityMap.put(i+2,city);
             }
 
             OfflineMapProvince aMapProvince = new OfflineMapProvince();
@@ -273,8 +271,7 @@ public class AmapOfflineMapDataProvider implements OfflineMapManager.OfflineMapD
             aMapProvince.setProvinceName(mAppContext.getString(R.string.map_gangao));
             mProvinceList.add(1,aMapProvince);
 
-            // After this removal, positions in mProvinceList no longer match the i + 2 keys, so
-            // look up mCityMap through mProvinceMap by name.
+            // After this removal, positions in mProvinceList match the mCityMap keys.
             mProvinceList.removeAll(bigCityList); //把没有二级城市的省从省列表中去掉
 
             // Takes the fifth and then the sixth single-city entry: after the first remove(4), the
