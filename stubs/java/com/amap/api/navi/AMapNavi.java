@@ -86,17 +86,22 @@ public class AMapNavi {
         return true;
     }
 
-    public boolean startNavi(int naviMode) {
+    public boolean startNavi(final int naviMode) {
         if (path == null) {
             return false;
         }
         handler.removeCallbacks(step);
         driven = 0;
         nextTurn = 1;
-        for (AMapNaviListener l : copy()) {
-            l.onStartNavi(naviMode);
-        }
-        text("开始导航，全程" + km(path.getAllLength()) + "，预计" + path.getAllTime() / 60 + "分钟");
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (AMapNaviListener l : copy()) {
+                    l.onStartNavi(naviMode);
+                }
+                text("开始导航，全程" + km(path.getAllLength()) + "，预计" + path.getAllTime() / 60 + "分钟");
+            }
+        });
         handler.postDelayed(step, 1000);
         return true;
     }
