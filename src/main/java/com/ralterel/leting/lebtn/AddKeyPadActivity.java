@@ -157,7 +157,7 @@ public class AddKeyPadActivity extends BaseActivity implements View.OnClickListe
 					if (mKeyEventManager != null) {
 						mKeyEventManager.setAutoConnectDevice(device);
 					}
-					setResult(RESULT_OK, intent);
+					AddKeyPadActivity.this.setResult(RESULT_OK, intent);
 					LetvSettings.setKeypadState(AddKeyPadActivity.this, true);
 					finish();
 				} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {

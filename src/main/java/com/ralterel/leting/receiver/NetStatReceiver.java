@@ -105,7 +105,7 @@ public class NetStatReceiver extends BroadcastReceiver {
             if (!info.ALBUM_ID.equals("download_music")) {
                 // UPDATE_TIME must hold a decimal long, or parseLong throws NumberFormatException
                 // and the remaining albums are not processed.
-                int timeDiff = (int) Long.parseLong(info.UPDATE_TIME) / 1000;
+                int timeDiff = (int) (Long.parseLong(info.UPDATE_TIME) / 1000);
                 DataUtil.requestMediaListToDownload(mContext, info, timeDiff);
                 MediaOperation.getInstance(mContext).updateAlbumRefreshTime(info);
             }

@@ -47,7 +47,7 @@ import com.ralterel.leting.lemap.utils.ToastUtil;
 import com.ralterel.leting.net.DataUtil;
 import com.ralterel.leting.niftynotification.lib.Effects;
 import com.ralterel.leting.niftynotification.lib.NiftyNotificationView;
-import com.ralterel.leting.setting.HomePageActivity;
+import com.ralterel.leting.setting.SettingActivity;
 import com.ralterel.leting.util.DensityUtils;
 import com.ralterel.leting.util.DownloadUtils;
 import com.ralterel.leting.util.LogUtil;
@@ -665,7 +665,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// While either tutorial panel is showing, navigation taps are ignored. The video links
 			// below are not gated.
 			if (!isTeach()) {
-				startActivity(new Intent(this, HomePageActivity.class));
+				startActivity(new Intent(this, SettingActivity.class));
 				finish();
 			}
 			break;
