@@ -1,6 +1,6 @@
 /*
- * Stand-in for AMap Location 1.x: hands each request on to Android's LocationManager (every
- * enabled provider) and passes each fix on as an AMapLocation.
+ * Stand-in for AMap Location 1.x: hands each request on to Android's LocationManager (each
+ * provider but the passive one) and passes each fix on as an AMapLocation.
  */
 package com.amap.api.location;
 
@@ -34,7 +34,7 @@ public class LocationManagerProxy {
             }
         };
         bridges.put(listener, bridge);
-        for (String p : manager.getProviders(true)) {
+        for (String p : manager.getAllProviders()) {
             if (!LocationManager.PASSIVE_PROVIDER.equals(p)) {
                 manager.requestLocationUpdates(p, Math.max(0, minTime), minDistance, bridge, Looper.getMainLooper());
             }
