@@ -515,6 +515,7 @@ public class MapOfflineActivity extends BaseActivity
 	protected void onDestroy() {
 		super.onDestroy();
 		mLoadedView.unregisterOfflineLoadedViewEventListener();
+		mDataProvider.unregisterListener(this);
 
 		if (mapView != null) {
 			mapView.onDestroy();
