@@ -42,7 +42,7 @@ public class AlbumListActivity extends BaseActivity {
                 if (wantedSort >= LOCAL_SORTS.size() && wantedSort < sortIds.size()) {
                     showSort(wantedSort);
                 }
-            } else if (msg.what == DataUtil.MSG_ALBUMS) {
+            } else if (msg.what == DataUtil.MSG_ALBUMS && msg.obj == DataUtil.getCacheAlbum(sortIds.get(sortIndex))) {
                 showAlbums((List<LeAlbumInfo>) msg.obj);
             }
         }

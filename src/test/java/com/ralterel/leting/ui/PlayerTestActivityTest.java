@@ -165,6 +165,16 @@ public class PlayerTestActivityTest {
     }
 
     @Test
+    public void leavingTheFirstAlbumListWithNoChoiceClosesThePlayer() {
+        PlayerTestActivity player = Robolectric.buildActivity(PlayerTestActivity.class).setup().get();
+        Intent toList = shadowOf(player).getNextStartedActivityForResult().intent;
+        AlbumListActivity albums = Robolectric.buildActivity(AlbumListActivity.class, toList).setup().get();
+        albums.onBackPressed();
+        shadowOf(player).receiveResult(toList, shadowOf(albums).getResultCode(), null);
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
     public void theSongListPlaysTheRowPicked() throws Exception {
         startServer();
         DataUtil.getAlbumList(new Handler(Looper.getMainLooper()), "pop");
