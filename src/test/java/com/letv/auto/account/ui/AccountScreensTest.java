@@ -10,7 +10,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -97,6 +102,17 @@ public class AccountScreensTest {
         AccountActivity a = Robolectric.buildActivity(AccountActivity.class).setup().get();
         TextView prompt = (TextView) a.findViewById(R.id.text_prompt);
         EditText password = (EditText) a.findViewById(R.id.edit_password);
+        ConnectivityManager network = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ((EditText) a.findViewById(R.id.edit_user)).setText("bob");
+        password.setText("bob-pass");
+        a.findViewById(R.id.btn_sign_in).performClick();
+        idle();
+        assertEquals(a.getString(R.string.warning_sign_in_no_web), prompt.getText().toString());
+        shadowOf(network).setActiveNetworkInfo(online);
+
+        ((EditText) a.findViewById(R.id.edit_user)).setText("");
         password.setText("bob-pass");
         password.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
@@ -113,6 +129,37 @@ public class AccountScreensTest {
         assertEquals("bob", account.getmAccount());
         assertEquals("10002", account.getUID());
         assertFalse(account.getmToken().isEmpty());
+    }
+
+    @Test
+    public void signUpOpensTheRegistrationPageUntilDone() {
+        AccountActivity a = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        a.findViewById(R.id.btn_signup).performClick();
+        Intent start = shadowOf(a).getNextStartedActivity();
+        assertEquals(0, start.getIntExtra("signup_type", -1));
+        SignUpActivity s = Robolectric.buildActivity(SignUpActivity.class, start).setup().get();
+        WebView page = (WebView) s.findViewById(R.id.signup_webview);
+        assertEquals("https://sso.account.example/user/mMobileReg", shadowOf(page).getLastLoadedUrl());
+        s.findViewById(R.id.btn_sign_up_complete).performClick();
+        assertTrue(s.isFinishing());
+    }
+
+    @Test
+    public void brandsAreGroupedUnderPinyinLettersAndTheScrollerJumpsToALetter() throws Exception {
+        CarTypeActivity a = Robolectric.buildActivity(CarTypeActivity.class).setup().get();
+        ListView brands = (ListView) a.findViewById(R.id.brands);
+        waitFor(() -> brands.getCount() > 0);
+        StringBuilder letters = new StringBuilder();
+        for (int i = 0; i < brands.getCount(); i++) {
+            View header = ((ViewGroup) brands.getAdapter().getView(i, null, brands)).getChildAt(0);
+            letters.append(header.getVisibility() == View.VISIBLE
+                    ? ((TextView) header.findViewById(R.id.text1)).getText() : "-");
+        }
+        assertEquals("AB-CDF", letters.toString());
+
+        View scroller = a.findViewById(R.id.fast_scroller);
+        scroller.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, scroller.getHeight() * 3.5f / 27, 0));
+        assertEquals("D", ((TextView) a.findViewById(R.id.preview_text)).getText().toString());
     }
 
     @Test
