@@ -2,7 +2,6 @@ package com.letv.auto.account.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,11 +34,11 @@ import com.letv.auto.userinfo.beans.AccountBean;
 import com.letv.auto.userinfo.beans.CarBean;
 import com.letv.auto.userinfo.daos.LetvAutoSQLitAccountDAO;
 import com.letv.auto.userinfo.daos.LetvAutoSQLiteCarDAO;
-import com.letv.net.LetvOtaManager;
+import com.letv.net.OtaHostSettings;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,32 +68,25 @@ public class AccountScreensTest {
         System.setProperty("javax.net.ssl.trustStorePassword", AccountEndpoints.TLS_PASSWORD);
     }
 
-    // One server for the class: the app keeps the host settings it read first for the process.
-    private static StubServer server;
-    private static HttpsServer tls;
+    private StubServer server;
+    private HttpsServer tls;
     private Context context;
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) {
-            tls.stop(0);
-            server.stop();
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
-        if (server == null) {
-            server = StubServer.start();
-            tls = AccountEndpoints.startTls();
-        }
+        server = StubServer.start();
+        tls = AccountEndpoints.startTls();
         context = RuntimeEnvironment.getApplication();
         AccountApplication.getInstance().onCreate(Volley.newRequestQueue(context));
-        context.getSharedPreferences("ota.param_" + context.getPackageName(), Context.MODE_PRIVATE).edit()
-                .putString("apiUrl", "127.0.0.1:" + tls.getAddress().getPort())
-                .putString("thirdPartyContentUrl", server.host()).commit();
-        LetvOtaManager.OtaParams.clear();
+        OtaHostSettings.put(context, "apiUrl", "127.0.0.1:" + tls.getAddress().getPort());
+        OtaHostSettings.put(context, "thirdPartyContentUrl", server.host());
         CarInfo.getAccountCars().clear();
+    }
+
+    @After
+    public void tearDown() {
+        tls.stop(0);
+        server.stop();
     }
 
     @Test
