@@ -29,6 +29,7 @@ import com.letv.auto.account.AccountInfo;
 import com.letv.auto.account.R;
 import com.letv.auto.account.adapters.CarBrandsAdapter;
 import com.letv.auto.account.model.CarInfo;
+import com.letv.auto.account.model.CarInfoItem;
 import com.letv.auto.app.LetvAlertDialog;
 import com.letv.auto.userinfo.beans.AccountBean;
 import com.letv.auto.userinfo.beans.CarBean;
@@ -202,6 +203,7 @@ public class AccountScreensTest {
         click(accountCars, indexOf(first));
         waitFor(() -> first.equals(cars.findCurrentSelectedCarWebId(uid)));
         assertEquals(first, CarInfo.getCurrentCar().getBean().getmWebId());
+        assertEquals("津A12345", ((CarInfoItem) rows.getItemAtPosition(0)).mItemValue);
 
         // Remove the second car: the password dialog signs in again, then both copies go.
         accountCars = showCars(info);
