@@ -35,6 +35,10 @@ public final class StubServer {
         HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // Each area's endpoints:
         AccountEndpoints.register(s);
+        UserinfoEndpoints.register(s);
+        TrafficEndpoints.register(s);
+        ContentEndpoints.register(s);
+        NerEndpoints.register(s);
         s.setExecutor(Executors.newCachedThreadPool());
         s.start();
         return new StubServer(s);
