@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,8 +22,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.Volley;
-import com.letv.auto.account.AccountApplication;
 import com.letv.auto.account.AccountInfo;
 import com.letv.auto.account.R;
 import com.letv.auto.account.adapters.CarBrandsAdapter;
@@ -46,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,9 +54,7 @@ import java.util.concurrent.Callable;
 import stubserver.AccountEndpoints;
 import stubserver.StubServer;
 
-// LeApplication wants a font that the assets lack yet: its account part (the request queue) is done here.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AccountScreensTest {
 
     static {
@@ -78,7 +72,6 @@ public class AccountScreensTest {
         server = StubServer.start();
         tls = AccountEndpoints.startTls();
         context = RuntimeEnvironment.getApplication();
-        AccountApplication.getInstance().onCreate(Volley.newRequestQueue(context));
         OtaHostSettings.put(context, "apiUrl", "127.0.0.1:" + tls.getAddress().getPort());
         OtaHostSettings.put(context, "thirdPartyContentUrl", server.host());
         CarInfo.getAccountCars().clear();
