@@ -196,7 +196,7 @@ public class AccountScreensTest {
         click(accountCars, indexOf(first));
         waitFor(() -> first.equals(cars.findCurrentSelectedCarWebId(uid)));
         assertEquals(first, CarInfo.getCurrentCar().getBean().getmWebId());
-        assertEquals("津A12345", ((CarInfoItem) rows.getItemAtPosition(0)).mItemValue);
+        waitFor(() -> "津A12345".equals(((CarInfoItem) rows.getItemAtPosition(0)).mItemValue));
 
         // Remove the second car: the password dialog signs in again, then both copies go.
         accountCars = showCars(info);
