@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -24,6 +25,8 @@ public class LetvAutoHostsTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
+        // The OTA preferences are held for the process: start from this test's own.
+        ReflectionHelpers.setStaticField(LetvOtaManager.OtaParams.class, "mParamPrefs", null);
         LetvOtaManager.OtaParams.clear();
     }
 
