@@ -2,7 +2,6 @@ package com.letv.auto;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
@@ -13,10 +12,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LetvAutoHostsTest {
 
     private Context context;
@@ -24,6 +22,8 @@ public class LetvAutoHostsTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
+        // The OTA preferences are held for the process: start from this test's own.
+        ReflectionHelpers.setStaticField(LetvOtaManager.OtaParams.class, "mParamPrefs", null);
         LetvOtaManager.OtaParams.clear();
     }
 
