@@ -158,7 +158,7 @@ public class PlayerTestActivityTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 250, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 200, 100, 0));
-        assertEquals("乐视音乐精选", text(player, R.id.tvTitle));
+        assertEquals("经典精选", text(player, R.id.tvTitle));
         assertEquals(1, EnvStatus.Album_Index);
         idle(2000);
         waitFor(() -> sources.contains(src("/media/le/v201.mp3")));
