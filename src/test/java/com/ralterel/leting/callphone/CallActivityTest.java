@@ -149,6 +149,9 @@ public class CallActivityTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, row * 25.5f, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, list.getSelectedItemPosition());
+        // the header shows the sort key of the top row
+        assertEquals(((Contact) list.getAdapter().getItem(list.getFirstVisiblePosition())).getSortKey(),
+                ((TextView) activity.findViewById(com.letv.auto.keypad.R.id.title)).getText().toString());
         assertEquals("Z", ((TextView) activity.findViewById(R.id.section_toast_text)).getText().toString());
 
         list.performItemClick(null, 3, 3);
