@@ -1,10 +1,13 @@
 package com.ralterel.leting.lemap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -50,13 +54,31 @@ public class MapOfflineActivityTest {
         return null;
     }
 
+    private static OfflineCityListView cityList(MapOfflineActivity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (OfflineCityListView) ((ViewPager) a.findViewById(R.id.vp_map_offline)).getChildAt(0);
+    }
+
+    @Test
+    public void aDownloadNeedsTheNetworkAndTwoAndAHalfTimesItsSizeFree() {
+        // 12 MB Hong Kong, 25 MB free
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200000, 6400, 6400);
+        MapOfflineActivity a = Robolectric.buildActivity(MapOfflineActivity.class).setup().get();
+        OfflineCityListView list = cityList(a);
+        tap(list, 1, 0);
+        assertEquals(a.getString(R.string.map_check_internal_memory), ShadowToast.getTextOfLatestToast());
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap(list, 1, 0);
+        assertEquals(a.getString(R.string.map_check_network), ShadowToast.getTextOfLatestToast());
+        assertNull(loaded("香港"));
+    }
+
     @Test
     public void citiesDownloadOneAtATimeWithPauseResumeAndDelete() {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200000, 100000, 100000);
         MapOfflineActivity a = Robolectric.buildActivity(MapOfflineActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        OfflineCityListView list = cityList(a);
         ViewPager pager = a.findViewById(R.id.vp_map_offline);
-        OfflineCityListView list = (OfflineCityListView) pager.getChildAt(0);
         OfflineLoadedView loadedView = (OfflineLoadedView) pager.getChildAt(1);
 
         // Groups: the municipalities, Hong Kong and Macau, then each province with its cities.

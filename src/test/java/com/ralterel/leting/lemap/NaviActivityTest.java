@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NaviActivityTest {
@@ -110,6 +112,14 @@ public class NaviActivityTest {
         assertEquals("中石油加油站(建国门)", ((SearchPoi) list.getAdapter().getItem(0)).getAddrname());
         list.performItemClick(null, 1, 1);
         assertEquals("中石化加油站(崇文门),39.899,116.417", next(a, RoutePlanActivity.class).getStringExtra(EN));
+    }
+
+    @Test
+    public void searchWithoutNetworkSaysSo() {
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        open(new Intent(ctx, NaviActivity.class).putExtra("search_around", "加油站"));
+        fix(39.9029, 116.4270);
+        assertEquals(ctx.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
