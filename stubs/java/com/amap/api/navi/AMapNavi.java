@@ -1,7 +1,8 @@
 /*
  * Stand-in for the AMap Navi 1.x engine. calculateDriveRoute makes an AMapNaviPath from the
  * points and reports it on the main thread; startNavi drives along the path at its speed, one
- * step a second, reporting what is left, the turns and the arrival as guidance texts.
+ * step a second, reporting what is left, the turns and the arrival as guidance texts, until the
+ * arrival or a new route.
  */
 package com.amap.api.navi;
 
@@ -30,6 +31,7 @@ public class AMapNavi {
     private AMapNaviPath path;
     private double driven;
     private int nextTurn;
+    private boolean driving;
 
     private final Runnable step = new Runnable() {
         @Override
@@ -77,6 +79,7 @@ public class AMapNavi {
             @Override
             public void run() {
                 handler.removeCallbacks(step);
+                driving = false;
                 path = newPath;
                 for (AMapNaviListener l : copy()) {
                     l.onCalculateRouteSuccess();
@@ -86,23 +89,29 @@ public class AMapNavi {
         return true;
     }
 
+    /** Starting again while a guidance runs on this path goes on from where the car is. */
     public boolean startNavi(final int naviMode) {
         if (path == null) {
             return false;
         }
-        handler.removeCallbacks(step);
-        driven = 0;
-        nextTurn = 1;
+        final boolean fresh = !driving;
+        if (fresh) {
+            driven = 0;
+            nextTurn = 1;
+            driving = true;
+            handler.postDelayed(step, 1000);
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
                 for (AMapNaviListener l : copy()) {
                     l.onStartNavi(naviMode);
                 }
-                text("开始导航，全程" + km(path.getAllLength()) + "，预计" + path.getAllTime() / 60 + "分钟");
+                if (fresh) {
+                    text("开始导航，全程" + km(path.getAllLength()) + "，预计" + path.getAllTime() / 60 + "分钟");
+                }
             }
         });
-        handler.postDelayed(step, 1000);
         return true;
     }
 
@@ -125,6 +134,7 @@ public class AMapNavi {
         if (remain > 0) {
             handler.postDelayed(step, 1000);
         } else {
+            driving = false;
             text("到达目的地，本次导航结束");
             for (AMapNaviListener l : copy()) {
                 l.onArriveDestination();

@@ -83,6 +83,10 @@ public class RouteGuidanceTest {
         a.findViewById(R.id.nav_back).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertFalse(a.isFinishing());
+        // Home opens guidance again while it runs: it goes on from where the car is.
+        a = Robolectric.buildActivity(NaviCustomActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("2.8公里", text(a, R.id.retaindistance));
         a.findViewById(R.id.nav_close).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.closeLayout).getVisibility());
         a.findViewById(R.id.yes).performClick();
