@@ -3,6 +3,7 @@
  * the day's restricted plate tail digits, computed from the date and the rule table in
  * stubs/server/data/traffic_rules.txt.
  * GET /traffic/controls[?date=yyyy-MM-dd] -> {"date":"2026-12-17","nums":[1,6]}, "nums":[] on a free day.
+ * Without a date it answers for today: the system property stubserver.today when a run sets it.
  */
 package stubserver;
 
@@ -19,7 +20,7 @@ final class TrafficEndpoints {
             String d = StubServer.query(ex).get("date");
             LocalDate date;
             try {
-                date = d == null ? LocalDate.now() : LocalDate.parse(d);
+                date = LocalDate.parse(d != null ? d : System.getProperty("stubserver.today", LocalDate.now().toString()));
             } catch (DateTimeParseException e) {
                 StubServer.reply(ex, 400, "{\"error\":\"bad date: " + d + "\"}");
                 return;

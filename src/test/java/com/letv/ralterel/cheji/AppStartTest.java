@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.ralterel.leting.ui.AppState;
+import com.ralterel.leting.ui.EnvStatus;
 import com.ralterel.leting.ui.LeApplication;
 import com.ralterel.leting.ui.MainActivity;
 import com.ralterel.leting.util.CacheUtils;
@@ -63,7 +64,9 @@ public class AppStartTest {
     public void laterLaunchesWaitTwoSecondsAfterTheLogo() {
         CacheUtils.getInstance(app).putBoolean("FIRST_LAUNCH", false);
         LaunchActivity splash = launch();
+        app.sendBroadcast(new Intent("com.ralterel.elink.android.action.CONNECTED"));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertTrue(EnvStatus.isLinked);
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());

@@ -178,7 +178,6 @@ public class MainActivityTest {
 
     private static MediaDetail song(String name) {
         MediaDetail d = new MediaDetail();
-        d.NAME = name;
         d.SOURCE_URL = "http://music.example/" + name + ".mp3";
         return d;
     }

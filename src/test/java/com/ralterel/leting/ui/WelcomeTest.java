@@ -20,13 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 import stubserver.StubServer;
 
@@ -39,6 +35,7 @@ public class WelcomeTest {
     @Before
     public void setUp() throws Exception {
         AppState.reset();
+        System.setProperty("stubserver.today", "2026-12-17"); // a Thursday: plates ending 1 and 6
         server = StubServer.start();
         CacheUtils.getInstance(app).putString("CONTENT_HOST", server.host());
         CacheUtils.getInstance(app).putBoolean("FIRST_LAUNCH", false);
@@ -47,6 +44,7 @@ public class WelcomeTest {
     @After
     public void tearDown() {
         server.stop();
+        System.clearProperty("stubserver.today");
     }
 
     @Test
@@ -66,19 +64,8 @@ public class WelcomeTest {
         }
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        List<String> expected = new ArrayList<>();
-        expected.add("welcome.mp3");
-        String nums;
-        try (InputStream in = new URL("http://" + server.host() + "/traffic/controls").openStream()) {
-            nums = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll(".*\\[(.*)].*", "$1");
-        }
-        if (!nums.isEmpty()) {
-            expected.add("xianhao.mp3");
-            expected.add("lzl_" + nums.charAt(0) + ".mp3");
-            expected.add("lzl_" + nums.charAt(2) + ".mp3");
-        }
-        expected.add(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12 ? "worktime.mp3" : "hometime.mp3");
-        expected.add("min_20.mp3");
-        assertEquals(expected, AppState.mp3sPlayed());
+        String commute = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12 ? "worktime.mp3" : "hometime.mp3";
+        assertEquals(Arrays.asList("welcome.mp3", "xianhao.mp3", "lzl_1.mp3", "lzl_6.mp3", commute, "min_20.mp3"),
+                AppState.mp3sPlayed());
     }
 }
