@@ -24,6 +24,7 @@ import com.ralterel.leting.common.Constant;
 import com.ralterel.leting.lemap.entity.SearchPoi;
 import com.ralterel.leting.lemap.utils.SpUtils;
 import com.ralterel.leting.setting.SettingNaviActivity;
+import com.ralterel.leting.ui.AppState;
 import com.ralterel.leting.ui.MainActivity;
 
 import org.junit.Before;
@@ -41,11 +42,9 @@ public class NaviActivityTest {
     private SpUtils sp;
 
     @Before
-    public void clearAddresses() {
+    public void freshApp() throws Exception {
+        AppState.reset();
         sp = SpUtils.getInstance(ctx);
-        sp.putString(Constant.SpConstant.HOME_ADDR, null);
-        sp.putString(Constant.SpConstant.WORK_ADDR, null);
-        sp.putString(Constant.SpConstant.HISTORY_SEARCHKEY, null);
     }
 
     static void fix(double lat, double lng) {

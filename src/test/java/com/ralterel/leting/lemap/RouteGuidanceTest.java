@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,8 +17,10 @@ import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.model.NaviLatLng;
 import com.letv.ralterel.cheji.R;
 import com.ralterel.leting.common.Constant;
+import com.ralterel.leting.ui.AppState;
 import com.ralterel.leting.ui.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +28,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouteGuidanceTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshApp() throws Exception {
+        AppState.reset();
+    }
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -74,7 +84,9 @@ public class RouteGuidanceTest {
                 Collections.singletonList(new NaviLatLng(39.9145, 116.4108)), null, AMapNavi.DrivingFastestTime);
         shadowOf(Looper.getMainLooper()).idle();
         NaviCustomActivity a = Robolectric.buildActivity(NaviCustomActivity.class).setup().get();
+        TextToSpeech tts = AppState.speech();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("开始导航，全程4.8公里，预计4分钟", shadowOf(tts).getSpokenTextList().get(0));
         // 4.8 km at 60 km/h: a minute in, 3.8 km and 3 minutes are left.
         assertEquals("3分钟", text(a, R.id.retaintime));
         assertEquals("3.8公里", text(a, R.id.retaindistance));
@@ -87,6 +99,10 @@ public class RouteGuidanceTest {
         a = Robolectric.buildActivity(NaviCustomActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("2.8公里", text(a, R.id.retaindistance));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
+        List<String> spoken = shadowOf(tts).getSpokenTextList();
+        assertEquals(Arrays.asList("前方195米右转", "到达目的地，本次导航结束"), spoken.subList(1, spoken.size()));
+        assertEquals("0分钟", text(a, R.id.retaintime));
         a.findViewById(R.id.nav_close).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.closeLayout).getVisibility());
         a.findViewById(R.id.yes).performClick();
