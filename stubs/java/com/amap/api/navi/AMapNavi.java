@@ -115,6 +115,11 @@ public class AMapNavi {
         return true;
     }
 
+    public void stopNavi() {
+        handler.removeCallbacks(step);
+        driving = false;
+    }
+
     private void drive() {
         driven = Math.min(path.getAllLength(), driven + path.getSpeed());
         List<NaviLatLng> points = path.getCoordList();

@@ -130,6 +130,7 @@ public class NaviCustomActivity extends BaseActivity implements
                 startActivity(mainintent);
                 // Only the confirm path clears the flag set in onCreate before finishing.
                 Constant.ISNAV = false;
+                AMapNavi.getInstance(this).stopNavi();
                 finish();
                 break;
             case R.id.no:

@@ -28,9 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouteGuidanceTest {
@@ -99,14 +97,15 @@ public class RouteGuidanceTest {
         a = Robolectric.buildActivity(NaviCustomActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("2.8公里", text(a, R.id.retaindistance));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
-        List<String> spoken = shadowOf(tts).getSpokenTextList();
-        assertEquals(Arrays.asList("前方195米右转", "到达目的地，本次导航结束"), spoken.subList(1, spoken.size()));
-        assertEquals("0分钟", text(a, R.id.retaintime));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(150));
+        assertEquals("前方195米右转", shadowOf(tts).getLastSpokenText());
         a.findViewById(R.id.nav_close).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.closeLayout).getVisibility());
         a.findViewById(R.id.yes).performClick();
         assertFalse(Constant.ISNAV);
         assertTrue(a.isFinishing());
+        // Closed guidance says no more, not even the arrival.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(2, shadowOf(tts).getSpokenTextList().size());
     }
 }
