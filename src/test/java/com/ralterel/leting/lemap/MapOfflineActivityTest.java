@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -63,7 +64,8 @@ public class MapOfflineActivityTest {
     public void aDownloadNeedsTheNetworkAndTwoAndAHalfTimesItsSizeFree() {
         // 12 MB Hong Kong, 25 MB free
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200000, 6400, 6400);
-        MapOfflineActivity a = Robolectric.buildActivity(MapOfflineActivity.class).setup().get();
+        ActivityController<MapOfflineActivity> screen = Robolectric.buildActivity(MapOfflineActivity.class).setup();
+        MapOfflineActivity a = screen.get();
         OfflineCityListView list = cityList(a);
         tap(list, 1, 0);
         assertEquals(a.getString(R.string.map_check_internal_memory), ShadowToast.getTextOfLatestToast());
@@ -71,11 +73,14 @@ public class MapOfflineActivityTest {
         tap(list, 1, 0);
         assertEquals(a.getString(R.string.map_check_network), ShadowToast.getTextOfLatestToast());
         assertNull(loaded("香港"));
+        screen.destroy();
     }
 
     @Test
     public void citiesDownloadOneAtATimeWithPauseResumeAndDelete() {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200000, 100000, 100000);
+        // A screen opened and left before must not act on the downloads any more.
+        Robolectric.buildActivity(MapOfflineActivity.class).setup().destroy();
         MapOfflineActivity a = Robolectric.buildActivity(MapOfflineActivity.class).setup().get();
         OfflineCityListView list = cityList(a);
         ViewPager pager = a.findViewById(R.id.vp_map_offline);
@@ -99,23 +104,28 @@ public class MapOfflineActivityTest {
         assertEquals(3, loaded("石家庄").getState());
         assertEquals(30, loaded("石家庄").getcompleteCode());
         assertEquals(-2, loaded("唐山").getState());
+        tap(list, 2, 3);
+        assertEquals(-3, loaded("保定").getState());
         idleFor(12);
         assertEquals(4, loaded("唐山").getState());
+        assertEquals(-2, loaded("保定").getState());
         tap(list, 2, 1);
-        idleFor(9);
+        assertEquals(-3, loaded("石家庄").getState());
+        idleFor(21);
+        assertEquals(4, loaded("保定").getState());
         assertEquals(4, loaded("石家庄").getState());
         assertEquals(100, loaded("石家庄").getcompleteCode());
 
         pager.setCurrentItem(1);
         ListView done = loadedView.findViewById(R.id.list);
-        assertEquals(2, done.getAdapter().getCount());
+        assertEquals(3, done.getAdapter().getCount());
         done.getOnItemLongClickListener().onItemLongClick(done, null, 0, 0);
         assertEquals(View.VISIBLE, loadedView.findViewById(R.id.rl_edit).getVisibility());
         loadedView.findViewById(R.id.btn_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         List<OfflineMapCity> left = AmapOfflineMapDataProvider.getInstance().getLoadedCityList();
-        assertEquals(1, left.size());
+        assertEquals(2, left.size());
         assertEquals("唐山", left.get(0).getCity());
         assertEquals(View.VISIBLE, done.getVisibility());
     }
