@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ListView;
 
@@ -116,11 +117,19 @@ public class MapOfflineActivityTest {
         assertEquals(4, loaded("石家庄").getState());
         assertEquals(100, loaded("石家庄").getcompleteCode());
 
-        pager.setCurrentItem(1);
+        ViewGroup titles = a.findViewById(R.id.layout_offline_title);
+        titles.getChildAt(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
         ListView done = loadedView.findViewById(R.id.list);
         assertEquals(3, done.getAdapter().getCount());
         done.getOnItemLongClickListener().onItemLongClick(done, null, 0, 0);
-        assertEquals(View.VISIBLE, loadedView.findViewById(R.id.rl_edit).getVisibility());
+        View edit = loadedView.findViewById(R.id.rl_edit);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        // Going back to the city list leaves edit mode.
+        titles.getChildAt(0).performClick();
+        assertEquals(View.GONE, edit.getVisibility());
+        titles.getChildAt(1).performClick();
+        done.getOnItemLongClickListener().onItemLongClick(done, null, 0, 0);
         loadedView.findViewById(R.id.btn_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
