@@ -1,0 +1,196 @@
+package com.ralterel.leting.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.letv.auto.LetvSettings;
+import com.letv.auto.app.LetvAlertDialog;
+import com.letv.auto.keypad.service.KeyEventManager;
+import com.letv.ralterel.cheji.R;
+import com.ralterel.leting.lebtn.AddKeyPadActivity;
+import com.ralterel.leting.ui.MainActivity;
+import com.ralterel.leting.util.CacheUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingScreensTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ReflectionHelpers.setStaticField(KeyEventManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(CacheUtils.class, "instance", null);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int image(Activity a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static String opened(Activity a, int id) {
+        a.findViewById(id).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        return next.getComponent() != null ? next.getComponent().getClassName() : next.getAction();
+    }
+
+    private BluetoothDevice keypadOnHost() {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        return device;
+    }
+
+    @Test
+    public void homeTileOpensSettingsWhoseTogglesAndRowsWork() {
+        CacheUtils.getInstance(app).putBoolean("FIRST_LAUNCH", false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.iv_settings).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
+
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/com.ralterel.leting.util.NotificationMonitor");
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
+        assertEquals(R.mipmap.iv_select_ckb_a, image(s, R.id.iv_barrage_select));
+        assertEquals("1.0", text(s, R.id.tv_version_code));
+        assertEquals("添加乐键", text(s, R.id.tv_keypad_state));
+
+        s.findViewById(R.id.lyt_tts).performClick();
+        s.findViewById(R.id.lyt_bright).performClick();
+        assertFalse(CacheUtils.getInstance(app).getBoolean("ttsSetting", true));
+        assertFalse(CacheUtils.getInstance(app).getBoolean("screenSetting", true));
+        assertEquals(R.mipmap.iv_select_ckb, image(s, R.id.iv_tts_select));
+        assertEquals(R.mipmap.iv_select_ckb, image(s, R.id.iv_openlight_select));
+        s.findViewById(R.id.lyt_tts).performClick();
+        assertTrue(CacheUtils.getInstance(app).getBoolean("ttsSetting", false));
+        assertEquals(R.mipmap.iv_select_ckb_a, image(s, R.id.iv_tts_select));
+
+        assertEquals(LekeyHelperActivity.class.getName(), opened(s, R.id.lyt_keyhelp));
+        assertEquals(SettingMusicActivity.class.getName(), opened(s, R.id.lyt_music));
+        assertEquals(SettingNaviActivity.class.getName(), opened(s, R.id.lyt_navi));
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", opened(s, R.id.lyt_barrage));
+    }
+
+    @Test
+    public void addingAKeypadFindsConnectsAndRemembersIt() {
+        BluetoothDevice device = keypadOnHost();
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        s.findViewById(R.id.lyt_keypad).performClick();
+        Intent add = shadowOf(s).getNextStartedActivity();
+        assertEquals(AddKeyPadActivity.class.getName(), add.getComponent().getClassName());
+
+        ActivityController<AddKeyPadActivity> adding = Robolectric.buildActivity(AddKeyPadActivity.class, add).setup();
+        idle();
+        assertTrue(adding.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(adding.get()).getResultCode());
+        assertTrue(LetvSettings.getKeypadState(app));
+        assertEquals(device.getAddress(), KeyEventManager.getKeyEventManager(app).getAutoConnectDeviceAddress());
+        assertEquals("乐键已连接", text(s, R.id.tv_keypad_state));
+    }
+
+    @Test
+    public void savedKeypadConnectsFromSettingsOrOffersTheAddScreen() {
+        BluetoothDevice device = keypadOnHost();
+        KeyEventManager.getKeyEventManager(app).setAutoConnectDevice(device);
+        LetvSettings.setKeypadState(app, true);
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals("连接乐键", text(s, R.id.tv_keypad_state));
+        s.findViewById(R.id.lyt_keypad).performClick();
+        assertEquals("正在连接", text(s, R.id.tv_keypad_state));
+        idle();
+        assertEquals("乐键已连接", text(s, R.id.tv_keypad_state));
+
+        // the keypad is gone from the host: the scan ends without it and the retry dialog opens
+        KeyEventManager.getKeyEventManager(app).disconnect(device);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.<BluetoothDevice>emptySet());
+        idle();
+        s.findViewById(R.id.lyt_keypad).performClick();
+        idle();
+        assertEquals("连接乐键", text(s, R.id.tv_keypad_state));
+        LetvAlertDialog retry = (LetvAlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(AddKeyPadActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bluetoothOffAsksToTurnItOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        s.findViewById(R.id.lyt_keypad).performClick();
+        LetvAlertDialog ask = (LetvAlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        idle();
+        assertEquals(AddKeyPadActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void helpPagesFollowTheTabIcons() {
+        LekeyHelperActivity h = Robolectric.buildActivity(LekeyHelperActivity.class).setup().get();
+        ViewPager pager = (ViewPager) h.findViewById(R.id.viewPager);
+        assertEquals("乐键帮助", text(h, R.id.tvTitle));
+        assertEquals("全局", text(h, com.letv.auto.keypad.R.id.tv_title));
+        h.findViewById(R.id.ivPhone).performClick();
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals("电话", text(h, com.letv.auto.keypad.R.id.tv_title));
+        assertEquals(R.mipmap.keyhelp_phone, image(h, R.id.ivPhone));
+        assertEquals(R.mipmap.keyhelp_glob_u, image(h, R.id.ivGlob));
+        h.findViewById(R.id.ivMusic).performClick();
+        assertEquals(4, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, h.findViewById(R.id.ivSubIndicator2).getVisibility());
+        assertEquals(R.mipmap.keyhelp_phone_u, image(h, R.id.ivPhone));
+    }
+
+    @Test
+    public void customerServiceLoadsItsChatPage() {
+        CustomerSerActivity c = Robolectric.buildActivity(CustomerSerActivity.class).setup().get();
+        WebView web = (WebView) c.findViewById(R.id.cusWebView);
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://eco-api.meiqia.com/dist/standalone.html?eId="));
+    }
+}
