@@ -26,6 +26,7 @@ import com.letv.auto.app.LetvAlertDialog;
 import com.letv.auto.keypad.service.KeyEventManager;
 import com.letv.ralterel.cheji.R;
 import com.ralterel.leting.lebtn.AddKeyPadActivity;
+import com.ralterel.leting.ui.AppState;
 import com.ralterel.leting.ui.MainActivity;
 import com.ralterel.leting.util.CacheUtils;
 
@@ -37,8 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -47,14 +46,12 @@ public class SettingScreensTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        AppState.reset();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ReflectionHelpers.setStaticField(KeyEventManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(CacheUtils.class, "instance", null);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     private static void idle() {

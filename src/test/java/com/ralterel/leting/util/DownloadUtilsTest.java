@@ -21,10 +21,10 @@ import android.widget.TextView;
 import com.letv.auto.app.LetvAlertDialog;
 import com.letv.ralterel.cheji.R;
 import com.ralterel.leting.db.MediaOperation;
-import com.ralterel.leting.lemap.utils.SpUtils;
 import com.ralterel.leting.net.LeAlbumInfo;
 import com.ralterel.leting.net.MediaDetail;
 import com.ralterel.leting.setting.SettingMusicActivity;
+import com.ralterel.leting.ui.AppState;
 import com.ralterel.leting.ui.LeApplication;
 
 import org.junit.After;
@@ -51,10 +51,9 @@ public class DownloadUtilsTest {
     private int sdk;
 
     @Before
-    public void setUp() {
-        for (Class<?> c : new Class<?>[]{MediaOperation.class, CacheUtils.class, SpUtils.class}) {
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        }
+    public void setUp() throws Exception {
+        AppState.reset();
+        ReflectionHelpers.setStaticField(MediaOperation.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
         dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         // Robolectric allows only the standard public directories, as Android 10+ does for apps

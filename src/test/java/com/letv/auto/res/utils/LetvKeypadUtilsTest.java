@@ -16,13 +16,13 @@ import android.view.KeyEvent;
 import com.letv.auto.LetvSettings;
 import com.letv.auto.keypad.service.KeyEventManager;
 import com.letv.ralterel.cheji.R;
+import com.ralterel.leting.ui.AppState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -33,9 +33,9 @@ public class LetvKeypadUtilsTest {
     }
 
     @Test
-    public void instructionShowsOncePerPositionWhileTheKeypadIsConnected() {
+    public void instructionShowsOncePerPositionWhileTheKeypadIsConnected() throws Exception {
+        AppState.reset();
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        ReflectionHelpers.setStaticField(KeyEventManager.class, "instance", null);
         KeyEventManager keypad = KeyEventManager.getKeyEventManager(a);
         LetvKeypadUtils.showLetvKeypadInstruction(a, 2, R.mipmap.icon1);
         wait600ms();
