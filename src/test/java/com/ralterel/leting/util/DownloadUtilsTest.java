@@ -15,6 +15,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,7 +29,9 @@ import com.ralterel.leting.net.LeAlbumInfo;
 import com.ralterel.leting.net.MediaDetail;
 import com.ralterel.leting.setting.SettingMusicActivity;
 import com.ralterel.leting.ui.AppState;
+import com.ralterel.leting.ui.EnvStatus;
 import com.ralterel.leting.ui.LeApplication;
+import com.ralterel.leting.ui.PlayerTestActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,11 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import stubserver.StubServer;
@@ -91,13 +99,36 @@ public class DownloadUtilsTest {
         return MediaOperation.getInstance(app).getMusicList("SORT_DOWNLOAD", "download_music");
     }
 
+    /** A long press on the player's gesture area. */
+    private static void longPress(PlayerTestActivity player) {
+        View pager = player.findViewById(R.id.pager);
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 200, 400, 0));
+    }
+
     @Test
-    public void savedSongsQueueOneByOneAndEachFinishedDownloadIsRecorded() {
+    public void longPressedSongsAreSavedAndQueueOneByOneAndEachFinishedDownloadIsRecorded() {
         CacheUtils.getInstance(app).putBoolean("downloadSetting", true);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         LeAlbumInfo single = new LeAlbumInfo();
+        single.ALBUM_ID = "singles";
         single.ALBUM_TYPE_ID = "1";
-        DownloadUtils.collectAndDownloadAlbums(app, single, song("a"));
-        DownloadUtils.collectAndDownloadAlbums(app, single, song("b"));
+        MediaOperation.getInstance(app).insertAlbumInfo("SORT_RECENT", single);
+        for (String a : new String[]{"a", "b"}) {
+            MediaDetail d = song(a);
+            d.ALBUM_ID = "singles";
+            MediaOperation.getInstance(app).insertMediaDetail("SORT_RECENT", d);
+        }
+        EnvStatus.Sort_Type = "SORT_RECENT";
+        EnvStatus.Album_Index = 0;
+        PlayerTestActivity player = Robolectric.buildActivity(PlayerTestActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(LeApplication.LeGlob.getPlayer().getCurrentStatus().isPlaying);
+        longPress(player);
+        player.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        longPress(player);
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertTrue(MediaOperation.getInstance(app).isCollectionMusic("a"));
 
