@@ -47,7 +47,7 @@ import com.ralterel.leting.lemap.utils.ToastUtil;
 import com.ralterel.leting.net.DataUtil;
 import com.ralterel.leting.niftynotification.lib.Effects;
 import com.ralterel.leting.niftynotification.lib.NiftyNotificationView;
-import com.ralterel.leting.setting.SettingActivity;
+import com.ralterel.leting.setting.HomePageActivity;
 import com.ralterel.leting.util.DensityUtils;
 import com.ralterel.leting.util.DownloadUtils;
 import com.ralterel.leting.util.LogUtil;
@@ -602,7 +602,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * Rows are indexed by curIndex in the order phone, navi, music, then weixin and mic when
 	 * linked, or mic alone when unlinked. Columns 0, 1 and 6 feed moveSprdViewPosition, and
 	 * columns 2 to 5 feed setViewSize. The table is rebuilt on every link change, so its length is
-	 * 5 or 4 and any code that indexes it must respect the current length.
+	 * 5 or 4 and any code that indexes it must respect the current length. A chosen row past the
+	 * rebuilt table moves to its last row, so the mic stays chosen when the link drops.
 	 */
 	private void setLayoutsValues() {
 		// 每项：扫描中心x，扫描中心y，图标左，图标上，图标宽，图标高，扫描半径；未连接4项，连接5项
@@ -629,6 +630,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		setViewSize(ivPhone, layouts[0][2], layouts[0][3], layouts[0][4], layouts[0][5]);
 		setViewSize(ivNavi, layouts[1][2], layouts[1][3], layouts[1][4], layouts[1][5]);
 		setViewSize(ivMusic, layouts[2][2], layouts[2][3], layouts[2][4], layouts[2][5]);
+		curIndex = Math.min(curIndex, layouts.length - 1);
 		moveSprdViewPosition(layouts[curIndex][0], layouts[curIndex][1], layouts[curIndex][6]);
 	}
 
@@ -667,7 +669,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// While either tutorial panel is showing, navigation taps are ignored. The video links
 			// below are not gated.
 			if (!isTeach()) {
-				startActivity(new Intent(this, SettingActivity.class));
+				startActivity(new Intent(this, HomePageActivity.class));
 				finish();
 			}
 			break;
@@ -744,9 +746,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Returns without moving when curIndex points past the current table. This happens when the
-	 * link drops while index 4 is selected, because the unlinked table has only 4 rows. colors has
-	 * 5 entries, so every index that passes this check has a color.
+	 * Returns without moving when curIndex points past the current table. colors has 5 entries,
+	 * so every index that passes this check has a color.
 	 */
 	private void moveSprdViewPosition(int x, int y, int radius) {
 		if (curIndex >= layouts.length)
@@ -884,8 +885,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 			if (!isTeach()) {
-				// Folds an index left over from the 5-row table back into range. Index 4 becomes 0
-				// after the link drops.
+				// Folds an index back into the current table's range.
 				curIndex %= layouts.length;
 				if (curIndex == 0)
 					startCallActivity();

@@ -8,16 +8,18 @@ import java.util.Locale;
 
 /**
  * Speaks prompts through Android's TextToSpeech; prompts given before the engine is ready are
- * spoken once it is.
+ * spoken once it is. Nothing is spoken while the 语音播报 setting (ttsSetting) is off.
  */
 public class TTSHandlerController implements TextToSpeech.OnInitListener {
     private static TTSHandlerController instance;
     private TextToSpeech tts;
     private boolean ready;
     private final ArrayList<String> pending = new ArrayList<>();
+    private final CacheUtils cacheUtils;
 
     private TTSHandlerController(Context ctx) {
         tts = new TextToSpeech(ctx.getApplicationContext(), this);
+        cacheUtils = CacheUtils.getInstance(ctx);
     }
 
     public static synchronized TTSHandlerController getInstance(Context ctx) {
@@ -40,6 +42,9 @@ public class TTSHandlerController implements TextToSpeech.OnInitListener {
 
     /** Speaks the texts in order, in place of whatever is being spoken. */
     public void startSpeek(String[] texts) {
+        if (!cacheUtils.getBoolean("ttsSetting", true)) {
+            return;
+        }
         if (!ready) {
             pending.clear();
             for (String text : texts) {

@@ -2,6 +2,7 @@ package com.ralterel.leting.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 import com.letv.auto.LetvSettings;
 import com.letv.auto.app.LetvAlertDialog;
 import com.letv.auto.keypad.service.KeyEventManager;
+import com.letv.auto.userinfo.ServerRig;
 import com.letv.ralterel.cheji.R;
 import com.ralterel.leting.lebtn.AddKeyPadActivity;
 import com.ralterel.leting.ui.AppState;
@@ -79,16 +82,33 @@ public class SettingScreensTest {
     }
 
     @Test
-    public void homeTileOpensSettingsWhoseTogglesAndRowsWork() {
+    public void settingsHomeOpensSettingsAndCustomerServiceAndBackReturnsHome() {
         CacheUtils.getInstance(app).putBoolean("FIRST_LAUNCH", false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.iv_settings).performClick();
-        Intent settings = shadowOf(main).getNextStartedActivity();
+        Intent hub = shadowOf(main).getNextStartedActivity();
+        assertEquals(HomePageActivity.class.getName(), hub.getComponent().getClassName());
+        HomePageActivity h = Robolectric.buildActivity(HomePageActivity.class, hub).setup().get();
+        assertEquals(CustomerSerActivity.class.getName(), opened(h, R.id.lyt_cusser));
+        h.findViewById(R.id.lyt_setting).performClick();
+        Intent settings = shadowOf(h).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
 
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
+        s.findViewById(R.id.ivBack).performClick(); // back to the settings home, still open
+        assertTrue(s.isFinishing());
+        assertNull(shadowOf(s).getNextStartedActivity());
+        assertFalse(h.isFinishing());
+        AppState.key(h, KeyEvent.KEYCODE_BACK);
+        assertEquals(MainActivity.class.getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(h.isFinishing());
+    }
+
+    @Test
+    public void settingsTogglesAndRowsWork() {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 app.getPackageName() + "/com.ralterel.leting.util.NotificationMonitor");
-        SettingActivity s = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(R.mipmap.iv_select_ckb_a, image(s, R.id.iv_barrage_select));
         assertEquals("1.0", text(s, R.id.tv_version_code));
         assertEquals("添加乐键", text(s, R.id.tv_keypad_state));
@@ -132,6 +152,9 @@ public class SettingScreensTest {
         KeyEventManager.getKeyEventManager(app).setAutoConnectDevice(device);
         LetvSettings.setKeypadState(app, true);
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ServerRig.await(() -> "乐键已连接".equals(text(s, R.id.tv_keypad_state))); // reconnected at start
+        KeyEventManager.getKeyEventManager(app).disconnect(device);
+        idle();
         assertEquals("连接乐键", text(s, R.id.tv_keypad_state));
         s.findViewById(R.id.lyt_keypad).performClick();
         assertEquals("正在连接", text(s, R.id.tv_keypad_state));

@@ -2,7 +2,11 @@ package com.ralterel.leting.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
+import android.view.View;
 
 import com.amap.api.navi.AMapNavi;
 import com.letv.auto.keypad.service.KeyEventManager;
@@ -53,6 +57,14 @@ public final class AppState {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         return tts;
+    }
+
+    /** A key pressed and released, sent through the window as a keypad's keys arrive. */
+    public static void key(Activity a, int code) {
+        View window = a.getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The asset mp3s MP3Utils has started, in order (each start is logged after its "bofang"). */

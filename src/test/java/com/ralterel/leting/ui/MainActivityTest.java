@@ -19,6 +19,8 @@ import android.view.View;
 import com.letv.auto.LetvSettings;
 import com.letv.auto.app.LetvAlertDialog;
 import com.letv.auto.keypad.service.KeyEventManager;
+import com.letv.auto.userinfo.ServerRig;
+import com.letv.ralterel.cheji.LaunchActivity;
 import com.letv.ralterel.cheji.R;
 import com.ralterel.leting.callphone.CallActivity;
 import com.ralterel.leting.common.Constant;
@@ -26,6 +28,7 @@ import com.ralterel.leting.lemap.NaviActivity;
 import com.ralterel.leting.lemap.NaviCustomActivity;
 import com.ralterel.leting.leplayer.LePlayer;
 import com.ralterel.leting.net.MediaDetail;
+import com.ralterel.leting.setting.HomePageActivity;
 import com.ralterel.leting.setting.SettingActivity;
 import com.ralterel.leting.util.CacheUtils;
 
@@ -64,8 +67,7 @@ public class MainActivityTest {
     }
 
     private static void key(MainActivity a, int code) {
-        a.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        shadowOf(getMainLooper()).idle();
+        AppState.key(a, code);
     }
 
     private static int shown(MainActivity a, int id) {
@@ -77,7 +79,7 @@ public class MainActivityTest {
         Constant.ISNAV = true;
         Object[][] tiles = {{R.id.iv_phone, CallActivity.class}, {R.id.iv_navi, NaviCustomActivity.class},
                 {R.id.iv_music, PlayerTestActivity.class}, {R.id.iv_mic, VoiceRecognitionActivity.class},
-                {R.id.iv_settings, SettingActivity.class}};
+                {R.id.iv_settings, HomePageActivity.class}};
         for (Object[] t : tiles) {
             MainActivity a = home();
             a.findViewById((Integer) t[0]).performClick();
@@ -92,13 +94,28 @@ public class MainActivityTest {
         TextToSpeech tts = AppState.speech();
         key(a, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("导航", shadowOf(tts).getLastSpokenText());
+        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("电台", shadowOf(tts).getLastSpokenText());
         key(a, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals(NaviActivity.class.getName(), opened(a));
+        assertEquals(PlayerTestActivity.class.getName(), opened(a));
         a = home();
         key(a, KeyEvent.KEYCODE_DPAD_UP); // from the phone up to the last row: the mic while unlinked
         assertEquals("语音识别", shadowOf(tts).getLastSpokenText());
         key(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(VoiceRecognitionActivity.class.getName(), opened(a));
+    }
+
+    @Test
+    public void spokenChoiceFollowsTheVoiceSetting() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.lyt_tts).performClick(); // 语音播报 off
+        MainActivity a = home();
+        TextToSpeech tts = AppState.speech();
+        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertNull(shadowOf(tts).getLastSpokenText());
+        settings.findViewById(R.id.lyt_tts).performClick(); // on again
+        key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("电台", shadowOf(tts).getLastSpokenText());
     }
 
     @Test
@@ -151,6 +168,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void linkDropKeepsTheMicRowChosen() {
+        EnvStatus.isLinked = true;
+        MainActivity a = home();
+        key(a, KeyEvent.KEYCODE_DPAD_UP); // from the phone up to the mic, the last of five rows
+        app.sendBroadcast(new Intent("com.ralterel.elink.android.action.DISCONNECTED"));
+        shadowOf(getMainLooper()).idle();
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(VoiceRecognitionActivity.class.getName(), opened(a));
+    }
+
+    @Test
     public void weChatTileFallsBackToItsWebPageWhenWeChatIsMissing() {
         EnvStatus.isLinked = true;
         shadowOf(app).checkActivities(true);
@@ -196,17 +224,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void savedKeypadFoundInAScanIsReconnectedWithItsTone() {
+    public void savedKeypadIsReconnectedAtStartWithItsTone() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice keypad = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(adapter).setBondedDevices(Collections.singleton(keypad));
         KeyEventManager keys = KeyEventManager.getKeyEventManager(app);
         keys.setAutoConnectDevice(keypad);
-        home();
-        keys.scanDevice(true);
+        Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(LaunchActivity.class, start).setup();
+        ServerRig.await(() -> keys.getConnectionState() == BluetoothProfile.STATE_CONNECTED);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(BluetoothProfile.STATE_CONNECTED, keys.getConnectionState());
         keys.disconnect(keypad);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Arrays.asList("lekeyon.mp3", "lekeyoff.mp3"), AppState.mp3sPlayed());

@@ -2,7 +2,8 @@
  * Stand-in for the Letv keypad module's KeyEventManager, which can't be had here. It plays the
  * LeKey Bluetooth keypad: a scan finds the keypads among the host's paired Bluetooth devices, and
  * connect/disconnect move the connection state. Each step is sent as the keypad module's
- * broadcasts (SCAN_FOUND, SCAN_COMPLETE, CONNECTION_STATE_CHANGED).
+ * broadcasts (SCAN_FOUND, SCAN_COMPLETE, CONNECTION_STATE_CHANGED). init scans for the saved
+ * auto-connect keypad while none is connected, so the app can reconnect it.
  */
 package com.letv.auto.keypad.service;
 
@@ -34,7 +35,10 @@ public class KeyEventManager {
     }
 
     public static synchronized void init(Context context) {
-        getKeyEventManager(context);
+        KeyEventManager manager = getKeyEventManager(context);
+        if (!manager.getAutoConnectDeviceAddress().isEmpty() && manager.connectionState != BluetoothProfile.STATE_CONNECTED) {
+            manager.scanDevice(true);
+        }
     }
 
     public static synchronized KeyEventManager getKeyEventManager(Context context) {
