@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.letv.ralterel.cheji.R;
+import com.ralterel.leting.ui.AppState;
 import com.ralterel.leting.ui.MainActivity;
 import com.ralterel.leting.ui.VoiceRecognitionActivity;
 import com.ralterel.leting.util.DensityUtils;
@@ -128,7 +129,7 @@ public class CallActivityTest {
         recent.requestFocus();
         recent.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
-        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        AppState.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("tel:13912345678", nextCall());
     }
 
