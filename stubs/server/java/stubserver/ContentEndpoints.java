@@ -59,7 +59,6 @@ public final class ContentEndpoints {
                         if (!w.isEmpty() && (w.contains(song.getString("NAME")) || w.contains(song.getString("AUTHOR"))
                                 || song.getString("NAME").contains(w) || song.getString("AUTHOR").contains(w))) {
                             JSONObject hit = absolute(song, base);
-                            hit.remove("AUDIO_ID");
                             out.put(hit);
                             break;
                         }

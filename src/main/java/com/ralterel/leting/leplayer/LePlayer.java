@@ -28,6 +28,8 @@ public class LePlayer implements IMListener {
     private AmPlayer amPlayer;
     private CmPlayer cmPlayer;
     private IMPlayer engine;
+    /** The item last handed to the engine. */
+    private LTItem playing;
     private ArrayList<MediaDetail> playerList;
     private PlayStatus status;
     /** The engine's song is prepared, so it has a position and duration. */
@@ -121,18 +123,21 @@ public class LePlayer implements IMListener {
         }
         MediaDetail detail = playerList.get(index);
         IMPlayer next = engineFor(detail);
+        LTItem item = new LTItem(detail.SOURCE_URL, detail.LE_SOURCE_MID, detail.LE_SOURCE_VID, detail.SOURCE_CP_ID);
+        // handed the item it has ready, the engine only resumes it and sends no new onPrepared
+        prepared = prepared && item.toString().equals(String.valueOf(playing));
+        playing = item;
         if (engine != null && engine != next) {
             engine.leSetActived(false);
             engine.leStop();
         }
         engine = next;
         engine.leSetActived(true);
-        engine.setLeMedia(new LTItem(detail.SOURCE_URL, detail.LE_SOURCE_MID, detail.LE_SOURCE_VID, detail.SOURCE_CP_ID));
+        engine.setLeMedia(item);
         if (status == null) {
             status = new PlayStatus();
         }
         status.index = index;
-        prepared = false;
         status.isPlaying = true;
         handler.removeCallbacks(progressTask);
         handler.post(progressTask);

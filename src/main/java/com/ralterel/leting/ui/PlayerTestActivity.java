@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -881,6 +882,8 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
         LeAlbumInfo leAlbumInfo = new LeAlbumInfo();
         leAlbumInfo.NAME = "";
         leAlbumInfo.ALBUM_ID = "9999";
+        // songs found by voice, each of its own album: saving one keeps that song
+        leAlbumInfo.ALBUM_TYPE_ID = "1";
         // One placeholder album with an empty name gives the pager a single page, and currentIndex
         // is forced to 0 to match.
         albumInfos = new ArrayList<LeAlbumInfo>();
@@ -969,17 +972,12 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
                     LetvReportUtils.reportMessages(PlayerTestActivity.this,lePlayer.getPlayerList().get(listFragment.get(currentIndex).current), "ACTION_LISTEN",playTime+"",LeDuration+"");
                     listFragment.get(currentIndex).current = index;
                     listFragment.get(currentIndex).mHandler.sendEmptyMessage(10);
-                } else {
-
-                    // Same index again. The preceding item is reported, wrapping to the last item
-                    // at index 0. With 4 songs, index 0 reports item 3.
-                    if (index>=1) {
-                        int tmpSite=listFragment.get(currentIndex).current;
-                        LetvReportUtils.reportMessages(PlayerTestActivity.this,lePlayer.getPlayerList().get(tmpSite-1),"ACTION_LISTEN",playTime+"",LeDuration+"");
-                    } else {
-                        LetvReportUtils.reportMessages(PlayerTestActivity.this,lePlayer.getPlayerList().get(lePlayer.getPlayerList().size()-1),"ACTION_LISTEN",playTime+"",LeDuration+"");
-                    }
+                } else if (playingSong != null && !TextUtils.equals(playingSong.AUDIO_ID, lePlayer.getPlayerList().get(index).AUDIO_ID)) {
+                    // Same index again: the page set current itself (a new album's song list, a row
+                    // picked), so the song left is the one that was playing, from whichever list.
+                    LetvReportUtils.reportMessages(PlayerTestActivity.this,playingSong,"ACTION_LISTEN",playTime+"",LeDuration+"");
                 }
+                playingSong = lePlayer.getPlayerList().get(index);
             }
         }
 
@@ -1034,6 +1032,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
 
     private int playTime=0;
     private int LeDuration=0;
+    private MediaDetail playingSong;
 
     @Override
     @TargetApi(Build.VERSION_CODES.KITKAT)

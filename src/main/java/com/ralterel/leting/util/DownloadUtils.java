@@ -454,12 +454,12 @@ public class DownloadUtils {
             } else if (CacheUtils.getInstance(context).getBoolean("downloadSetting", false)) {
                 DownloadManager downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
                 String downloadUrl = detail.SOURCE_URL;
-                Log.i("downloadUrl = ",downloadUrl);
-                Uri uri = Uri.parse(downloadUrl);
                 if (downloadUrl == null || downloadUrl.equals("")) {
                     // 没有下载地址, 恢复下载器状态
                     CacheUtils.getInstance(context).putBoolean("DOWNLOADER_IS_WORKING", true);
                 } else {
+                    Log.i("downloadUrl = ",downloadUrl);
+                    Uri uri = Uri.parse(downloadUrl);
                     // Downloads run on Wi-Fi only, stay hidden from notifications and the
                     // downloads UI, and are saved as the track NAME under RalteRel/Music in public
                     // external storage.

@@ -2,6 +2,7 @@ package com.ralterel.leting.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.letv.pp.service.CdeService;
 import com.letv.ralterel.cheji.R;
+import com.ralterel.leting.common.Constant;
 import com.ralterel.leting.db.MediaOperation;
 import com.ralterel.leting.net.DataUtil;
 import com.ralterel.leting.net.LeAlbumInfo;
@@ -57,6 +59,7 @@ public class PlayerTestActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        AppState.reset();
         Field f = MediaOperation.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
@@ -101,7 +104,22 @@ public class PlayerTestActivityTest {
     }
 
     private static void key(Activity a, int code) {
-        a.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        a.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        a.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /** The player as the home screen's music tile opens it, last on the first album of the pop sort. */
+    private PlayerTestActivity fromHome() throws Exception {
+        DataUtil.getAlbumList(new Handler(Looper.getMainLooper()), "pop");
+        waitFor(() -> DataUtil.getCacheAlbum("pop") != null);
+        EnvStatus.Sort_Type = AlbumListActivity.SORT_NET;
+        EnvStatus.Sort_Id = "pop";
+        EnvStatus.Album_Index = 0;
+        Constant.ISFIRST = false;
+        CacheUtils.getInstance(app).putBoolean("FIRST_LAUNCH", false);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.iv_music).performClick();
+        return Robolectric.buildActivity(PlayerTestActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -162,6 +180,42 @@ public class PlayerTestActivityTest {
         assertEquals(1, EnvStatus.Album_Index);
         idle(2000);
         waitFor(() -> sources.contains(src("/media/le/v201.mp3")));
+    }
+
+    @Test
+    public void reopenedWhileItPlaysThePlayerShowsTheTimeMovingAndSeeks() throws Exception {
+        startServer();
+        fromHome();
+        idle(600);
+        waitFor(() -> sources.contains(src("/media/s101.mp3")));
+        idle(2000);
+        List<MediaDetail> playing = LeApplication.LeGlob.getPlayer().getPlayerList();
+        PlayerTestActivity player = fromHome();
+        idle(600);
+        waitFor(() -> LeApplication.LeGlob.getPlayer().getPlayerList() != playing);
+        idle(1000);
+        String shown = text(player, R.id.playsize);
+        idle(2000);
+        assertNotEquals(shown, text(player, R.id.playsize));
+        SeekBar seek = player.findViewById(R.id.sbPosition);
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 60, true);
+        idle(1000);
+        assertTrue(text(player, R.id.playsize).startsWith("01:0"));
+    }
+
+    @Test
+    public void theNextAlbumReportsTheSongThatWasPlayingOnceWithItsTime() throws Exception {
+        startServer();
+        PlayerTestActivity player = fromHome();
+        idle(600);
+        waitFor(() -> sources.contains(src("/media/s101.mp3")));
+        idle(5000);
+        key(player, KeyEvent.KEYCODE_DPAD_UP);
+        waitFor(() -> sources.contains(src("/media/le/v201.mp3")));
+        List<ShadowLog.LogItem> listens = new ArrayList<>(ShadowLog.getLogsForTag("Agnes"));
+        listens.removeIf(l -> !l.msg.contains("ACTION_LISTEN"));
+        assertEquals(1, listens.size());
+        assertTrue(listens.get(0).msg, listens.get(0).msg.matches(".*audio_id=s101, name=晴天, play_time=[1-9]\\d{3}, duration=180000.*"));
     }
 
     @Test

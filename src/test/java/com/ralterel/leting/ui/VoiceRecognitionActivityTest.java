@@ -5,14 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.letv.auto.keypad.service.KeyEventManager;
 import com.letv.ralterel.cheji.R;
 import com.ralterel.leting.callphone.CallActivity;
 import com.ralterel.leting.callphone.CallActivityTest.PhoneProvider;
@@ -30,9 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import stubserver.StubServer;
@@ -45,6 +52,7 @@ public class VoiceRecognitionActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        AppState.reset();
         server = StubServer.start();
         CacheUtils cache = CacheUtils.getInstance(RuntimeEnvironment.getApplication());
         cache.putString("CONTENT_HOST", server.host());
@@ -157,6 +165,36 @@ public class VoiceRecognitionActivityTest {
 
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
         assertEquals("没听清, 请点击麦克重试\n", log());
+    }
+
+    @Test
+    public void aRecognizerErrorPlaysTheRetryPromptAndLaterTonesStillPlay() {
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        KeyEventManager.getKeyEventManager(activity).connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("again.mp3", "lekeyon.mp3"), AppState.mp3sPlayed());
+    }
+
+    @Test
+    public void aSongSavedFromTheResultsIsListedInFavouritesWithItsSong() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        hear("我想听周杰伦的歌", "music", "play", "{\"singer\":\"周杰伦\"}");
+        PlayerTestActivity player = Robolectric.buildActivity(PlayerTestActivity.class, started()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        View pager = player.findViewById(R.id.pager);
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 200, 400, 0));
+
+        AlbumListActivity albums = Robolectric.buildActivity(AlbumListActivity.class).setup().get();
+        ((ListView) albums.findViewById(R.id.music_sort_lv)).performItemClick(null, 1, 1);
+        ((ListView) albums.findViewById(R.id.music_album_lv)).performItemClick(null, 0, 0);
+        player = Robolectric.buildActivity(PlayerTestActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("音乐收藏合集", ((TextView) player.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("晴天", ((TextView) player.findViewById(R.id.music_song)).getText().toString());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -25,9 +26,11 @@ import android.widget.TextView;
 import com.letv.auto.app.LetvAlertDialog;
 import com.letv.ralterel.cheji.R;
 import com.ralterel.leting.db.MediaOperation;
+import com.ralterel.leting.net.DataUtil;
 import com.ralterel.leting.net.LeAlbumInfo;
 import com.ralterel.leting.net.MediaDetail;
 import com.ralterel.leting.setting.SettingMusicActivity;
+import com.ralterel.leting.ui.AlbumListActivity;
 import com.ralterel.leting.ui.AppState;
 import com.ralterel.leting.ui.EnvStatus;
 import com.ralterel.leting.ui.LeApplication;
@@ -49,6 +52,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -99,6 +103,29 @@ public class DownloadUtilsTest {
         return MediaOperation.getInstance(app).getMusicList("SORT_DOWNLOAD", "download_music");
     }
 
+    /** The songs waiting for download, in queue order. */
+    private static String queued() {
+        Cursor c = LeApplication.getModeDb(1).rawQuery("SELECT group_concat(audio_id) FROM media_detail WHERE type = ? AND download_flag = ?",
+                new String[]{"SORT_DOWNLOAD", "UNDOWNLOAD"});
+        c.moveToFirst();
+        String ids = c.getString(0);
+        c.close();
+        return ids;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void key(PlayerTestActivity player, int code) {
+        player.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        player.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
     /** A long press on the player's gesture area. */
     private static void longPress(PlayerTestActivity player) {
         View pager = player.findViewById(R.id.pager);
@@ -127,7 +154,7 @@ public class DownloadUtilsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(LeApplication.LeGlob.getPlayer().getCurrentStatus().isPlaying);
         longPress(player);
-        player.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
         longPress(player);
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertTrue(MediaOperation.getInstance(app).isCollectionMusic("a"));
@@ -172,6 +199,41 @@ public class DownloadUtilsTest {
 
         m.findViewById(R.id.lyt_download).performClick();
         assertFalse(CacheUtils.getInstance(app).getBoolean("downloadSetting", true));
+    }
+
+    @Test
+    public void autoDownloadWithASavedLetvAlbumGoesOnWithTheOtherSongs() throws Exception {
+        StubServer server = StubServer.start();
+        try {
+            CacheUtils.getInstance(app).putString("CONTENT_HOST", server.host());
+            ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+            DataUtil.getAlbumList(new Handler(Looper.getMainLooper()), "pop");
+            waitFor(() -> DataUtil.getCacheAlbum("pop") != null);
+            EnvStatus.Sort_Type = AlbumListActivity.SORT_NET;
+            EnvStatus.Sort_Id = "pop";
+            EnvStatus.Album_Index = 0;
+            PlayerTestActivity player = Robolectric.buildActivity(PlayerTestActivity.class).setup().get();
+            waitFor(() -> LeApplication.LeGlob.getPlayer().getPlayerList() != null);
+            key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+            longPress(player); // the album saved from its second song: s103 queues
+            waitFor(() -> "s103".equals(queued()));
+            key(player, KeyEvent.KEYCODE_DPAD_UP);
+            waitFor(() -> "s201".equals(LeApplication.LeGlob.getPlayer().getPlayerList().get(0).AUDIO_ID));
+            longPress(player); // the Letv album: s202, which has no download URL, queues
+            waitFor(() -> "s103,s202".equals(queued()));
+
+            SettingMusicActivity m = Robolectric.buildActivity(SettingMusicActivity.class).setup().get();
+            m.findViewById(R.id.lyt_download).performClick();
+            long id = lastId();
+            shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("s103", MediaOperation.getInstance(app).getMusicList("SORT_DOWNLOAD", "pop-1").get(0).AUDIO_ID);
+            assertEquals("s202", queued());
+            assertEquals(1, shadowOf(dm).getRequestCount());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
