@@ -103,11 +103,6 @@ public class PlayerTestActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void key(Activity a, int code) {
-        a.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        a.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-    }
-
     /** The player as the home screen's music tile opens it, last on the first album of the pop sort. */
     private PlayerTestActivity fromHome() throws Exception {
         DataUtil.getAlbumList(new Handler(Looper.getMainLooper()), "pop");
@@ -149,22 +144,22 @@ public class PlayerTestActivityTest {
         idle(1000);
         assertTrue(text(player, R.id.playsize).startsWith("01:0"));
 
-        key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        AppState.key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(src("/media/s102.mp3"), sources.get(sources.size() - 1));
         assertTrue(ShadowLog.getLogsForTag("Agnes").toString().contains("ACTION_LISTEN"));
-        key(player, KeyEvent.KEYCODE_DPAD_LEFT);
+        AppState.key(player, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(src("/media/s101.mp3"), sources.get(sources.size() - 1));
 
-        key(player, KeyEvent.KEYCODE_BUTTON_1);
+        AppState.key(player, KeyEvent.KEYCODE_BUTTON_1);
         assertFalse(LeApplication.LeGlob.getPlayer().getCurrentStatus().isPlaying);
-        key(player, KeyEvent.KEYCODE_BUTTON_1);
+        AppState.key(player, KeyEvent.KEYCODE_BUTTON_1);
         assertTrue(LeApplication.LeGlob.getPlayer().getCurrentStatus().isPlaying);
 
         // offline, a server album's gestures only show the banner
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        AppState.key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(View.VISIBLE, player.findViewById(R.id.llNoNet).getVisibility());
         assertEquals(src("/media/s101.mp3"), sources.get(sources.size() - 1));
         player.findViewById(R.id.llNoNet).setVisibility(View.GONE);
@@ -210,7 +205,7 @@ public class PlayerTestActivityTest {
         idle(600);
         waitFor(() -> sources.contains(src("/media/s101.mp3")));
         idle(5000);
-        key(player, KeyEvent.KEYCODE_DPAD_UP);
+        AppState.key(player, KeyEvent.KEYCODE_DPAD_UP);
         waitFor(() -> sources.contains(src("/media/le/v201.mp3")));
         List<ShadowLog.LogItem> listens = new ArrayList<>(ShadowLog.getLogsForTag("Agnes"));
         listens.removeIf(l -> !l.msg.contains("ACTION_LISTEN"));
@@ -279,7 +274,7 @@ public class PlayerTestActivityTest {
         idle(600);
         assertEquals(src("/media/s101.mp3"), sources.get(sources.size() - 1));
         assertEquals("", text(player, R.id.tvTitle));
-        key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        AppState.key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(src("/media/s102.mp3"), sources.get(sources.size() - 1));
     }
 }

@@ -121,11 +121,6 @@ public class DownloadUtilsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static void key(PlayerTestActivity player, int code) {
-        player.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        player.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-    }
-
     /** A long press on the player's gesture area. */
     private static void longPress(PlayerTestActivity player) {
         View pager = player.findViewById(R.id.pager);
@@ -154,7 +149,7 @@ public class DownloadUtilsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(LeApplication.LeGlob.getPlayer().getCurrentStatus().isPlaying);
         longPress(player);
-        key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        AppState.key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
         longPress(player);
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertTrue(MediaOperation.getInstance(app).isCollectionMusic("a"));
@@ -214,10 +209,10 @@ public class DownloadUtilsTest {
             EnvStatus.Album_Index = 0;
             PlayerTestActivity player = Robolectric.buildActivity(PlayerTestActivity.class).setup().get();
             waitFor(() -> LeApplication.LeGlob.getPlayer().getPlayerList() != null);
-            key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+            AppState.key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
             longPress(player); // the album saved from its second song: s103 queues
             waitFor(() -> "s103".equals(queued()));
-            key(player, KeyEvent.KEYCODE_DPAD_UP);
+            AppState.key(player, KeyEvent.KEYCODE_DPAD_UP);
             waitFor(() -> "s201".equals(LeApplication.LeGlob.getPlayer().getPlayerList().get(0).AUDIO_ID));
             longPress(player); // the Letv album: s202, which has no download URL, queues
             waitFor(() -> "s103,s202".equals(queued()));
