@@ -226,12 +226,7 @@ public class PlayerTestActivityTest {
     @Test
     public void theSongListPlaysTheRowPicked() throws Exception {
         startServer();
-        DataUtil.getAlbumList(new Handler(Looper.getMainLooper()), "pop");
-        waitFor(() -> DataUtil.getCacheAlbum("pop") != null);
-        EnvStatus.Sort_Type = AlbumListActivity.SORT_NET;
-        EnvStatus.Sort_Id = "pop";
-        EnvStatus.Album_Index = 0;
-        PlayerTestActivity player = Robolectric.buildActivity(PlayerTestActivity.class).setup().get();
+        PlayerTestActivity player = fromHome();
         idle(600);
         waitFor(() -> sources.contains(src("/media/s101.mp3")));
         player.findViewById(R.id.iv_music_list).performClick();
