@@ -59,6 +59,8 @@ public final class ContentEndpoints {
                         if (!w.isEmpty() && (w.contains(song.getString("NAME")) || w.contains(song.getString("AUTHOR"))
                                 || song.getString("NAME").contains(w) || song.getString("AUTHOR").contains(w))) {
                             JSONObject hit = absolute(song, base);
+                            // voice results carry no song id: the player tells its results page by that
+                            hit.remove("AUDIO_ID");
                             out.put(hit);
                             break;
                         }

@@ -882,8 +882,6 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
         LeAlbumInfo leAlbumInfo = new LeAlbumInfo();
         leAlbumInfo.NAME = "";
         leAlbumInfo.ALBUM_ID = "9999";
-        // songs found by voice, each of its own album: saving one keeps that song
-        leAlbumInfo.ALBUM_TYPE_ID = "1";
         // One placeholder album with an empty name gives the pager a single page, and currentIndex
         // is forced to 0 to match.
         albumInfos = new ArrayList<LeAlbumInfo>();

@@ -132,9 +132,7 @@ public class MusicPlayFragment extends BasePager {
             tvSong.setText(song == null ? "" : song.NAME);
             tvSinger.setText(song == null ? "" : song.AUTHOR);
         }
-        // the voice results' placeholder album is no album to go back to
-        if (song != null && !TextUtils.isEmpty(song.AUDIO_ID) && !"SORT_LOCAL".equals(sortType)
-                && !VOICE_ALBUM_ID.equals(albumInfo.ALBUM_ID)) {
+        if (song != null && !TextUtils.isEmpty(song.AUDIO_ID) && !"SORT_LOCAL".equals(sortType)) {
             MediaOperation.getInstance(context).insertAlbumInfo("SORT_RECENT", albumInfo);
             MediaOperation.getInstance(context).insertMediaDetail("SORT_RECENT", song);
         }

@@ -83,7 +83,7 @@ public class PlayerTestActivityTest {
         CacheUtils.getInstance(app).putString(DataUtil.KEY_CONTENT_HOST, server.host());
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -8,10 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,11 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -177,24 +178,43 @@ public class VoiceRecognitionActivityTest {
     }
 
     @Test
-    public void aSongSavedFromTheResultsIsListedInFavouritesWithItsSong() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+    public void theResultsPageStaysAfterThePlayersMicAndClose() throws Exception {
+        List<DataSource> sources = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            sources.add(ds);
+            return new ShadowMediaPlayer.MediaInfo(180000, 0);
+        });
+        // the folk album played before
+        DataUtil.getAlbumList(new Handler(Looper.getMainLooper()), "folk");
+        PlayerTestActivityTest.waitFor(() -> DataUtil.getCacheAlbum("folk") != null);
+        EnvStatus.Sort_Type = AlbumListActivity.SORT_NET;
+        EnvStatus.Sort_Id = "folk";
+        EnvStatus.Album_Index = 0;
+        CacheUtils.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.iv_music).performClick();
+        Robolectric.buildActivity(PlayerTestActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        PlayerTestActivityTest.waitFor(() -> sources.contains(DataSource.toDataSource("http://" + server.host() + "/media/s301.mp3")));
+        DataSource s101 = DataSource.toDataSource("http://" + server.host() + "/media/s101.mp3");
+
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.iv_mic).performClick();
+        activity = Robolectric.buildActivity(VoiceRecognitionActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         hear("我想听周杰伦的歌", "music", "play", "{\"singer\":\"周杰伦\"}");
         PlayerTestActivity player = Robolectric.buildActivity(PlayerTestActivity.class, started()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        View pager = player.findViewById(R.id.pager);
-        long t = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 200, 400, 0));
+        PlayerTestActivityTest.waitFor(() -> sources.contains(s101));
 
-        AlbumListActivity albums = Robolectric.buildActivity(AlbumListActivity.class).setup().get();
-        ((ListView) albums.findViewById(R.id.music_sort_lv)).performItemClick(null, 1, 1);
-        ((ListView) albums.findViewById(R.id.music_album_lv)).performItemClick(null, 0, 0);
-        player = Robolectric.buildActivity(PlayerTestActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals("音乐收藏合集", ((TextView) player.findViewById(R.id.tvTitle)).getText().toString());
+        player.findViewById(R.id.ivMic).performClick();
+        activity = Robolectric.buildActivity(VoiceRecognitionActivity.class, shadowOf(player).getNextStartedActivity()).setup().get();
+        activity.findViewById(R.id.close).performClick();
+        player = Robolectric.buildActivity(PlayerTestActivity.class, started()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", ((TextView) player.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("晴天", ((TextView) player.findViewById(R.id.music_song)).getText().toString());
+        assertEquals(s101, sources.get(sources.size() - 1));
+        assertTrue(LeApplication.LeGlob.getPlayer().getCurrentStatus().isPlaying);
     }
 
     @Test
