@@ -103,15 +103,15 @@ public class PlayerTestActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The player as the home screen's music tile opens it, last on the first album of the pop sort. */
-    private PlayerTestActivity fromHome() throws Exception {
-        DataUtil.getAlbumList(new Handler(Looper.getMainLooper()), "pop");
-        waitFor(() -> DataUtil.getCacheAlbum("pop") != null);
+    /** The player as the home screen's music tile opens it, last on the first album of the sort. */
+    static PlayerTestActivity fromHome(String sort) throws Exception {
+        DataUtil.getAlbumList(new Handler(Looper.getMainLooper()), sort);
+        waitFor(() -> DataUtil.getCacheAlbum(sort) != null);
         EnvStatus.Sort_Type = AlbumListActivity.SORT_NET;
-        EnvStatus.Sort_Id = "pop";
+        EnvStatus.Sort_Id = sort;
         EnvStatus.Album_Index = 0;
         Constant.ISFIRST = false;
-        CacheUtils.getInstance(app).putBoolean("FIRST_LAUNCH", false);
+        CacheUtils.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.iv_music).performClick();
         return Robolectric.buildActivity(PlayerTestActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -180,12 +180,12 @@ public class PlayerTestActivityTest {
     @Test
     public void reopenedWhileItPlaysThePlayerShowsTheTimeMovingAndSeeks() throws Exception {
         startServer();
-        fromHome();
+        fromHome("pop");
         idle(600);
         waitFor(() -> sources.contains(src("/media/s101.mp3")));
         idle(2000);
         List<MediaDetail> playing = LeApplication.LeGlob.getPlayer().getPlayerList();
-        PlayerTestActivity player = fromHome();
+        PlayerTestActivity player = fromHome("pop");
         idle(600);
         waitFor(() -> LeApplication.LeGlob.getPlayer().getPlayerList() != playing);
         idle(1000);
@@ -201,7 +201,7 @@ public class PlayerTestActivityTest {
     @Test
     public void theNextAlbumReportsTheSongThatWasPlayingOnceWithItsTime() throws Exception {
         startServer();
-        PlayerTestActivity player = fromHome();
+        PlayerTestActivity player = fromHome("pop");
         idle(600);
         waitFor(() -> sources.contains(src("/media/s101.mp3")));
         idle(5000);
@@ -226,7 +226,7 @@ public class PlayerTestActivityTest {
     @Test
     public void theSongListPlaysTheRowPicked() throws Exception {
         startServer();
-        PlayerTestActivity player = fromHome();
+        PlayerTestActivity player = fromHome("pop");
         idle(600);
         waitFor(() -> sources.contains(src("/media/s101.mp3")));
         player.findViewById(R.id.iv_music_list).performClick();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
 import android.view.View;
@@ -184,21 +183,12 @@ public class VoiceRecognitionActivityTest {
             sources.add(ds);
             return new ShadowMediaPlayer.MediaInfo(180000, 0);
         });
-        // the folk album played before
-        DataUtil.getAlbumList(new Handler(Looper.getMainLooper()), "folk");
-        PlayerTestActivityTest.waitFor(() -> DataUtil.getCacheAlbum("folk") != null);
-        EnvStatus.Sort_Type = AlbumListActivity.SORT_NET;
-        EnvStatus.Sort_Id = "folk";
-        EnvStatus.Album_Index = 0;
-        CacheUtils.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.iv_music).performClick();
-        Robolectric.buildActivity(PlayerTestActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        PlayerTestActivityTest.fromHome("folk");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         PlayerTestActivityTest.waitFor(() -> sources.contains(DataSource.toDataSource("http://" + server.host() + "/media/s301.mp3")));
         DataSource s101 = DataSource.toDataSource("http://" + server.host() + "/media/s101.mp3");
 
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.iv_mic).performClick();
         activity = Robolectric.buildActivity(VoiceRecognitionActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         hear("我想听周杰伦的歌", "music", "play", "{\"singer\":\"周杰伦\"}");
