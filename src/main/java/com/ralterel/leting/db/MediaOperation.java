@@ -245,6 +245,7 @@ public class MediaOperation {
                 f.delete();
             }
         }
+        dCursor.close();
         return db.delete("media_detail", whereClauseDownload, whereArgsDownload);
     }
 
@@ -373,7 +374,9 @@ public class MediaOperation {
 
         Cursor cursor = db.query("media_album", null, selectionFavor, selectionArgsFavor,
                 null, null, null);
-        return cursor.getCount() >= 1;
+        boolean saved = cursor.getCount() >= 1;
+        cursor.close();
+        return saved;
     }
 
 
@@ -386,7 +389,9 @@ public class MediaOperation {
 
         Cursor cursor = db.query("media_album", null, selectionFavor, selectionArgsFavor,
                 null, null, null);
-        return cursor.getCount() > 0;
+        boolean collected = cursor.getCount() > 0;
+        cursor.close();
+        return collected;
     }
 
     /**
@@ -400,7 +405,9 @@ public class MediaOperation {
 
         Cursor cursor = db.query("media_detail", null, selectionFavor, selectionArgsFavor,
                 null, null, null);
-        return cursor.getCount() > 0;
+        boolean collected = cursor.getCount() > 0;
+        cursor.close();
+        return collected;
     }
 
     /**
@@ -442,7 +449,9 @@ public class MediaOperation {
 
         Cursor cursor = db.query("media_detail", null, selectionFavor, selectionArgsFavor,
                 null, null, null);
-        return cursor.getCount() >= 1;
+        boolean found = cursor.getCount() >= 1;
+        cursor.close();
+        return found;
     }
 
     /**
@@ -454,7 +463,9 @@ public class MediaOperation {
 
         Cursor cursor = db.query("media_detail", null, selectionFavor, selectionArgsFavor,
                 null, null, null);
-        return cursor.getCount() >= 1;
+        boolean found = cursor.getCount() >= 1;
+        cursor.close();
+        return found;
     }
 
     /**
@@ -475,6 +486,7 @@ public class MediaOperation {
             cursor.close();
             return nextUnDownload;
         } else {
+            cursor.close();
             return null;
         }
 
