@@ -56,11 +56,14 @@ public class NetStatReceiver extends BroadcastReceiver {
                             CacheUtils.getInstance(context).putBoolean("DOWNLOADER_IS_WORKING", true);
                     }
                 }
+                c.close();
                 break;
             case ConnectivityManager.CONNECTIVITY_ACTION:
                 ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-                mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                // A device without Wi-Fi or without a mobile radio has no info for it: never connected.
+                NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI), mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                wifiState = wifi == null ? NetworkInfo.State.DISCONNECTED : wifi.getState();
+                mobileState = mobile == null ? NetworkInfo.State.DISCONNECTED : mobile.getState();
                 if ((wifiState != null) && (mobileState != null)
                         && NetworkInfo.State.CONNECTED != wifiState
                         && NetworkInfo.State.CONNECTED == mobileState) {

@@ -53,7 +53,7 @@ public class DownloadUtils {
         boolean isDownloadCp = false;
         boolean isFavorCp = false;
 
-        Log.i("Download CP_ID = ", detail.SOURCE_CP_ID);
+        Log.i("Download CP_ID = ", "" + detail.SOURCE_CP_ID);
 
         // The CP lists are matched by exact string; a null SOURCE_CP_ID matches nothing, so
         // neither branch runs.
@@ -182,14 +182,13 @@ public class DownloadUtils {
     }
 
     /**
-     * DOWNLOADER_IS_WORKING reads true when a new download may start. It is cleared here after
-     * starting, and startDownloading sets it back to true when nothing could be enqueued.
+     * DOWNLOADER_IS_WORKING reads true when a new download may start. startDownloading clears it
+     * only once a download is enqueued.
      */
     public static void checkDownloaderState(Context context, MediaDetail detail) {
         Log.i("checkDownloaderState", "" + CacheUtils.getInstance(context).getBoolean("DOWNLOADER_IS_WORKING", true));
         if (CacheUtils.getInstance(context).getBoolean("DOWNLOADER_IS_WORKING", true)) {
             DownloadUtils.startDownloading(context, detail);
-            CacheUtils.getInstance(context).putBoolean("DOWNLOADER_IS_WORKING", false);
         }
     }
 
@@ -478,11 +477,12 @@ public class DownloadUtils {
                     long downloadId = downloadManager.enqueue(request);
 
                     // The row is marked DOWNLOADING and stores the id from enqueue as text in
-                    // DOWNLOAD_ID.
+                    // DOWNLOAD_ID; the downloader is busy until this download completes.
                     detail.DOWNLOAD_FLAG = "DOWNLOADING";
                     detail.DOWNLOAD_ID = Long.toString(downloadId);
                     detail.TYPE = "SORT_DOWNLOAD";
                     MediaOperation.getInstance(context).updateDetailDownloadStateId(detail);
+                    CacheUtils.getInstance(context).putBoolean("DOWNLOADER_IS_WORKING", false);
                 }
             } else {
                 Log.i("zhaoliu", "MAGICDOWNLOAD NOT OPEN");

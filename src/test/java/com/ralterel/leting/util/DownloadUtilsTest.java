@@ -167,6 +167,34 @@ public class DownloadUtilsTest {
     }
 
     @Test
+    public void aSavedSongWithNoDownloadUrlLeavesTheDownloaderFreeForTheNext() {
+        CacheUtils.getInstance(app).putBoolean("downloadSetting", true);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        LeAlbumInfo single = new LeAlbumInfo();
+        single.ALBUM_ID = "singles";
+        single.ALBUM_TYPE_ID = "1";
+        MediaOperation.getInstance(app).insertAlbumInfo("SORT_RECENT", single);
+        MediaDetail letv = song("x"); // a Letv song: played by its ids, with no download URL
+        letv.SOURCE_URL = null;
+        letv.LE_SOURCE_MID = "m201";
+        letv.LE_SOURCE_VID = "v201";
+        for (MediaDetail d : new MediaDetail[]{letv, song("a")}) {
+            d.ALBUM_ID = "singles";
+            MediaOperation.getInstance(app).insertMediaDetail("SORT_RECENT", d);
+        }
+        EnvStatus.Sort_Type = "SORT_RECENT";
+        EnvStatus.Album_Index = 0;
+        PlayerTestActivity player = Robolectric.buildActivity(PlayerTestActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        longPress(player);
+        assertEquals(0, shadowOf(dm).getRequestCount());
+        AppState.key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        longPress(player);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertEquals("http://127.0.0.1/a.mp3", shadowOf(shadowOf(dm).getRequest(lastId())).getUri().toString());
+    }
+
+    @Test
     public void musicSettingsSwitchAutoDownloadAndClearTheCache() throws Exception {
         DownloadUtils.addMediaDetailToDownloadQueue(app, song("c"));
         SettingMusicActivity m = Robolectric.buildActivity(SettingMusicActivity.class).setup().get();
@@ -250,8 +278,7 @@ public class DownloadUtilsTest {
             ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                     NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                    NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a car unit with no mobile radio
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             shadowOf(Looper.getMainLooper()).idle();
             for (int i = 0; i < 100 && album.UPDATE_TIME.equals(MediaOperation.getInstance(app).getAlbumList("SORT_DOWNLOAD").get(0).UPDATE_TIME); i++) {
