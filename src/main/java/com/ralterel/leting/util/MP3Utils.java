@@ -62,8 +62,8 @@ public class MP3Utils {
     }
 
     /**
-     * mp3name is an asset path. On IOException the error is only printed and the player is not
-     * started.
+     * mp3name is an asset path, the queue head. On IOException the error is printed, the name is
+     * dropped from the queue and the next one plays.
      */
     public static void start(String mp3name) {
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -76,6 +76,9 @@ public class MP3Utils {
             mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.reset();
+            mList.remove(0);
+            next();
         }
     }
 
