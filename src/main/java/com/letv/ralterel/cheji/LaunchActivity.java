@@ -96,6 +96,7 @@ public class LaunchActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		unRegister();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

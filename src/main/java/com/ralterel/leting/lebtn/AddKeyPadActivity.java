@@ -72,7 +72,7 @@ public class AddKeyPadActivity extends BaseActivity implements View.OnClickListe
         filter.addAction("com.letv.auto.keypad.action.CONNECTION_STATE_CHANGED");
         filter.addAction("com.letv.auto.keypad.action.SCAN_COMPLETE");
         filter.addAction("com.letv.auto.keypad.action.SCAN_FOUND");
-        registerReceiver(mKeypadStateReceiver, filter);
+        registerReceiver(mKeypadStateReceiver, filter, "com.letv.ralterel.cheji.permission.KEYPAD_STATE", null);
         scanDevice();
         ImageView ivBack = (ImageView)findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
@@ -141,8 +141,9 @@ public class AddKeyPadActivity extends BaseActivity implements View.OnClickListe
 	private BroadcastReceiver mKeypadStateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// events are only handled while this screen is in the foreground
-			if (!mCurrentActivityFlag) {
+			// events are only handled while this screen is in the foreground, but for the end of a
+			// scan, which gives back the search button
+			if (!mCurrentActivityFlag && !"com.letv.auto.keypad.action.SCAN_COMPLETE".equals(intent.getAction())) {
 				return;
 			}
 			Log.i("lejian", intent.getAction());

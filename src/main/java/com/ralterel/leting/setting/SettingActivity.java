@@ -281,7 +281,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		filter.addAction("com.letv.auto.keypad.action.CONNECTION_STATE_CHANGED");
 		filter.addAction("com.letv.auto.keypad.action.SCAN_COMPLETE");
 		filter.addAction("com.letv.auto.keypad.action.SCAN_FOUND");
-		context.registerReceiver(mKeypadStateReceiver, filter);
+		context.registerReceiver(mKeypadStateReceiver, filter, "com.letv.ralterel.cheji.permission.KEYPAD_STATE", null);
 	}
 
 	private boolean getBluetoothStatus() {
@@ -435,6 +435,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		 mHandler.removeCallbacks(mRunnable);
 		 activity.unregisterReceiver(mKeypadStateReceiver);
 		 activity.unregisterReceiver(mBluetoothReceiver);
 		super.onDestroy();
@@ -513,6 +514,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						mIsCurrentConn = false;
 						showKeypadConnDialog();
 					}
+				} else if (mIsCurrentConn) {
+					// a scan started here ended while the screen was hidden: the row takes taps again
+					setLeKeyUi(LE_KEY_DIS_CONN);
+					mIsCurrentConn = false;
 				}
 			}
 		}

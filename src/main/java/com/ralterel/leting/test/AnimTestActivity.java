@@ -219,6 +219,7 @@ public class AnimTestActivity extends BaseActivity implements OnClickListener{
 
 	@Override
 	protected void onDestroy() {
+		handler.removeMessages(99);
 		super.onDestroy();
 	}
 }

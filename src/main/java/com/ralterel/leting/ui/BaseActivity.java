@@ -150,7 +150,7 @@ public class BaseActivity extends Activity {
         intent.addAction("com.letv.auto.keypad.action.CONNECTION_STATE_CHANGED");
         intent.addAction("com.letv.auto.keypad.action.SCAN_COMPLETE");
         intent.addAction("com.letv.auto.keypad.action.SCAN_FOUND");
-        context.registerReceiver(mKeypadStateReceiver, intent);
+        context.registerReceiver(mKeypadStateReceiver, intent, "com.letv.ralterel.cheji.permission.KEYPAD_STATE", null);
     }
 
     private int getKeypadState() {
@@ -281,6 +281,7 @@ public class BaseActivity extends Activity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+        wakeLock.release();
         mCurrentActivityFlag = false;
         unregisterReceiver(mReceiver);
         unregisterReceiver(mKeypadStateReceiver);

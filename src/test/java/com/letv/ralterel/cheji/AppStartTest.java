@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -34,17 +36,17 @@ public class AppStartTest {
         AppState.reset();
     }
 
-    private LaunchActivity launch() {
+    private ActivityController<LaunchActivity> launch() {
         assertTrue(app instanceof LeApplication);
         assertNotNull(LeApplication.typeFace);
         Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(LaunchActivity.class.getName(), start.getComponent().getClassName());
-        return Robolectric.buildActivity(LaunchActivity.class, start).setup().get();
+        return Robolectric.buildActivity(LaunchActivity.class, start).setup();
     }
 
     @Test
     public void firstLaunchPlaysTheAnimationAndATapOpensTheHomeScreen() {
-        LaunchActivity splash = launch();
+        LaunchActivity splash = launch().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         WebView web = splash.findViewById(R.id.webView);
         assertEquals(View.VISIBLE, web.getVisibility());
@@ -63,7 +65,7 @@ public class AppStartTest {
     @Test
     public void laterLaunchesWaitTwoSecondsAfterTheLogo() {
         CacheUtils.getInstance(app).putBoolean("FIRST_LAUNCH", false);
-        LaunchActivity splash = launch();
+        LaunchActivity splash = launch().get();
         app.sendBroadcast(new Intent("com.ralterel.elink.android.action.CONNECTED"));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertTrue(EnvStatus.isLinked);
@@ -71,5 +73,15 @@ public class AppStartTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, splash.findViewById(R.id.webView).getVisibility());
+    }
+
+    @Test
+    public void backDuringTheLogoLeavesWithoutOpeningTheHomeScreenLater() {
+        ActivityController<LaunchActivity> splash = launch();
+        AppState.key(splash.get(), KeyEvent.KEYCODE_BACK);
+        assertTrue(splash.get().isFinishing());
+        splash.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

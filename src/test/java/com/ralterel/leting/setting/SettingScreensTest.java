@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +176,65 @@ public class SettingScreensTest {
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(AddKeyPadActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aScanThatEndsWhileTheScreenIsHiddenLeavesItReadyForAnotherTry() {
+        // no keypad is on the host, and the add screen is left while its second scan runs
+        ActivityController<AddKeyPadActivity> adding = Robolectric.buildActivity(AddKeyPadActivity.class).setup();
+        idle();
+        Button search = (Button) adding.get().findViewById(R.id.button_search);
+        search.performClick();
+        assertFalse(search.isEnabled());
+        adding.pause();
+        idle();
+        adding.resume();
+        assertTrue(search.isEnabled());
+        assertEquals("重新扫描", search.getText().toString());
+        adding.pause().stop().destroy();
+
+        // the settings screen is left while its scan for the saved keypad runs
+        BluetoothDevice device = keypadOnHost();
+        KeyEventManager keys = KeyEventManager.getKeyEventManager(app);
+        keys.setAutoConnectDevice(device);
+        LetvSettings.setKeypadState(app, true);
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity s = settings.get();
+        ServerRig.await(() -> "乐键已连接".equals(text(s, R.id.tv_keypad_state)));
+        keys.disconnect(device);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.<BluetoothDevice>emptySet());
+        idle();
+        s.findViewById(R.id.lyt_keypad).performClick();
+        settings.pause();
+        idle();
+        settings.resume();
+        assertEquals("连接乐键", text(s, R.id.tv_keypad_state));
+        keypadOnHost();
+        s.findViewById(R.id.lyt_keypad).performClick();
+        idle();
+        assertEquals("乐键已连接", text(s, R.id.tv_keypad_state));
+    }
+
+    @Test
+    public void closingSettingsWhileTheKeypadConnectsLeavesNoTimeoutBehind() {
+        BluetoothDevice device = keypadOnHost();
+        KeyEventManager keys = KeyEventManager.getKeyEventManager(app);
+        keys.setAutoConnectDevice(device);
+        LetvSettings.setKeypadState(app, true);
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity s = settings.get();
+        ServerRig.await(() -> "乐键已连接".equals(text(s, R.id.tv_keypad_state)));
+        keys.disconnect(device);
+        idle();
+        s.findViewById(R.id.lyt_keypad).performClick();
+        while (keys.getConnectionState() != BluetoothProfile.STATE_CONNECTING) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        settings.pause().stop().destroy(); // closed while the keypad connects
+        idle();
+        keys.disconnect(device); // and the keypad is switched off within the ten seconds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
