@@ -32,6 +32,8 @@ public final class UserinfoEndpoints {
 
     /** How far this server's clock is ahead of the machine's (a test sets it). */
     public static volatile long clockSkew;
+    /** Whether the query templates are out of service (a test sets it). */
+    public static volatile boolean templatesDown;
 
     /** The OTA parameter keys whose hosts this server serves. */
     private static final String[] HOST_KEYS = {"apiUrl", "upgradeUrl", "thirdPartyContentUrl", "liveUrl",
@@ -253,6 +255,9 @@ public final class UserinfoEndpoints {
             case "avaliableCity":
                 return data(d.put("provinces", violation.get("provinces")));
             case "getShowtemplate":
+                if (templatesDown) {
+                    return data(new JSONObject().put("STATUS", 3).put("ERRMSG", "templates out of service"));
+                }
                 return data(d.put("basicParam", violation.get("basicParam")).put("cityMapping", violation.get("cityMapping")));
             case "querybycity":
                 return data(query(body, d));

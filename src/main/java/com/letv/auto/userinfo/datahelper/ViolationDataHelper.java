@@ -162,6 +162,7 @@ public class ViolationDataHelper {
 	 * @param context
 	 */
 	public void startRequestCityQuery(String carId, Context context) {
+		mContext = context;
 		this.mAppKey = this.generateAppkeyWithUTF8(null, context);
 		mCityListDAO = new LetvAutoSQLitCityListDAO(context);
 		mCityTemplateDAO = new LetvAutoSQLitCityTemplateDAO(context);
@@ -177,7 +178,8 @@ public class ViolationDataHelper {
 				context);
 		mCurrAccountUid = accountDao.getCurrentAccountUID();
 
-		// Skips the version check and uses whatever city tables are already stored.
+		// Skips the version check and uses whatever city tables are already stored. The city is
+		// the one an earlier four-argument query on this helper set, as this overload takes none.
 		this.directQueryCityViolationResult(null);
 	}
 
@@ -703,7 +705,10 @@ public class ViolationDataHelper {
 			} else if (mCallback != null) {
 				// Resetting to 0 forces the next query to run a full sync. The failure is reported
 				// 5 seconds after the restart, from the Timer's own thread rather than the main
-				// thread. This branch runs only when a callback is set.
+				// thread. This branch runs only when a callback is set; the restart runs without
+				// it, so a second failure neither restarts the sync again nor reports twice.
+				final checkJobDoneCallback callback = mCallback;
+				mCallback = null;
 				SharedPreferenceHelper.saveShareInt(mContext,
 						"cur_city_list_version", 0);
 				mIsRequstFromModule = false;
@@ -712,7 +717,7 @@ public class ViolationDataHelper {
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						mCallback.JobFailed(Failed_TYPE_4);
+						callback.JobFailed(Failed_TYPE_4);
 					}
 				}, 5000);
 			}

@@ -175,6 +175,22 @@ public class CarDataHelpersTest {
         assertEquals("[vin does not match 京A12345]", events.toString());
     }
 
+    @Test
+    public void templatesOutOfServiceAreAskedForOnceMoreAndReportedOnce() {
+        List<String> events = Collections.synchronizedList(new ArrayList<>());
+        UserinfoEndpoints.templatesDown = true;
+        try {
+            new ViolationDataHelper().startRequestCityQuery(rig.ctx, "1001", "北京", record(events));
+            await(() -> !events.isEmpty());
+            long end = System.currentTimeMillis() + 2000;
+            await(() -> System.currentTimeMillis() > end);
+        } finally {
+            UserinfoEndpoints.templatesDown = false;
+        }
+        assertEquals("[failed 4]", events.toString());
+        assertEquals(2, ShadowLog.getLogs().stream().filter(l -> l.msg.contains("AyncGetCityTemplateJobs AsyncTask doInBackground")).count());
+    }
+
     private void addCarOnServer(String token, String plate) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://" + rig.server.host() + "/api/v1/car_info/base?sso_tk=" + token).openConnection();
         c.setRequestMethod("PUT");
