@@ -31,10 +31,10 @@ import org.json.JSONObject;
 public class VolleyRequest {
 	private static final LogHelper sLogger = LogHelper.getLogger(VolleyRequest.class.getSimpleName());
 	/**
-	 * Shared by every instance, so cancelQueue in any VolleyRequest cancels pending requests from
-	 * all other instances that use the same queue.
+	 * This instance itself, so cancelQueue cancels only the requests this VolleyRequest sent and
+	 * leaves those of other instances on the same queue pending.
 	 */
-	private String TAG = "VolleyRequest";
+	private Object TAG = this;
 	private RequestParameters mRequestParams;
 	private ResponseParameters mResponseParams;
 	private Context mCtx;
@@ -50,8 +50,8 @@ public class VolleyRequest {
 	}
 
 	private void initVolley(){
-		// The queue comes from the application singleton, so all instances share it, and cancel
-		// and start calls on it affect every instance.
+		// The queue comes from the application singleton, so all instances share it, and start
+		// calls on it affect every instance.
 		requestQueue=UserinfoApplication.getInstance().getRequestQueue();
 	}
 	
@@ -153,9 +153,8 @@ public class VolleyRequest {
 			
 		}
 		uri=h_uri;
-		// Cancels every queued request tagged TAG, from this or any other instance, before the new
-		// one is added. Volley does not deliver replies to cancelled requests, so those callers
-		// never receive onSuccess or onError.
+		// Cancels this instance's earlier queued requests before the new one is added. Volley does
+		// not deliver replies to cancelled requests.
 		cancelQueue();
 		sLogger.v("requestCarlist uri == "+uri);
 		MyStringRequest postCarList=new MyStringRequest(

@@ -100,7 +100,10 @@ public class CarDataHelpersTest {
         LetvAutoSQLiteStatisticsDAO dao = new LetvAutoSQLiteStatisticsDAO(rig.ctx);
         String today = DateUtils.getSimplesDateYMD2(System.currentTimeMillis());
         new StatisticsDataHelper().startRequest("1001", rig.ctx);
+        // The trips asked for right after it do not cut off the statistics' reply.
+        new DrivingRecordDataHelper().startRequest("1001", rig.ctx);
         await(() -> dao.getExistElementRecordedBeanToday("u1", "1001", today) != null);
+        await(() -> new LetvAutoSQLiteDrivingRecordDAO(rig.ctx).findAllDrivingRecordElement("u1", "1001").size() == 3);
         StatisticsBean s = dao.getExistElementRecordedBeanToday("u1", "1001", today);
         assertEquals("170.0", s.getmMileage().getmTotalMile());
         assertEquals("11", s.getmMileage().getmFavorPosition());
