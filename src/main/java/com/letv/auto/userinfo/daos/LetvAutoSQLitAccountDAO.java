@@ -31,6 +31,9 @@ public class LetvAutoSQLitAccountDAO {
      * @param taleName
      */
     public void dropTable(String taleName) {
+        if (!mDatabase.isOpen()) {
+            mDatabase = mLetvAutoSQLiteHelper.getWritableDatabase();
+        }
         mDatabase.execSQL("DROP TABLE IF EXISTS " + taleName);
     }
 
@@ -39,6 +42,9 @@ public class LetvAutoSQLitAccountDAO {
     }
 
     public void createAccountTable() {
+        if (!mDatabase.isOpen()) {
+            mDatabase = mLetvAutoSQLiteHelper.getWritableDatabase();
+        }
         try {
             String str = "CREATE TABLE IF NOT EXISTS accountinfo(id integer primary key autoincrement,"
                     + "account varchar(60),"

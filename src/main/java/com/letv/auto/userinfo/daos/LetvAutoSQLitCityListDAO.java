@@ -41,6 +41,9 @@ public class LetvAutoSQLitCityListDAO {
 
     /** 创建city表 if not exists 当表不存在时才创建 */
     public void createCityListTable() {
+        if (!mDatabase.isOpen()) {
+            mDatabase = mLetvAutoSQLiteHelper.getWritableDatabase();
+        }
         try {
             // IF NOT EXISTS makes repeated calls harmless. Any SQLiteException is only logged.
             String sql = "CREATE TABLE IF NOT EXISTS citylist("

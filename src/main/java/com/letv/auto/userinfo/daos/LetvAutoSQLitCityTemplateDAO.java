@@ -24,6 +24,9 @@ public class LetvAutoSQLitCityTemplateDAO {
 
     /** 移除表 */
     public void dropTable(String taleName) {
+        if (!mDatabase.isOpen()) {
+            mDatabase = mLetvAutoSQLiteHelper.getWritableDatabase();
+        }
         mDatabase.execSQL("DROP TABLE IF EXISTS " + taleName);
     }
 
@@ -35,6 +38,9 @@ public class LetvAutoSQLitCityTemplateDAO {
 
     /** 创建city模板表 if not exists 当表不存在时才创建 */
     public void createCityTemplateTable() {
+        if (!mDatabase.isOpen()) {
+            mDatabase = mLetvAutoSQLiteHelper.getWritableDatabase();
+        }
         try {
             // id is NOT NULL but is neither a primary key nor unique. The caller supplies it, and
             // duplicate ids are accepted.

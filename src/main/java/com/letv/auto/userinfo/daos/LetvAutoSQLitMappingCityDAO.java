@@ -24,6 +24,9 @@ public class LetvAutoSQLitMappingCityDAO {
 
     /** 移除表 */
     public void dropTable(String taleName) {
+        if (!mDatabase.isOpen()) {
+            mDatabase = mLetvAutoSQLiteHelper.getWritableDatabase();
+        }
         mDatabase.execSQL("DROP TABLE IF EXISTS " + taleName);
     }
 
@@ -35,6 +38,9 @@ public class LetvAutoSQLitMappingCityDAO {
 
     /** 创建新表if not exists 当表不存在时才创建 */
     public void createMappingCityTable() {
+        if (!mDatabase.isOpen()) {
+            mDatabase = mLetvAutoSQLiteHelper.getWritableDatabase();
+        }
         try {
             // cityeCode has no unique constraint, so one code can be stored twice. The lookup by
             // code reads only the first row.

@@ -36,8 +36,13 @@ public class LetvAutoSQLiteCarDAO {
 	}
 
 	public void dropTable(String taleName){
-		// The name is appended as is, since SQL identifiers cannot be bound as parameters.
-		mDatabase.execSQL("DROP TABLE IF EXISTS " + taleName);
+		synchronized (mLetvAutoSQLiteHelper) {
+			if (!mDatabase.isOpen()) {
+				mDatabase = mLetvAutoSQLiteHelper.getWritableDatabase();
+			}
+			// The name is appended as is, since SQL identifiers cannot be bound as parameters.
+			mDatabase.execSQL("DROP TABLE IF EXISTS " + taleName);
+		}
 	}
 
 	public void closeDatabase() {
@@ -46,6 +51,9 @@ public class LetvAutoSQLiteCarDAO {
 	}
 
 	public void createCarTable(){
+		if (!mDatabase.isOpen()) {
+			mDatabase = mLetvAutoSQLiteHelper.getWritableDatabase();
+		}
 		try {
 			// IF NOT EXISTS makes repeated calls harmless, and errors are only logged.
 			String sql = "CREATE TABLE IF NOT EXISTS carinfo(id integer primary key autoincrement,car_id varchar(60),account varchar(60),car_number varchar(60),car_engine_number varchar(60),car_frame_number varchar(60),car_type varchar(60),isselected varchar(4))";

@@ -35,6 +35,9 @@ public class LetvAutoSQLiteDrivingRecordDAO {
      * given.
      */
     public void dropTable(String taleName) {
+        if (!mDatabase.isOpen()) {
+            mDatabase = mLetvAutoSQLiteHelper.getWritableDatabase();
+        }
         mDatabase.execSQL("DROP TABLE IF EXISTS "
                 + taleName);
     }
@@ -48,8 +51,11 @@ public class LetvAutoSQLiteDrivingRecordDAO {
      */
     public void createDrivingRecordTable() {
         // Same DDL as the helper's createDrivingRecordTable, so the two must stay identical. IF
-        // NOT EXISTS makes this a no-op once the table exists. This method neither locks nor
-        // reopens, so mDatabase must still be open.
+        // NOT EXISTS makes this a no-op once the table exists. This method does not lock, but
+        // reopens mDatabase if an earlier call closed it.
+        if (!mDatabase.isOpen()) {
+            mDatabase = mLetvAutoSQLiteHelper.getWritableDatabase();
+        }
         try {
             String sql = "CREATE TABLE IF NOT EXISTS drivingrecordinfo(id integer primary key autoincrement,account varchar(60),carwebid varchar(60),status varchar(60),trajectory_chart varchar(60),start_location varchar(60)," +
                     "end_location varchar(60),start_time varchar(60),end_time varchar(60),travel_id varchar(60))";
@@ -201,8 +207,8 @@ public class LetvAutoSQLiteDrivingRecordDAO {
 
 
     /**
-     * Returns the first travel_id in descending text order, or -1 when no row is read or the read
-     * fails.
+     * Returns the first travel_id of the account's car in descending text order, or -1 when no row
+     * is read or the read fails.
      */
     public int findFirstDrivingRecordElementDataId(String account, String carwebid) {
         synchronized (mLetvAutoSQLiteHelper) {
@@ -213,7 +219,7 @@ public class LetvAutoSQLiteDrivingRecordDAO {
             int id = -1;
             try {
                 Cursor cursor = mLetvAutoSQLiteHelper.getWritableDatabase().query(LetvAutoSQLiteHelper.TABLE_DRIVINGRECORD,
-                        new String[]{"travel_id"}, null, null, null, null, "travel_id desc", null);
+                        new String[]{"travel_id"}, "account=? and carwebid=?", new String[]{account, carwebid}, null, null, "travel_id desc", null);
                 // Reads at most one row; the break stops after the first.
                 while (cursor.moveToNext()) {
                     id = cursor.getInt(0);
@@ -245,7 +251,7 @@ public class LetvAutoSQLiteDrivingRecordDAO {
             int id = -1;
             try {
                 Cursor cursor = mLetvAutoSQLiteHelper.getWritableDatabase().query(LetvAutoSQLiteHelper.TABLE_DRIVINGRECORD,
-                        new String[]{"travel_id"}, null, null, null, null, "travel_id asc", null);
+                        new String[]{"travel_id"}, "account=? and carwebid=?", new String[]{account, carwebid}, null, null, "travel_id asc", null);
                 while (cursor.moveToNext()) {
                     id = cursor.getInt(0);
                     break;

@@ -27,10 +27,13 @@ public class LetvAutoSQLiteStatisticsDAO {
     }
 
     /**
-     * Has no reopen check, and the other methods leave the database closed, so call this only
-     * while mDatabase is still open. The name goes into the SQL text unquoted.
+     * Reopens mDatabase first, since the other methods leave the database closed. The name goes
+     * into the SQL text unquoted.
      */
     public void dropTable(String taleName) {
+        if (!mDatabase.isOpen()) {
+            mDatabase = mLetvAutoSQLiteHelper.getWritableDatabase();
+        }
         mDatabase.execSQL("DROP TABLE IF EXISTS " + taleName);
     }
 
@@ -39,10 +42,13 @@ public class LetvAutoSQLiteStatisticsDAO {
     }
 
     /**
-     * Uses mDatabase without the reopen check, like dropTable. IF NOT EXISTS makes repeat calls
-     * harmless; an SQLiteException is logged and not rethrown.
+     * Reopens mDatabase first, like dropTable. IF NOT EXISTS makes repeat calls harmless; an
+     * SQLiteException is logged and not rethrown.
      */
     public void createStatisticsTable() {
+        if (!mDatabase.isOpen()) {
+            mDatabase = mLetvAutoSQLiteHelper.getWritableDatabase();
+        }
         try {
             // Every column is varchar(60), so numbers are stored as text. Column names, including
             // provinec_count, must be spelled exactly as in the insert, update and select

@@ -33,10 +33,13 @@ public class LetvAutoSQLiteViolationDAO {
     }
 
     /**
-     * Has no reopen check, so call this only while mDatabase is still open. The name goes into the
-     * SQL text unquoted.
+     * Reopens mDatabase first if an earlier call closed it. The name goes into the SQL text
+     * unquoted.
      */
     public void dropTable(String taleName) {
+        if (!mDatabase.isOpen()) {
+            mDatabase = mLetvAutoSQLiteHelper.getWritableDatabase();
+        }
         mDatabase.execSQL("DROP TABLE IF EXISTS " + taleName);
     }
 
@@ -45,6 +48,9 @@ public class LetvAutoSQLiteViolationDAO {
     }
 
     public void createViolationTable() {
+        if (!mDatabase.isOpen()) {
+            mDatabase = mLetvAutoSQLiteHelper.getWritableDatabase();
+        }
         try {
             // timeorder is written on insert and used only for sorting; no query reads it back
             // into a bean.

@@ -10,6 +10,10 @@ import com.letv.auto.userinfo.ServerRig;
 import com.letv.auto.userinfo.beans.CarBean;
 import com.letv.auto.userinfo.beans.DrivingRecordBean;
 import com.letv.auto.userinfo.beans.StatisticsBean;
+import com.letv.auto.userinfo.daos.LetvAutoSQLitAccountDAO;
+import com.letv.auto.userinfo.daos.LetvAutoSQLitCityListDAO;
+import com.letv.auto.userinfo.daos.LetvAutoSQLitCityTemplateDAO;
+import com.letv.auto.userinfo.daos.LetvAutoSQLitMappingCityDAO;
 import com.letv.auto.userinfo.daos.LetvAutoSQLiteCarDAO;
 import com.letv.auto.userinfo.daos.LetvAutoSQLiteDrivingRecordDAO;
 import com.letv.auto.userinfo.daos.LetvAutoSQLiteStatisticsDAO;
@@ -73,6 +77,16 @@ public class CarDataHelpersTest {
         assertEquals(7003, last.getmDataId());
         assertEquals("天津市和平区南京路", last.getmPositionEnd());
         assertEquals("http://" + rig.server.host() + "/api/v1/drive/chart/7003.png", last.getmImageUrl());
+        // Another account's trip in another car counts for neither end of this car's list.
+        DrivingRecordBean other = new DrivingRecordBean();
+        other.setmAccount("u2");
+        other.setmCarWebId("2002");
+        other.setmDataId(9000);
+        dao.newDrivingRecordElement(other);
+        other.setmDataId(1000);
+        dao.newDrivingRecordElement(other);
+        assertEquals(7003, dao.findFirstDrivingRecordElementDataId("u1", "1001"));
+        assertEquals(7001, dao.findLastDrivingRecordElementDataId("u1", "1001"));
 
         new DrivingRecordGPSDetailsDataHelper().startRequest("1001", 7001, rig.ctx);
         await(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.endsWith("gpsStrs=116.31,39.98;116.35,39.95;116.46,39.91")));
@@ -93,6 +107,47 @@ public class CarDataHelpersTest {
         new DrivingRecordDeleteHelper().startRequest(Collections.singletonList("7003"), rig.ctx, l);
         await(() -> results.size() == 2);
         assertEquals("[ok, fault]", results.toString());
+    }
+
+    @Test
+    public void eachTableCanBeDroppedAndMadeAgainAfterItWasRead() {
+        // Every read closes the shared database; dropping and making a table open it again.
+        LetvAutoSQLiteCarDAO cars = new LetvAutoSQLiteCarDAO(rig.ctx);
+        assertEquals(1, cars.findCarBeansUnderAccount("u1").size());
+        cars.dropTable("carinfo");
+        cars.createCarTable();
+        assertEquals(0, cars.findCarBeansUnderAccount("u1").size());
+
+        LetvAutoSQLitAccountDAO accounts = new LetvAutoSQLitAccountDAO(rig.ctx);
+        assertEquals("tk1", accounts.getCurrentAccountToken());
+        accounts.dropTable("accountinfo");
+        accounts.createAccountTable();
+        assertEquals("", accounts.getCurrentAccountToken());
+
+        LetvAutoSQLiteDrivingRecordDAO trips = new LetvAutoSQLiteDrivingRecordDAO(rig.ctx);
+        trips.findAllDrivingRecordElement("u1", "1001");
+        trips.dropTable("drivingrecordinfo");
+        trips.createDrivingRecordTable();
+        LetvAutoSQLiteStatisticsDAO stats = new LetvAutoSQLiteStatisticsDAO(rig.ctx);
+        stats.findStatisticsElement(1);
+        stats.dropTable("statisticsinfo");
+        stats.createStatisticsTable();
+        LetvAutoSQLiteViolationDAO violations = new LetvAutoSQLiteViolationDAO(rig.ctx);
+        violations.findAllViolationElementUnderAccount("u1", "京A12345");
+        violations.dropTable("violationinfo");
+        violations.createViolationTable();
+        LetvAutoSQLitCityListDAO cities = new LetvAutoSQLitCityListDAO(rig.ctx);
+        cities.getTotalNumber();
+        cities.dropTable("citylist");
+        cities.createCityListTable();
+        LetvAutoSQLitCityTemplateDAO templates = new LetvAutoSQLitCityTemplateDAO(rig.ctx);
+        templates.getTotalNumber();
+        templates.dropTable("citytemplate");
+        templates.createCityTemplateTable();
+        LetvAutoSQLitMappingCityDAO mappings = new LetvAutoSQLitMappingCityDAO(rig.ctx);
+        mappings.getTotalNumber();
+        mappings.dropTable("mappingcity");
+        mappings.createMappingCityTable();
     }
 
     @Test
