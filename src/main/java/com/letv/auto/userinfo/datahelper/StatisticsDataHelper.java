@@ -44,9 +44,7 @@ public class StatisticsDataHelper implements RequestCallback{
 			sLogger.v("StatisticsDataHelper this car under this account has been recorded already!");
 		} else {
 			sLogger.v("StatisticsDataHelper this car under this account has not been recorded! web request!");
-			PATH += mCurrCarWebid;
-			PATH += "?";
-			VolleyRequestManager.getInstance().statisticsRequest(PATH, this, context);
+			VolleyRequestManager.getInstance().statisticsRequest(PATH + mCurrCarWebid + "?", this, context);
 		}
 	}
 

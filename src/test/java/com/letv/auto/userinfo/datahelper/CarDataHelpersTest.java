@@ -154,7 +154,8 @@ public class CarDataHelpersTest {
     public void statisticsAreStoredOnceADay() {
         LetvAutoSQLiteStatisticsDAO dao = new LetvAutoSQLiteStatisticsDAO(rig.ctx);
         String today = DateUtils.getSimplesDateYMD2(System.currentTimeMillis());
-        new StatisticsDataHelper().startRequest("1001", rig.ctx);
+        StatisticsDataHelper helper = new StatisticsDataHelper();
+        helper.startRequest("1001", rig.ctx);
         // The trips asked for right after it do not cut off the statistics' reply.
         new DrivingRecordDataHelper().startRequest("1001", rig.ctx);
         await(() -> dao.getExistElementRecordedBeanToday("u1", "1001", today) != null);
@@ -165,6 +166,10 @@ public class CarDataHelpersTest {
         assertEquals("6", s.getmHabit().getmSpeedUpSoonNum());
         assertEquals("7", s.getmHabit().getmSpeedDownSoonNum());
         assertEquals("118", s.getmHabit().getmMaxSpeed());
+        // The same helper then gets the other car's statistics.
+        helper.startRequest("1002", rig.ctx);
+        await(() -> dao.getExistElementRecordedBeanToday("u1", "1002", today) != null);
+        assertEquals("64", dao.getExistElementRecordedBeanToday("u1", "1002", today).getmHabit().getmMaxSpeed());
 
         // A second run the same day asks the server nothing.
         ShadowLog.clear();
