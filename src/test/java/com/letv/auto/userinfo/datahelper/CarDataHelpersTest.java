@@ -10,6 +10,10 @@ import com.letv.auto.userinfo.ServerRig;
 import com.letv.auto.userinfo.beans.CarBean;
 import com.letv.auto.userinfo.beans.DrivingRecordBean;
 import com.letv.auto.userinfo.beans.StatisticsBean;
+import com.letv.auto.userinfo.daos.LetvAutoSQLitAccountDAO;
+import com.letv.auto.userinfo.daos.LetvAutoSQLitCityListDAO;
+import com.letv.auto.userinfo.daos.LetvAutoSQLitCityTemplateDAO;
+import com.letv.auto.userinfo.daos.LetvAutoSQLitMappingCityDAO;
 import com.letv.auto.userinfo.daos.LetvAutoSQLiteCarDAO;
 import com.letv.auto.userinfo.daos.LetvAutoSQLiteDrivingRecordDAO;
 import com.letv.auto.userinfo.daos.LetvAutoSQLiteStatisticsDAO;
@@ -73,6 +77,16 @@ public class CarDataHelpersTest {
         assertEquals(7003, last.getmDataId());
         assertEquals("天津市和平区南京路", last.getmPositionEnd());
         assertEquals("http://" + rig.server.host() + "/api/v1/drive/chart/7003.png", last.getmImageUrl());
+        // Another account's trip in another car counts for neither end of this car's list.
+        DrivingRecordBean other = new DrivingRecordBean();
+        other.setmAccount("u2");
+        other.setmCarWebId("2002");
+        other.setmDataId(9000);
+        dao.newDrivingRecordElement(other);
+        other.setmDataId(1000);
+        dao.newDrivingRecordElement(other);
+        assertEquals(7003, dao.findFirstDrivingRecordElementDataId("u1", "1001"));
+        assertEquals(7001, dao.findLastDrivingRecordElementDataId("u1", "1001"));
 
         new DrivingRecordGPSDetailsDataHelper().startRequest("1001", 7001, rig.ctx);
         await(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.endsWith("gpsStrs=116.31,39.98;116.35,39.95;116.46,39.91")));
@@ -96,17 +110,66 @@ public class CarDataHelpersTest {
     }
 
     @Test
+    public void eachTableCanBeDroppedAndMadeAgainAfterItWasRead() {
+        // Every read closes the shared database; dropping and making a table open it again.
+        LetvAutoSQLiteCarDAO cars = new LetvAutoSQLiteCarDAO(rig.ctx);
+        assertEquals(1, cars.findCarBeansUnderAccount("u1").size());
+        cars.dropTable("carinfo");
+        cars.createCarTable();
+        assertEquals(0, cars.findCarBeansUnderAccount("u1").size());
+
+        LetvAutoSQLitAccountDAO accounts = new LetvAutoSQLitAccountDAO(rig.ctx);
+        assertEquals("tk1", accounts.getCurrentAccountToken());
+        accounts.dropTable("accountinfo");
+        accounts.createAccountTable();
+        assertEquals("", accounts.getCurrentAccountToken());
+
+        LetvAutoSQLiteDrivingRecordDAO trips = new LetvAutoSQLiteDrivingRecordDAO(rig.ctx);
+        trips.findAllDrivingRecordElement("u1", "1001");
+        trips.dropTable("drivingrecordinfo");
+        trips.createDrivingRecordTable();
+        LetvAutoSQLiteStatisticsDAO stats = new LetvAutoSQLiteStatisticsDAO(rig.ctx);
+        stats.findStatisticsElement(1);
+        stats.dropTable("statisticsinfo");
+        stats.createStatisticsTable();
+        LetvAutoSQLiteViolationDAO violations = new LetvAutoSQLiteViolationDAO(rig.ctx);
+        violations.findAllViolationElementUnderAccount("u1", "京A12345");
+        violations.dropTable("violationinfo");
+        violations.createViolationTable();
+        LetvAutoSQLitCityListDAO cities = new LetvAutoSQLitCityListDAO(rig.ctx);
+        cities.getTotalNumber();
+        cities.dropTable("citylist");
+        cities.createCityListTable();
+        LetvAutoSQLitCityTemplateDAO templates = new LetvAutoSQLitCityTemplateDAO(rig.ctx);
+        templates.getTotalNumber();
+        templates.dropTable("citytemplate");
+        templates.createCityTemplateTable();
+        LetvAutoSQLitMappingCityDAO mappings = new LetvAutoSQLitMappingCityDAO(rig.ctx);
+        mappings.getTotalNumber();
+        mappings.dropTable("mappingcity");
+        mappings.createMappingCityTable();
+    }
+
+    @Test
     public void statisticsAreStoredOnceADay() {
         LetvAutoSQLiteStatisticsDAO dao = new LetvAutoSQLiteStatisticsDAO(rig.ctx);
         String today = DateUtils.getSimplesDateYMD2(System.currentTimeMillis());
-        new StatisticsDataHelper().startRequest("1001", rig.ctx);
+        StatisticsDataHelper helper = new StatisticsDataHelper();
+        helper.startRequest("1001", rig.ctx);
+        // The trips asked for right after it do not cut off the statistics' reply.
+        new DrivingRecordDataHelper().startRequest("1001", rig.ctx);
         await(() -> dao.getExistElementRecordedBeanToday("u1", "1001", today) != null);
+        await(() -> new LetvAutoSQLiteDrivingRecordDAO(rig.ctx).findAllDrivingRecordElement("u1", "1001").size() == 3);
         StatisticsBean s = dao.getExistElementRecordedBeanToday("u1", "1001", today);
         assertEquals("170.0", s.getmMileage().getmTotalMile());
         assertEquals("11", s.getmMileage().getmFavorPosition());
         assertEquals("6", s.getmHabit().getmSpeedUpSoonNum());
         assertEquals("7", s.getmHabit().getmSpeedDownSoonNum());
         assertEquals("118", s.getmHabit().getmMaxSpeed());
+        // The same helper then gets the other car's statistics.
+        helper.startRequest("1002", rig.ctx);
+        await(() -> dao.getExistElementRecordedBeanToday("u1", "1002", today) != null);
+        assertEquals("64", dao.getExistElementRecordedBeanToday("u1", "1002", today).getmHabit().getmMaxSpeed());
 
         // A second run the same day asks the server nothing.
         ShadowLog.clear();
@@ -173,6 +236,22 @@ public class CarDataHelpersTest {
         new ViolationDataHelper().startRequestCityQuery(rig.ctx, "1001", "上海", record(events));
         await(() -> !events.isEmpty());
         assertEquals("[vin does not match 京A12345]", events.toString());
+    }
+
+    @Test
+    public void templatesOutOfServiceAreAskedForOnceMoreAndReportedOnce() {
+        List<String> events = Collections.synchronizedList(new ArrayList<>());
+        UserinfoEndpoints.templatesDown = true;
+        try {
+            new ViolationDataHelper().startRequestCityQuery(rig.ctx, "1001", "北京", record(events));
+            await(() -> !events.isEmpty());
+            long end = System.currentTimeMillis() + 2000;
+            await(() -> System.currentTimeMillis() > end);
+        } finally {
+            UserinfoEndpoints.templatesDown = false;
+        }
+        assertEquals("[failed 4]", events.toString());
+        assertEquals(2, ShadowLog.getLogs().stream().filter(l -> l.msg.contains("AyncGetCityTemplateJobs AsyncTask doInBackground")).count());
     }
 
     private void addCarOnServer(String token, String plate) throws Exception {
