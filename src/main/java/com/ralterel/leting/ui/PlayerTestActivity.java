@@ -217,6 +217,8 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
                 // index -1 becomes 4%5 = 4. Indices below -size would stay negative.
                 currentIndex = (currentIndex + albumInfos.size()) % albumInfos.size();
             } else {
+                // A saved index the list no longer reaches (it shrank) is wrapped the same way.
+                currentIndex = (currentIndex + albumInfos.size()) % albumInfos.size();
                 if (lePlayer.getPlayerList() != null && lePlayer.getPlayerList().size() > 0) {
                     // A first player item with a blank AUDIO_ID replaces the loaded albums with
                     // the single placeholder page, even though albums were found.

@@ -88,6 +88,7 @@ public class DiscView extends View {
 		// Angles are in units of 180 degrees: seven slots 30 degrees apart, from -90 to +90.
 		angles = new double[] { -0.5, -0.3333333432f, -0.1666666658f, 0.00f, 0.1666666716f,
 				0.3333333432f, 0.50f};
+		angleOffset = 30;
 		centers = new double[7];
 		rectFs = new RectF[7];
 	}
@@ -155,7 +156,7 @@ public class DiscView extends View {
 				for (int i = 0; i < angles.length; i++) {
 					// Centre slot shows Current_Index and neighbours wrap: 7 slots, 5 images,
 					// index 0 gives image 2 in slot 0.
-					int ii = ((Current_Index - angles.length / 2 + i) + images.length)
+					int ii = ((Current_Index - angles.length / 2 + i) % images.length + images.length)
 							% images.length;
 					if (rectFs[i].bottom > 0 && rectFs[i].top < getHeight()) {
 						canvas.drawBitmap(images[ii], imagesRect[ii], rectFs[i], paint1);
@@ -173,9 +174,10 @@ public class DiscView extends View {
 		Log.i("zhao111", "----onLayout:" + changed + left + top + right + bottom);
 		if (!isUserRadius) {
 			// Defaults when setShowStyle was not called: a 700 px width gives radius 280 and
-			// half-size 50.
+			// half-size 50; images shrink to nothing at the sides, 90 degrees away.
 			Radius_Circle = 2 * (right - left) / 5; // 缩略图移动轨迹所在圆半径
 			Resolution_Size = (right - left) / 14; // 缩略图最大尺寸
+			Far_Distance = Radius_Circle;
 		}
 	}
 
@@ -250,6 +252,9 @@ public class DiscView extends View {
 			}
 		}
 
+		// A fly still stepping gives way to this one, so only one chain moves the disc.
+		handler.removeMessages(MSG_FLY);
+		flyCount = 0;
 		startFly();
 	}
 

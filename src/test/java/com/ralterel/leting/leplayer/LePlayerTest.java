@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.letv.pp.service.CdeService;
@@ -23,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,10 +128,33 @@ public class LePlayerTest {
         idleUntil("x");
         assertEquals(Arrays.asList("song 0", "prepared", "duration 180000", "song 1", "prepared"), events);
         assertTrue(sources.contains(DataSource.toDataSource("http://" + server.host() + "/media/le/v202.mp3")));
+
+        // the network drops while it plays and comes back: the song plays again
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                online.getType(), online.getSubtype(), true, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleUntil("x");
+        events.clear();
+        sources.clear();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleUntil("prepared");
+        assertEquals(Arrays.asList("prepared"), events);
+        assertEquals(Arrays.asList(DataSource.toDataSource("http://" + server.host() + "/media/le/v202.mp3")), sources);
+
+        // a song the content server has no URL for is reported
+        events.clear();
+        player.play(new ArrayList<>(Arrays.asList(song(null, "m999", "v999"))), 0);
+        idleUntil("error 97,1");
+        assertEquals(Arrays.asList("song 0", "error 97,1"), events);
     }
 
     @Test
     public void directUrlsPlayInTheMediaPlayerAndErrorsReachTheListener() throws Exception {
+        String gone = "file:///sdcard/RalteRel/Music/gone.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new FileNotFoundException());
         LePlayer player = player();
         player.play(new ArrayList<>(Arrays.asList(song("file:///sdcard/RalteRel/Music/a.mp3", "m1", "v1"),
                 song("http://" + server.host() + "/media/bad.mp3", null, null))), 0);
@@ -138,5 +166,18 @@ public class LePlayerTest {
         player.playNext();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(Arrays.asList("song 0", "prepared", "duration 180000", "song 1", "prepared", "error 97,1"), events);
+
+        // the failed song chosen again is loaded again
+        events.clear();
+        player.play(player.getPlayerList(), 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(events.toString(), events.contains("prepared"));
+        assertEquals(2, sources.stream().filter(DataSource.toDataSource("http://" + server.host() + "/media/bad.mp3")::equals).count());
+
+        // a downloaded song whose file is gone is reported too
+        events.clear();
+        player.play(new ArrayList<>(Arrays.asList(song(gone, null, null))), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("song 0", "error 97,1"), events);
     }
 }

@@ -105,11 +105,16 @@ public class PlayerTestActivityTest {
 
     /** The player as the home screen's music tile opens it, last on the first album of the sort. */
     static PlayerTestActivity fromHome(String sort) throws Exception {
+        return fromHome(sort, 0);
+    }
+
+    /** The same, last on the album at index of the sort. */
+    static PlayerTestActivity fromHome(String sort, int index) throws Exception {
         DataUtil.getAlbumList(new Handler(Looper.getMainLooper()), sort);
         waitFor(() -> DataUtil.getCacheAlbum(sort) != null);
         EnvStatus.Sort_Type = AlbumListActivity.SORT_NET;
         EnvStatus.Sort_Id = sort;
-        EnvStatus.Album_Index = 0;
+        EnvStatus.Album_Index = index;
         Constant.ISFIRST = false;
         CacheUtils.getInstance(RuntimeEnvironment.getApplication()).putBoolean("FIRST_LAUNCH", false);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -211,6 +216,20 @@ public class PlayerTestActivityTest {
         listens.removeIf(l -> !l.msg.contains("ACTION_LISTEN"));
         assertEquals(1, listens.size());
         assertTrue(listens.get(0).msg, listens.get(0).msg.matches(".*audio_id=s101, name=晴天, play_time=[1-9]\\d{3}, duration=180000.*"));
+    }
+
+    @Test
+    public void anAlbumPlayedLastThatTheSortNoLongerHasGivesWayToOneItHas() throws Exception {
+        startServer();
+        // the folk sort has one album; the second was played last
+        PlayerTestActivity player = fromHome("folk", 1);
+        assertEquals("南方民谣", text(player, R.id.tvTitle));
+        idle(600);
+        waitFor(() -> sources.contains(src("/media/s301.mp3")));
+        // the next song of its one-song album is that song again
+        AppState.key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(src("/media/s301.mp3"), sources.get(sources.size() - 1));
+        assertTrue(LeApplication.LeGlob.getPlayer().getCurrentStatus().isPlaying);
     }
 
     @Test

@@ -71,7 +71,8 @@ public class AmPlayer implements IMPlayer {
             this.isPlaying = true;
             this.song = song;
         } catch (Exception e) {
-            Log.e("zhao111",e.getLocalizedMessage());
+            Log.e("zhao111", "setLeMedia", e);
+            this.handler.sendEmptyMessage(153);
         }
     }
 
@@ -166,6 +167,8 @@ public class AmPlayer implements IMPlayer {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     Log.e("APlayer", "onError:" + (AmPlayer.this.song == null ? "None" : AmPlayer.this.song.toString()));
+                    // A player in error must be loaded again, so the same item no longer counts as prepared.
+                    AmPlayer.this.isPrepared = false;
                     AmPlayer.this.handler.removeMessages(153);
                     // Errors are reported 500 ms later, and repeated errors within that window
                     // collapse into one notice.

@@ -70,7 +70,8 @@ import java.util.TimerTask;
     private Timer mProgressTimer;
     private TimerTask mProgressTimerTask;
     private boolean mIsUpdateSeekBar = true;
-    private boolean mIsSurfaceReady = false;
+    // Audio only: there is no surface to wait for.
+    private boolean mIsSurfaceReady = true;
     private boolean mIsCdeReady = false;
 
     // 播放方式标记：true表示常规方式播放，false表示隧道方式播放
@@ -156,6 +157,10 @@ import java.util.TimerTask;
             if (tagNum != num || null == urlSrc
                     || urlSrc.length() <= 0) {
                 Log.e("zhao111", "LesongCallback:error");
+                // No URL for the song asked last: the listener hears of it instead of waiting.
+                if (tagNum == num) {
+                    handler.sendEmptyMessage(MSG_MEDIA_PLAYER_ERROR);
+                }
                 return;
             }
             // Runs before play(), so it stops the CDE session for the previous complete URL before
@@ -490,6 +495,8 @@ import java.util.TimerTask;
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     Log.e("CPlayer", "onError:" + (song==null?"None":song.toString()));
+                    // A player in error must be loaded again, so the same item no longer counts as prepared.
+                    isPrepared = false;
                     handler.removeMessages(MSG_MEDIA_PLAYER_ERROR);
                     // A 500 ms delay with removal of pending copies turns a burst of errors into
                     // one onError call.
@@ -655,7 +662,8 @@ import java.util.TimerTask;
                 stop(mPlayPosition);
                 stopCurrentPlay(0);
                 Log.d("zhao111", "网络连接失败,停止播放.");
-            } else if((mIsSurfaceReady) && (mIsCdeReady)) {
+            } else if((mIsSurfaceReady) && (mIsCdeReady) && isPlaying) {
+                // Only a song that was playing goes on: not a paused one, nor one left for the other player.
                 handler.sendEmptyMessage(MSG_NETWORK_READY);
                 Log.d("zhao111", "网络已连接上,即将播放.");
             }
