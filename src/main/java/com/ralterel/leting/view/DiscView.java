@@ -179,6 +179,8 @@ public class DiscView extends View {
 			Resolution_Size = (right - left) / 14; // 缩略图最大尺寸
 			Far_Distance = Radius_Circle;
 		}
+		// The slots are placed once the size is known, so the disc shows before the first drag.
+		setOffset(lastDelta);
 	}
 
 	@Override

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -51,5 +53,14 @@ public class AnimTestActivityTest {
         Field index = DiscView.class.getDeclaredField("Current_Index");
         index.setAccessible(true);
         assertEquals(1, index.getInt(a.findViewById(R.id.discView)));
+    }
+
+    @Test
+    public void theDiscShowsItsImageBeforeItIsTouched() {
+        AnimTestActivity a = Robolectric.buildActivity(AnimTestActivity.class).setup().get();
+        View disc = a.findViewById(R.id.discView);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(disc.getWidth(), disc.getHeight(), Bitmap.Config.ARGB_8888));
+        disc.draw(canvas);
+        assertTrue(shadowOf(canvas).getDescription(), shadowOf(canvas).getDescription().contains(" taken from "));
     }
 }
