@@ -163,7 +163,7 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
 
             public void onItemSelected(AdapterView<?> parentView, View childView, int position, long id) {
                 // Tracks the focused row so DPAD_CENTER can call it. The value persists after the
-                // list is hidden.
+                // list is hidden, until a new list is shown.
                 selectNum = ((Contact) mContactAdapter.getItem(position)).getNumber().toString();
 
             }
@@ -231,9 +231,9 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
     }
 
     private void recStatus() {
-        // Taps and keys are ignored while the status shows the in-progress label. The cancel
-        // branches set that same label, so input stays blocked until a listener callback such as
-        // onBeginningOfSpeech, onError or onResults replaces it.
+        // Taps and keys are ignored while the status shows the in-progress label, until a listener
+        // callback such as onBeginningOfSpeech, onError or onResults replaces it. No callback comes
+        // after a cancel, so the waiting and ready cancels set the ready label.
         if (!statusView.getText().equals("识别中···")) {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
             // The "api" preference defaults to false. In that mode every call just starts a new
@@ -252,14 +252,14 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
                     case STATUS_WaitingReady:
                         cancel();
                         status = STATUS_None;
-                        statusView.setText("识别中···");
+                        statusView.setText("准备就绪");
                         btn.setListening(false);
                         btn.setProgress(0);
                         break;
                     case STATUS_Ready:
                         cancel();
                         status = STATUS_None;
-                        statusView.setText("识别中···");
+                        statusView.setText("准备就绪");
                         btn.setListening(false);
                         btn.setProgress(0);
                         break;
@@ -540,7 +540,7 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
             // below is true and the fields stay empty strings.
             JSONObject json = new JSONObject();
             JSONObject content = new JSONObject(json_res);
-            content = content.optJSONObject("result");
+            content = content.getJSONObject("result");
 
             // The "json_res" member is a string that holds JSON of its own, so it is parsed again.
             // The path is result, then json_res, then merged_res, then semantic_form.
@@ -548,11 +548,11 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
 
             Log.i("BDVoice", res);
             content = new JSONObject(res);
-            content = content.optJSONObject("merged_res");
+            content = content.getJSONObject("merged_res");
             res = content.toString();
 
             Log.i("BDVoice", res);
-            content = content.optJSONObject("semantic_form");
+            content = content.getJSONObject("semantic_form");
             res = content.toString();
             Log.i("BDVoice", res);
             if (!content.isNull("raw_text")) {
@@ -765,6 +765,7 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
                         startActivity(intent1);
                     } else {
                         mContactAdapter = new SameSearchAdapter(this, conList);
+                        selectNum = null;
                         if (contactList.size() > 0) {
                             con_list.setAdapter(mContactAdapter);
                             con_list.setVisibility(View.VISIBLE);

@@ -9,7 +9,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.speech.SpeechRecognizer;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -165,6 +167,36 @@ public class VoiceRecognitionActivityTest {
 
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
         assertEquals("没听清, 请点击麦克重试\n", log());
+    }
+
+    @Test
+    public void aResultWithNoSemanticFormShowsItsText() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList("results_recognition", new ArrayList<>(Collections.singletonList("你好")));
+        bundle.putString("origin_result", new JSONObject().put("result", new JSONObject().put("json_res", "{}")).toString());
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(bundle);
+        assertEquals("你好", ((TextView) activity.findViewById(R.id.txtResult)).getText().toString());
+        assertEquals("准备就绪", ((TextView) activity.findViewById(R.id.status)).getText().toString());
+    }
+
+    @Test
+    public void withTheApiPreferenceACancelledSessionStartsAgain() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("api", true).commit();
+        activity = Robolectric.buildActivity(VoiceRecognitionActivity.class).setup().get();
+        TextView status = (TextView) activity.findViewById(R.id.status);
+        assertEquals("取消", status.getText().toString());
+        activity.findViewById(R.id.btn).performClick();
+        assertEquals("准备就绪", status.getText().toString());
+        activity.findViewById(R.id.btn).performClick();
+        assertEquals("取消", status.getText().toString());
+
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnReadyForSpeech(new Bundle());
+        AppState.key(activity, KeyEvent.KEYCODE_BUTTON_2);
+        assertEquals("准备就绪", status.getText().toString());
+        AppState.key(activity, KeyEvent.KEYCODE_BUTTON_2);
+        assertEquals("取消", status.getText().toString());
+        hear("打电话给10086", "telephone", "call", "{\"number\":\"10086\"}");
+        assertEquals("tel:10086", started().getData().toString());
     }
 
     @Test
