@@ -91,13 +91,14 @@ public class EventManagerFactory {
                                         intent.putExtra(key, val);
                                     }
                                     session = console.enter(intent);
+                                    handler.post(ConsoleEventManager.this);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     JSONObject kv = new JSONObject();
                                     try {
                                         warpFinishEventForError(kv , e);
-                                        publishEvent("finish", kv.toString(), null, 0, 0);
-                                        publishEvent("exit", kv.toString(), null, 0, 0);
+                                        publishEvent("asr.finish", kv.toString(), null, 0, 0);
+                                        publishEvent("asr.exit", kv.toString(), null, 0, 0);
                                     } catch (JSONException e1) {
                                         throw new UnsupportedOperationException("create json fail", e);
                                     }
@@ -134,16 +135,17 @@ public class EventManagerFactory {
 
         protected void publishEvent(final String name, final String params, final byte[] data,
                                     final int offset, final int length) {
+            final Console.Session current = session;
             handler.post(
                     new Runnable() {
                         @Override
                         public void run() {
                             synchronized (listeners) {
-                                for (EventListener listener : listeners) {
+                                for (EventListener listener : new ArrayList<EventListener>(listeners)) {
                                     listener.onEvent(name, params, data, offset, length);
                                 }
-                                if ("asr.exit".equals(name)) {
-                                    handler.removeCallbacks(this);
+                                if ("asr.exit".equals(name) && session == current) {
+                                    handler.removeCallbacks(ConsoleEventManager.this);
                                 }
                             }
                         }
@@ -232,7 +234,7 @@ public class EventManagerFactory {
                         } else {
                             Throwable err = val instanceof Throwable ?
                                     (Throwable) val : new Exception("#7, No recognition result matched. non expected results: " + val);
-                            final String s = err.getMessage();
+                            final String s = "" + err.getMessage();
                             final Matcher m = Pattern.compile("^#(\\d+)[\t]*,.+").matcher(s);
                             int iErr = 7;
                             if (m.find()) {
@@ -257,7 +259,7 @@ public class EventManagerFactory {
 
         final void warpFinishEventForError(JSONObject kv, Throwable e) throws JSONException {
             Throwable err = e != null ? e : new Exception("#7, No recognition result matched. non expected results: " + e);
-            final String s = err.getMessage();
+            final String s = "" + err.getMessage();
             final Matcher m = Pattern.compile("^#(\\d+)[\t]*,.+").matcher(s);
             int iErr = 7;
             if (m.find()) {
@@ -308,7 +310,7 @@ public class EventManagerFactory {
                         @Override
                         public void run() {
                             synchronized (listeners) {
-                                for (EventListener listener : listeners) {
+                                for (EventListener listener : new ArrayList<EventListener>(listeners)) {
                                     listener.onEvent(name, params == null ? new JSONObject().toString() : params, data, offset, length);
                                 }
                                 if ("asr.exit".equals(name)) {
@@ -337,7 +339,7 @@ public class EventManagerFactory {
     }
 
     static class SlotsEventManager extends AbsStreamManager {
-        static final String SERVER_URL = "http://upl.baidu.com/words/add";
+        static final String SERVER_URL = "https://upl.baidu.com/words/add";
         Context mContext;
 
         SlotsEventManager(Context context) {

@@ -150,6 +150,7 @@ class EventStreamMic extends AbsEventStream implements Runnable {
             }
         } finally {
             try {
+                in.close();
                 send(STOP_CALLED);
             } catch (IOException e) {
                 throw new AndroidRuntimeException("");
