@@ -103,6 +103,8 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void initData() {
+		// The lists are built again below, so no row of theirs is selected any more.
+		selectNum = null;
 		ContactManager contactManager = ContactManager
 				.getInstance(getApplicationContext());
 		contactList = contactManager.getLocalContacts();
@@ -189,8 +191,8 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
 							ttsHandlerController.startSpeek(new String[] { ttsText });
 						}
 
-						// Kept for the DPAD center handler, which dials whatever row was selected
-						// last, even after leaving that tab.
+						// Kept for the DPAD center handler, which dials the row selected last until
+						// the tab changes.
 						selectNum = ((Contact) mCallLogAdapter
 								.getItem(position)).getNumber().toString();
 
@@ -265,9 +267,8 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// count is how many characters this edit inserted, not the text length, so any
-				// deletion (count 0) hides the delete button and the search results even when
-				// digits remain.
+				// callnum changes only through setText, which reports the whole new text as
+				// inserted, so count is the new length: 0 only once every digit is deleted.
 				if (count != 0) {
 					delnum.setVisibility(View.VISIBLE);
 				} else {
@@ -523,6 +524,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
 			contact_list.setVisibility(View.GONE);
 			// The mic is hidden only on the keypad tab.
 			mic.setVisibility(View.GONE);
+			selectNum = null;
 
 			break;
 		case R.id.recent:
@@ -671,7 +673,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 
-			// DPAD center dials the number of the last selected row in either list. The key is
+			// DPAD center dials the number of the row last selected in the list shown. The key is
 			// still passed to super afterwards.
 			if (selectNum != null && !"".equals(selectNum.trim())) {
 				callPhone(selectNum);
@@ -688,6 +690,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
 	 * data through initData.
 	 */
 	private void movePosition(int curIndex) {
+		selectNum = null;
 		switch (curIndex) {
 		case 0:
 

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -81,6 +82,20 @@ public class CallActivityTest {
         }
     }
 
+    /** A finger tap on the view, through the window's input, which puts the window in touch mode. */
+    private void touch(int id) {
+        View v = activity.findViewById(id);
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f, 0);
+            e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            v.getViewRootImpl().dispatchInputEvent(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private String nextCall() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, intent.getAction());
@@ -131,6 +146,11 @@ public class CallActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         AppState.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("tel:13912345678", nextCall());
+
+        // a finger tap on the keypad tab leaves no row selected and nothing focused: DPAD_CENTER calls no one
+        touch(R.id.keypad);
+        AppState.key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
