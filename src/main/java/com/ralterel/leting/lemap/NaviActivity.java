@@ -289,7 +289,9 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
      * 开始进行poi搜索
      */
     protected void doSearchQuery(String keyWord) {
-        showProgressDialog();// 显示进度框
+        // Nearby mode sends nothing before the first fix, so no dialog waits for an answer.
+        if (!isSearchAround || lp != null)
+            showProgressDialog();// 显示进度框
         currentPage = 0;
         if(isSearchAround){
             currentPage = 0;
@@ -301,7 +303,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
             query.setLimitGroupbuy(false);
 
                 // lp is set only on the first location fix in nearby mode. Before that no request
-                // is sent, so onPoiSearched is not called.
+                // is sent and no dialog shown, so onPoiSearched is not called.
                 if(lp!=null){
                     poiSearch = new PoiSearch(this, query);
                     poiSearch.setOnPoiSearchListener(this);

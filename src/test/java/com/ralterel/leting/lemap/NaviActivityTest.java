@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +104,13 @@ public class NaviActivityTest {
     @Test
     public void nearbySearchListsPlacesSortedByDistance() {
         NaviActivity a = open(new Intent(ctx, NaviActivity.class).putExtra("search_around", "加油站"));
+        // A tip picked before the first fix sends no search, and no dialog waits for one.
+        AutoCompleteTextView atv = a.findViewById(R.id.searchkey_atv);
+        atv.setText("北京");
+        idle();
+        atv.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
         fix(39.9029, 116.4270);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("附近的加油站", ((TextView) popup.getContentView().findViewById(R.id.tvTitle)).getText().toString());
