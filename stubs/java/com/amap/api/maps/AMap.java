@@ -1,7 +1,7 @@
 /*
- * Stand-in for the AMap map, a renderer that can't be had here: it keeps its settings and
- * markers, and runs the my-location layer: setMyLocationEnabled(true) activates the
- * LocationSource, whose fixes it keeps as the my-location point.
+ * Stand-in for the AMap map, a renderer that can't be had here: it keeps its settings, its
+ * markers and the routes drawn on it, and runs the my-location layer: setMyLocationEnabled(true)
+ * activates the LocationSource, whose fixes it keeps as the my-location point.
  */
 package com.amap.api.maps;
 
@@ -19,6 +19,7 @@ public class AMap {
     public static final int LOCATION_TYPE_LOCATE = 1;
 
     private final List<Marker> markers = new ArrayList<>();
+    private final List<Object> routesDrawn = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private final CameraPosition cameraPosition = new CameraPosition();
     private int mapType;
@@ -47,6 +48,11 @@ public class AMap {
         Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
+    }
+
+    /** The route lines drawn on the map, one entry per drawing. */
+    public List<Object> getRoutesDrawn() {
+        return routesDrawn;
     }
 
     public void setMyLocationStyle(MyLocationStyle style) {

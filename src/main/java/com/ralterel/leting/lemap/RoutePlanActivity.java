@@ -256,6 +256,8 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 
         }
         if (naviPath != null) {
+            // The route drawn before goes, so only the chosen one stays on the map.
+            mRouteOverLay.removeFromMap();
             mRouteOverLay.setRouteInfo(naviPath);
             mRouteOverLay.setTrafficLine(true);
             mRouteOverLay.addToMap();

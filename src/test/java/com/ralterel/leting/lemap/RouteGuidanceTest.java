@@ -13,6 +13,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
 
+import com.amap.api.maps.MapView;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.model.NaviLatLng;
 import com.letv.ralterel.cheji.R;
@@ -26,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouteGuidanceTest {
@@ -52,7 +55,8 @@ public class RouteGuidanceTest {
         Intent in = new Intent(ctx, RoutePlanActivity.class)
                 .putExtra("EXTRA_RECIPIENT_ST_ADDR", "国贸商城,39.9087,116.4594")
                 .putExtra("EXTRA_RECIPIENT_EN_ADDR", "颐和园,39.9999,116.2755");
-        RoutePlanActivity a = Robolectric.buildActivity(RoutePlanActivity.class, in).setup().get();
+        ActivityController<RoutePlanActivity> screen = Robolectric.buildActivity(RoutePlanActivity.class, in).setup();
+        RoutePlanActivity a = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         String fastest = text(a, R.id.tv_time), fastestKm = text(a, R.id.tv_distance);
         a.findViewById(R.id.lyt_route_two).performClick();
@@ -67,6 +71,11 @@ public class RouteGuidanceTest {
         assertNotEquals(fastest, shortest);
         assertNotEquals(fastest, cheap);
         assertNotEquals(shortest, cheap);
+        // Only the chosen tab's route is on the map, also once the screen comes back.
+        List<Object> routes = ((MapView) a.findViewById(R.id.map)).getMap().getRoutesDrawn();
+        assertEquals(Collections.singletonList(AMapNavi.getInstance(ctx).getNaviPath()), routes);
+        screen.pause().resume();
+        assertEquals(1, routes.size());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
         assertEquals("开始导航(5s)", text(a, R.id.btn_start_nav));
