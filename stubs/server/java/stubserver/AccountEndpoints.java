@@ -1,6 +1,6 @@
 /*
- * Stand-in for the account server (sign-in: /iptv/api/user/loginWithMac on the api host, over TLS
- * as the app asks) and the car server's car store (/api/v1/car_info/base on the car host). Users
+ * Stand-in for the account server (sign-in: /iptv/api/user/loginWithMac on the api host) and the car
+ * server's car store (/api/v1/car_info/base on the car host), both over TLS as the app asks. Users
  * come from data/accounts.json; a sign-in hands out a token, and cars are kept per account behind it.
  */
 package stubserver;
@@ -34,20 +34,18 @@ public final class AccountEndpoints {
     private static final int BAD_TOKEN = 10401;
     private static final int NO_CAR = 10404;
 
-    private static AccountEndpoints sCurrent;
-
     private final Map<String, String> mTokens = new ConcurrentHashMap<>(); // token -> uid
     private final Map<String, JSONArray> mCars = new ConcurrentHashMap<>(); // uid -> cars
     private int mNextCarId = 1;
 
     static void register(HttpServer s) {
-        sCurrent = new AccountEndpoints();
-        s.createContext("/iptv/api/user/loginWithMac", sCurrent::login);
-        s.createContext("/api/v1/car_info/base", sCurrent::car);
+        AccountEndpoints a = new AccountEndpoints();
+        s.createContext("/iptv/api/user/loginWithMac", a::login);
+        s.createContext("/api/v1/car_info/base", a::car);
     }
 
-    /** An HTTPS listener on 127.0.0.1 for the sign-in of the server started last; its host is "127.0.0.1:port". */
-    public static HttpsServer startTls() throws Exception {
+    /** An HTTPS listener on 127.0.0.1 with the test certificate, not started; StubServer gives it every endpoint. */
+    static HttpsServer tls() throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(TLS_STORE)) {
             ks.load(in, TLS_PASSWORD.toCharArray());
@@ -58,9 +56,6 @@ public final class AccountEndpoints {
         ssl.init(kmf.getKeyManagers(), null, null);
         HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        final AccountEndpoints store = sCurrent;
-        s.createContext("/iptv/api/user/loginWithMac", store::login);
-        s.start();
         return s;
     }
 

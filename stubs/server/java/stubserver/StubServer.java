@@ -1,13 +1,16 @@
 /*
  * Stand-in for the app's servers that can't be had here (content, traffic control, NER, account,
  * car, user-info, OTA and update servers): one HTTP server on this machine, started by the test or
- * run that needs it. Each area's endpoints are registered in start(); their data lies in
- * stubs/server/data.
+ * run that needs it, with an HTTPS listener serving the same endpoints. Each area's endpoints are
+ * registered in start(); their data lies in stubs/server/data.
  */
 package stubserver;
 
+import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,28 +23,40 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 public final class StubServer {
 
     private final HttpServer server;
+    private final HttpsServer tls;
 
-    private StubServer(HttpServer server) {
+    private StubServer(HttpServer server, HttpsServer tls) {
         this.server = server;
+        this.tls = tls;
     }
 
-    /** Starts the server on a free port of 127.0.0.1. */
+    /** Starts the server and its HTTPS listener, each on a free port of 127.0.0.1. */
     public static StubServer start() throws IOException {
         HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        // Each area's endpoints:
-        AccountEndpoints.register(s);
-        UserinfoEndpoints.register(s);
-        TrafficEndpoints.register(s);
-        ContentEndpoints.register(s);
-        NerEndpoints.register(s);
+        HttpsServer t;
+        try {
+            t = AccountEndpoints.tls();
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        HttpServer both = new Both(s, t);
+        // Each area's endpoints, on both listeners:
+        AccountEndpoints.register(both);
+        UserinfoEndpoints.register(both);
+        TrafficEndpoints.register(both);
+        ContentEndpoints.register(both);
+        NerEndpoints.register(both);
         s.setExecutor(Executors.newCachedThreadPool());
+        t.setExecutor(Executors.newCachedThreadPool());
         s.start();
-        return new StubServer(s);
+        t.start();
+        return new StubServer(s, t);
     }
 
     /** "127.0.0.1:port", the form the app's host settings take. */
@@ -49,8 +64,76 @@ public final class StubServer {
         return "127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** The HTTPS listener's "127.0.0.1:port" (the test certificate AccountEndpoints.TLS_STORE). */
+    public String tlsHost() {
+        return "127.0.0.1:" + tls.getAddress().getPort();
+    }
+
     public void stop() {
         server.stop(0);
+        tls.stop(0);
+    }
+
+    /** Hands each context to both listeners, so they share the areas' stores. */
+    private static final class Both extends HttpServer {
+        private final HttpServer plain;
+        private final HttpServer tls;
+
+        Both(HttpServer plain, HttpServer tls) {
+            this.plain = plain;
+            this.tls = tls;
+        }
+
+        @Override
+        public HttpContext createContext(String path, HttpHandler handler) {
+            tls.createContext(path, handler);
+            return plain.createContext(path, handler);
+        }
+
+        @Override
+        public HttpContext createContext(String path) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public void bind(InetSocketAddress addr, int backlog) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public void start() {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public void setExecutor(Executor executor) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public Executor getExecutor() {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public void stop(int delay) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public void removeContext(String path) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public void removeContext(HttpContext context) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public InetSocketAddress getAddress() {
+            throw new UnsupportedOperationException();
+        }
     }
 
     /** A file of stubs/server/data as text. */

@@ -9,6 +9,7 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -191,7 +192,7 @@ public final class UserinfoEndpoints {
             for (String k : new String[] {"travel_id", "status", "start_time", "end_time", "start_location", "end_location"}) {
                 o.put(k, trip.get(k));
             }
-            o.put("trajectory_chart", "http://" + ex.getRequestHeaders().getFirst("Host") + "/api/v1/drive/chart/"
+            o.put("trajectory_chart", (ex instanceof HttpsExchange ? "https://" : "http://") + ex.getRequestHeaders().getFirst("Host") + "/api/v1/drive/chart/"
                     + trip.get("travel_id") + ".png");
             out.put(o);
         }

@@ -34,7 +34,7 @@ public class LetvOtaManagerTest {
     public void otaReplyChangesTheHostsAndAFailedFetchKeepsThem() {
         // The rig's OTA fetch named this server for every host; the values were saved too.
         LetvOtaManager.OtaParams.clear();
-        assertEquals(rig.server.host(), LetvAutoHosts.getCarHost(rig.ctx));
+        assertEquals(rig.server.host(), LetvAutoHosts.getSyncApiHost(rig.ctx));
         assertEquals(rig.server.host(), LetvAutoHosts.getUpgradeHost(rig.ctx));
 
         LetvOtaManager ota = new LetvOtaManager(rig.ctx, "http://" + rig.server.host() + "/none");

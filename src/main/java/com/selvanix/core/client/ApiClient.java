@@ -41,7 +41,7 @@ public class ApiClient {
 
     //token过期或不合法
     public static final String ERR_INVALID_GRANT = "invalid_grant";
-    public static String ENDPOINT = "http://" + ApiConfig.API_HOST + "/sdk";
+    public static String ENDPOINT = "https://" + ApiConfig.API_HOST + "/sdk";
 
     public static String TOKEN_URL = ENDPOINT + "/oauth2/token";
 

@@ -14,19 +14,28 @@ import com.letv.auto.userinfo.datahelper.AccountDataHelper;
 import com.letv.auto.userinfo.daos.LetvAutoSQLitAccountDAO;
 import com.letv.auto.userinfo.daos.LetvAutoSQLiteHelper;
 import com.letv.net.LetvOtaManager;
+import com.letv.net.OtaHostSettings;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubserver.AccountEndpoints;
 import stubserver.StubServer;
 
 /**
- * What the user-info tests share: the stand-in server with the hosts pointed at it by an OTA fetch,
- * the app's Volley queue, a fresh database and a signed-in account.
+ * What the user-info tests share: the stand-in server with the hosts pointed at it by an OTA fetch
+ * (the car host, reached over https, at its TLS listener), the app's Volley queue, a fresh database
+ * and a signed-in account.
  */
 public final class ServerRig {
+    static {
+        // The app checks the car server's certificate against the default trust store.
+        System.setProperty("javax.net.ssl.trustStore", AccountEndpoints.TLS_STORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", AccountEndpoints.TLS_PASSWORD);
+    }
+
     public final Context ctx = RuntimeEnvironment.getApplication();
     public final StubServer server;
     private final RequestQueue queue;
@@ -49,6 +58,7 @@ public final class ServerRig {
         });
         ota.appLaunched();
         await(() -> got[0]);
+        OtaHostSettings.put(ctx, "thirdPartyContentUrl", server.tlsHost());
     }
 
     /** Signs in the account as the account screens save it. */

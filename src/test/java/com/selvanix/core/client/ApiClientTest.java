@@ -8,6 +8,7 @@ import android.app.Application;
 import com.google.api.client.http.HttpResponseException;
 import com.selvanix.core.api.RequestSigner;
 import com.selvanix.core.exception.ApiException;
+import com.selvanix.core.util.ApiConfig;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -22,11 +23,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import stubserver.AccountEndpoints;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ApiClientTest {
+
+    static {
+        // The client checks the API server's certificate against the default trust store.
+        System.setProperty("javax.net.ssl.trustStore", AccountEndpoints.TLS_STORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", AccountEndpoints.TLS_PASSWORD);
+    }
 
     private static String md5(String s) throws Exception {
         byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
@@ -38,7 +46,7 @@ public class ApiClientTest {
         StubServer server = StubServer.start();
         String endpoint = ApiClient.ENDPOINT;
         try {
-            ApiClient.ENDPOINT = "http://" + server.host() + "/sdk";
+            ApiClient.ENDPOINT = endpoint.replace(ApiConfig.API_HOST, server.tlsHost());
             ApiClient client = new ApiClient("dev-1", RuntimeEnvironment.getApplication(), "sdk-key-1",
                     (c, text) -> { try { return md5(text + "sdk-secret-1"); } catch (Exception e) { return null; } });
             Map<String, Object> params = new HashMap<>();
@@ -65,8 +73,8 @@ public class ApiClientTest {
         StubServer server = StubServer.start();
         String endpoint = ApiClient.ENDPOINT, tokenUrl = ApiClient.TOKEN_URL;
         try {
-            ApiClient.ENDPOINT = "http://" + server.host() + "/sdk";
-            ApiClient.TOKEN_URL = ApiClient.ENDPOINT + "/oauth2/token";
+            ApiClient.ENDPOINT = endpoint.replace(ApiConfig.API_HOST, server.tlsHost());
+            ApiClient.TOKEN_URL = tokenUrl.replace(ApiConfig.API_HOST, server.tlsHost());
             RequestSigner signer = (c, text) -> { try { return md5(text + "sdk-secret-1"); } catch (Exception e) { return null; } };
             for (String refresh : new String[] {"rt-1", "rt-revoked"}) {
                 // The tokens of an earlier sign-in, expired.

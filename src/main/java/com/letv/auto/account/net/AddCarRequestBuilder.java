@@ -9,6 +9,6 @@ public class AddCarRequestBuilder extends RequestBuilder {
 
     public AddCarRequestBuilder(Context context) {
         super(context, com.android.volley.Request.Method.PUT,
-        		getCarServiceAddr(context, "http://") + REQ_URL);
+        		getCarServiceAddr(context, "https://") + REQ_URL);
     }
 }

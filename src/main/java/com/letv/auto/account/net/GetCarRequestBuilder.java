@@ -9,6 +9,6 @@ public class GetCarRequestBuilder extends RequestBuilder {
 
     public GetCarRequestBuilder(Context context) {
         super(context, com.android.volley.Request.Method.GET,
-        		getCarServiceAddr(context, "http://") + REQ_URL);
+        		getCarServiceAddr(context, "https://") + REQ_URL);
     }
 }

@@ -9,6 +9,6 @@ public class QueryAccountCarRequestBuilder extends RequestBuilder {
 
     public QueryAccountCarRequestBuilder(Context context) {
         super(context, com.android.volley.Request.Method.GET,
-        		getCarServiceAddr(context, "http://") + REQ_URL);
+        		getCarServiceAddr(context, "https://") + REQ_URL);
     }
 }

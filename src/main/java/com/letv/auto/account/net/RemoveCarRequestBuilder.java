@@ -9,6 +9,6 @@ public class RemoveCarRequestBuilder extends RequestBuilder {
 
     public RemoveCarRequestBuilder(Context context) {
         super(context, com.android.volley.Request.Method.DELETE,
-        		getCarServiceAddr(context, "http://") + REQ_URL);
+        		getCarServiceAddr(context, "https://") + REQ_URL);
     }
 }

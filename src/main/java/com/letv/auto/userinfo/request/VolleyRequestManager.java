@@ -69,7 +69,7 @@ public class VolleyRequestManager {
 
 		RequestParameters requestParameters = new RequestParameters();
 
-		requestParameters.url = PROTO_HTTP + LetvAutoHosts.getCarHost(mContext) + "/api/v1" + path;
+		requestParameters.url = PROTO_HTTPS + LetvAutoHosts.getCarHost(mContext) + "/api/v1" + path;
 		requestParameters.httpParams = params;
 		requestParameters.requestCode = RequestType.CARSLIST;
 		requestParameters.body = null;
@@ -89,7 +89,7 @@ public class VolleyRequestManager {
 		mContext = ctx;
 		RequestParameters requestParameters = new RequestParameters();
 
-		requestParameters.url = PROTO_HTTP + LetvAutoHosts.getCarHost(mContext) + "/api/v1" + path;
+		requestParameters.url = PROTO_HTTPS + LetvAutoHosts.getCarHost(mContext) + "/api/v1" + path;
 		HashMap<String, String> params = createParams(null);
 		requestParameters.httpParams = params;
 		requestParameters.requestCode = RequestType.STATISTICS;
@@ -166,7 +166,7 @@ public class VolleyRequestManager {
 		mContext = ctx;
 		RequestParameters requestParameters = new RequestParameters();
 
-		requestParameters.url = PROTO_HTTP + LetvAutoHosts.getCarHost(mContext) + "/api/v1" + path;
+		requestParameters.url = PROTO_HTTPS + LetvAutoHosts.getCarHost(mContext) + "/api/v1" + path;
 		HashMap<String, String> params = createParams(null);
 		requestParameters.httpParams = params;
 		requestParameters.requestCode = RequestType.CHECKCARRECORD;
@@ -190,7 +190,7 @@ public class VolleyRequestManager {
 
 		RequestParameters requestParameters = new RequestParameters();
 
-		requestParameters.url = PROTO_HTTP + LetvAutoHosts.getCarHost(mContext) + "/api/v1" + path;
+		requestParameters.url = PROTO_HTTPS + LetvAutoHosts.getCarHost(mContext) + "/api/v1" + path;
 		requestParameters.httpParams = params;
 		requestParameters.requestCode = RequestType.GETCARGPS;
 		requestParameters.body = null;
@@ -210,7 +210,7 @@ public class VolleyRequestManager {
 		mContext = ctx;
 		RequestParameters requestParameters = new RequestParameters();
 
-		requestParameters.url = PROTO_HTTP + LetvAutoHosts.getCarHost(mContext) + "/api/v1" + path;
+		requestParameters.url = PROTO_HTTPS + LetvAutoHosts.getCarHost(mContext) + "/api/v1" + path;
 		HashMap<String, String> params = createParams(routers);
 		requestParameters.httpParams = params;
 		requestParameters.requestCode = RequestType.DRIVINGRECORD;
@@ -231,7 +231,7 @@ public class VolleyRequestManager {
 		mContext = ctx;
 		RequestParameters requestParameters = new RequestParameters();
 
-		requestParameters.url = PROTO_HTTP + LetvAutoHosts.getCarHost(mContext) + "/api/v1" + path;
+		requestParameters.url = PROTO_HTTPS + LetvAutoHosts.getCarHost(mContext) + "/api/v1" + path;
 		HashMap<String, String> params = createParams(routers);
 		requestParameters.httpParams = params;
 		requestParameters.requestCode = RequestType.DRIVINGRECORDDETAILS;
@@ -252,7 +252,7 @@ public class VolleyRequestManager {
 		mContext = ctx;
 		RequestParameters requestParameters = new RequestParameters();
 
-		requestParameters.url = PROTO_HTTP + LetvAutoHosts.getCarHost(mContext) + "/api" + path;
+		requestParameters.url = PROTO_HTTPS + LetvAutoHosts.getCarHost(mContext) + "/api" + path;
 		requestParameters.httpParams = null;
 		requestParameters.requestCode = RequestType.CITY_LIST_VER;
 		requestParameters.body = null;
@@ -272,7 +272,7 @@ public class VolleyRequestManager {
 		mContext = ctx;
 		RequestParameters requestParameters = new RequestParameters();
 
-		requestParameters.url = PROTO_HTTP + LetvAutoHosts.getCarHost(mContext) + "/api" + path;
+		requestParameters.url = PROTO_HTTPS + LetvAutoHosts.getCarHost(mContext) + "/api" + path;
 		requestParameters.httpParams = null;
 		requestParameters.requestCode = RequestType.CITY_LIST;
 		requestParameters.body = null;
@@ -292,7 +292,7 @@ public class VolleyRequestManager {
 		mContext = ctx;
 		RequestParameters requestParameters = new RequestParameters();
 
-		requestParameters.url = PROTO_HTTP + LetvAutoHosts.getCarHost(mContext) + "/api" + path;
+		requestParameters.url = PROTO_HTTPS + LetvAutoHosts.getCarHost(mContext) + "/api" + path;
 		HashMap<String, String> params = createParams(null);
 		requestParameters.httpParams = params;
 		requestParameters.requestCode = RequestType.CITY_TEMPLATE;
@@ -313,7 +313,7 @@ public class VolleyRequestManager {
 		mContext = ctx;
 		RequestParameters requestParameters = new RequestParameters();
 
-		requestParameters.url = PROTO_HTTP + LetvAutoHosts.getCarHost(mContext) + "/api" + path;
+		requestParameters.url = PROTO_HTTPS + LetvAutoHosts.getCarHost(mContext) + "/api" + path;
 		requestParameters.httpParams = params;
 		requestParameters.requestCode = RequestType.CITY_VIOLATION;
 		requestParameters.body = null;
@@ -333,7 +333,7 @@ public class VolleyRequestManager {
 		mContext = ctx;
 		RequestParameters requestParameters = new RequestParameters();
 
-		requestParameters.url = PROTO_HTTP + LetvAutoHosts.getCarHost(mContext) + "/api/v1" + path;
+		requestParameters.url = PROTO_HTTPS + LetvAutoHosts.getCarHost(mContext) + "/api/v1" + path;
 		HashMap<String, String> params = createParams(routers);
 		requestParameters.httpParams = params;
 		requestParameters.requestCode = RequestType.VIOLATION_GPS;
@@ -354,7 +354,7 @@ public class VolleyRequestManager {
 		mContext = ctx;
 		RequestParameters requestParameters = new RequestParameters();
 
-		requestParameters.url = PROTO_HTTP + LetvAutoHosts.getCarHost(mContext) + "/api/v1" + path;
+		requestParameters.url = PROTO_HTTPS + LetvAutoHosts.getCarHost(mContext) + "/api/v1" + path;
 		HashMap<String, String> params = createParams(null);
 		requestParameters.httpParams = params;
 		requestParameters.requestCode = RequestType.DELETEDRIVINGRECORD;

@@ -33,7 +33,6 @@ import com.letv.auto.userinfo.beans.CarBean;
 import com.letv.auto.userinfo.daos.LetvAutoSQLitAccountDAO;
 import com.letv.auto.userinfo.daos.LetvAutoSQLiteCarDAO;
 import com.letv.net.OtaHostSettings;
-import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -58,28 +57,25 @@ import stubserver.StubServer;
 public class AccountScreensTest {
 
     static {
-        // The app checks the sign-in server's certificate against the default trust store.
+        // The app checks the account and car servers' certificates against the default trust store.
         System.setProperty("javax.net.ssl.trustStore", AccountEndpoints.TLS_STORE);
         System.setProperty("javax.net.ssl.trustStorePassword", AccountEndpoints.TLS_PASSWORD);
     }
 
     private StubServer server;
-    private HttpsServer tls;
     private Context context;
 
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        tls = AccountEndpoints.startTls();
         context = RuntimeEnvironment.getApplication();
-        OtaHostSettings.put(context, "apiUrl", "127.0.0.1:" + tls.getAddress().getPort());
-        OtaHostSettings.put(context, "thirdPartyContentUrl", server.host());
+        OtaHostSettings.put(context, "apiUrl", server.tlsHost());
+        OtaHostSettings.put(context, "thirdPartyContentUrl", server.tlsHost());
         CarInfo.getAccountCars().clear();
     }
 
     @After
     public void tearDown() {
-        tls.stop(0);
         server.stop();
     }
 
@@ -268,7 +264,7 @@ public class AccountScreensTest {
     /** The account's cars as the car server holds them. */
     private JSONArray serverCars() throws Exception {
         String token = new LetvAutoSQLitAccountDAO(context).getCurrentAccountToken();
-        try (InputStream in = new URL("http://" + server.host() + "/api/v1/car_info/base?sso_tk=" + token).openStream()) {
+        try (InputStream in = new URL("https://" + server.tlsHost() + "/api/v1/car_info/base?sso_tk=" + token).openStream()) {
             return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONArray("data");
         }
     }

@@ -72,7 +72,7 @@ public class CarDataHelpersTest {
         DrivingRecordBean last = dao.findAllDrivingRecordElement("u1", "1001").get(0);
         assertEquals(7003, last.getmDataId());
         assertEquals("天津市和平区南京路", last.getmPositionEnd());
-        assertEquals("http://" + rig.server.host() + "/api/v1/drive/chart/7003.png", last.getmImageUrl());
+        assertEquals("https://" + rig.server.tlsHost() + "/api/v1/drive/chart/7003.png", last.getmImageUrl());
 
         new DrivingRecordGPSDetailsDataHelper().startRequest("1001", 7001, rig.ctx);
         await(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.endsWith("gpsStrs=116.31,39.98;116.35,39.95;116.46,39.91")));
