@@ -173,7 +173,7 @@ public class LetvApiSign {
 
             // Uses the device's default locale and time zone, both of which change the signed
             // text.
-            final SimpleDateFormat formatter = new SimpleDateFormat("EEE, d MMM yyyy hh:mm:ss z");
+            final SimpleDateFormat formatter = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z");
             String date = formatter.format(new Date(time));
             StringBuilder sb = new StringBuilder();
             // Text to sign: METHOD\nURI\nbodyMD5\ndate\nparams, with no trailing newline; method

@@ -335,7 +335,10 @@ public class CarTypeDatabaseHelper extends SQLiteOpenHelper {
                 dbFile.getParentFile().mkdir();
                 if (!dbFile.exists()) {
                     InputStream is = mContext.getResources().openRawResource(R.raw.car);
-                    FileOutputStream fos = new FileOutputStream(dbFile);
+                    // Written beside it and renamed when complete, so a copy cut short leaves no
+                    // database in place and the next start copies again.
+                    File tmpFile = new File(dbFile.getPath() + ".tmp");
+                    FileOutputStream fos = new FileOutputStream(tmpFile);
                     byte[] buf = new byte[4096];
                     int readByte = 0;
                     int byteTotal = 0;
@@ -348,6 +351,7 @@ public class CarTypeDatabaseHelper extends SQLiteOpenHelper {
                     fos.flush();
                     fos.close();
                     is.close();
+                    tmpFile.renameTo(dbFile);
                     
                     sLogger.d("===copy database successfully, total bytes:" + byteTotal);
                 }

@@ -75,6 +75,9 @@ public class LetvApiManager {
 							 
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (callback != null) {
+								callback.onLoginFinished(false, -1, null, null, null);
+							}
 						}
 					}
 				}

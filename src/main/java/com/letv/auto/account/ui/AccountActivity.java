@@ -171,6 +171,10 @@ public class AccountActivity extends LetvActionBarActivity {
 
     @Override
     protected void onDestroy() {
+        // A reply still on its way starts no retry, and nothing waits to act on this screen.
+        isSigninDialogCancelled = true;
+        mHandler.removeCallbacksAndMessages(null);
+        mSignInDialog.dismiss();
         super.onDestroy();
     }
 
@@ -341,6 +345,7 @@ public class AccountActivity extends LetvActionBarActivity {
                     handleSignInFailedEvent();
                     break;
                 case NO_NETWORK:
+                    mHandler.sendEmptyMessage(DISMISS_DIALOG);
                     handleNetWorkErrorEvent();
                     break;
                 case SIGN_IN_SUCCESS:

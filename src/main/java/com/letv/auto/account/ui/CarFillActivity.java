@@ -68,7 +68,7 @@ public class CarFillActivity extends LetvActionBarActivity implements LetvApiMan
     private LetvProgressDialog mProgressDlg;
     /**
      * Posted 300 ms after a request starts, so quick replies never flash the progress dialog.
-     * onAddFinished removes it so it cannot appear after the reply.
+     * onAddFinished and onDestroy remove it so it cannot appear after the reply or the screen.
      */
     private Runnable mRunnable = new Runnable() {
 
@@ -386,6 +386,7 @@ public class CarFillActivity extends LetvActionBarActivity implements LetvApiMan
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mRunnable);
     }
 
     @Override

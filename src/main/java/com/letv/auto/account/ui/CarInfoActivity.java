@@ -276,6 +276,11 @@ public class CarInfoActivity extends LetvActionBarActivity implements OnItemClic
 
         @Override
         public void onGetAccount(final AccountBean bean) {
+          // Signed out meanwhile: there is no account to verify, so the removal ends.
+          if (bean == null) {
+            hideDialog();
+            return;
+          }
           String account = bean.getmAccount();
           String password = mEditText.getText().toString();
           LetvApiManager.userLogin(mContext, AccountApplication.getInstance().getRequestQueue(),

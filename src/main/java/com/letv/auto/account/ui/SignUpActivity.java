@@ -107,7 +107,7 @@ public class SignUpActivity extends LetvActionBarActivity {
             }
         });
         mWebView.setWebViewClient(mLetvWebViewClient);
-        mWebView.setWebChromeClient(new LetvWebChromeClient(mContext));
+        mWebView.setWebChromeClient(new LetvWebChromeClient(this));
         mWebView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

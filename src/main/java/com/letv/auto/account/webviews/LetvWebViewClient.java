@@ -12,11 +12,7 @@ import com.letv.util.LetvLog;
 public class LetvWebViewClient extends WebViewClient {
 	private static final LogHelper sLogger = LogHelper
 			.getLogger(LetvWebViewClient.class.getSimpleName());
-	/**
-	 * Static: constructing another client replaces the callback for every instance, and it stays
-	 * set after this client is gone.
-	 */
-	private static webBackInterface mwebBackInterface;
+	private webBackInterface mwebBackInterface;
 	private static String URL_HOME = "http://sso.example/user/mloginhome";
 	private static String URL_TEL = "tel:";
 	private static String URL_SMS = "sms:";

@@ -9,8 +9,8 @@ import com.letv.auto.res.R;
 public enum Direction {
 	East(R.string.direction_east,R.string.direction_north,R.string.direction_south),
 	South(R.string.direction_south,R.string.direction_west,R.string.direction_east),
-	West(R.string.direction_west,R.string.direction_east,R.string.direction_east),
-	North(R.string.direction_north,R.string.direction_south,R.string.direction_north),
+	West(R.string.direction_west,R.string.direction_north,R.string.direction_south),
+	North(R.string.direction_north,R.string.direction_west,R.string.direction_east),
 	Southwest(R.string.direction_southwest,R.string.direction_south,R.string.direction_west),
 	Southeast(R.string.direction_southeast,R.string.direction_east,R.string.direction_south),
 	Northwest(R.string.direction_northwest,R.string.direction_west,R.string.direction_north),

@@ -12,6 +12,7 @@ import com.letv.auto.LetvAutoHosts;
 import com.letv.util.AndroidUtils;
 import com.letv.util.LetvLog;
 
+import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
@@ -153,7 +154,7 @@ public class RequestBuilder {
 				}
 				paramsInUrl.append(key);
 				paramsInUrl.append("=");
-				paramsInUrl.append(mParamsInUrl.get(key));
+				paramsInUrl.append(URLEncoder.encode(mParamsInUrl.get(key), "UTF-8"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

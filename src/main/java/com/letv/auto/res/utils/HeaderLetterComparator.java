@@ -33,10 +33,10 @@ public class HeaderLetterComparator implements Comparator<String> {
                 result = -1;
             } else {
                 // With equal heads, a name that literally starts with that character sorts ahead
-                // of one whose head came from pinyin.
+                // of one whose head came from pinyin; two of a kind are equal.
                 if(lhs.startsWith(Character.valueOf(p1).toString())) {
                     //前面的字頭短，在前面
-                    result = -1;
+                    result = rhs.startsWith(Character.valueOf(p2).toString()) ? 0 : -1;
                 } else if(!rhs.startsWith(Character.valueOf(p2).toString())) {
                     //字頭相同，視為相等
                     result = 0;

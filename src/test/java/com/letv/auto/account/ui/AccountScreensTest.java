@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,11 +30,13 @@ import com.letv.auto.account.adapters.CarBrandsAdapter;
 import com.letv.auto.account.model.CarInfo;
 import com.letv.auto.account.model.CarInfoItem;
 import com.letv.auto.app.LetvAlertDialog;
+import com.letv.auto.app.LetvProgressDialog;
 import com.letv.auto.userinfo.beans.AccountBean;
 import com.letv.auto.userinfo.beans.CarBean;
 import com.letv.auto.userinfo.daos.LetvAutoSQLitAccountDAO;
 import com.letv.auto.userinfo.daos.LetvAutoSQLiteCarDAO;
 import com.letv.net.OtaHostSettings;
+import com.ralterel.leting.ui.AppState;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -47,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -114,6 +119,44 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void theSignInDialogClosesWhenTheNetworkDropsMidRetryAndWithItsScreen() throws Exception {
+        AccountActivity a = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        TextView prompt = (TextView) a.findViewById(R.id.text_prompt);
+        ConnectivityManager network = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        ((EditText) a.findViewById(R.id.edit_user)).setText("bob");
+        ((EditText) a.findViewById(R.id.edit_password)).setText("wrong");
+        a.findViewById(R.id.btn_sign_in).performClick();
+        idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        // The retry after the failed try finds no network: the tip shows and the dialog goes.
+        shadowOf(network).setActiveNetworkInfo(null);
+        waitFor(() -> a.getString(R.string.warning_sign_in_no_web).equals(prompt.getText().toString()));
+        assertFalse(loading.isShowing());
+        shadowOf(network).setActiveNetworkInfo(online);
+
+        // The screen closes while the dialog shows: the dialog goes, and no retry follows the reply.
+        ActivityController<AccountActivity> screen = Robolectric.buildActivity(AccountActivity.class).setup();
+        AccountActivity b = screen.get();
+        TextView bPrompt = (TextView) b.findViewById(R.id.text_prompt);
+        ((EditText) b.findViewById(R.id.edit_user)).setText("bob");
+        ((EditText) b.findViewById(R.id.edit_password)).setText("wrong");
+        b.findViewById(R.id.btn_sign_in).performClick();
+        idle();
+        Dialog bLoading = ShadowDialog.getLatestDialog();
+        assertTrue(bLoading.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(bLoading.isShowing());
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertFalse(bLoading.isShowing());
+        assertFalse(b.getString(R.string.warning_sign_in_failed).equals(bPrompt.getText().toString()));
+    }
+
+    @Test
     public void signUpOpensTheRegistrationPageUntilDone() {
         AccountActivity a = Robolectric.buildActivity(AccountActivity.class).setup().get();
         a.findViewById(R.id.btn_signup).performClick();
@@ -122,8 +165,13 @@ public class AccountScreensTest {
         SignUpActivity s = Robolectric.buildActivity(SignUpActivity.class, start).setup().get();
         WebView page = (WebView) s.findViewById(R.id.signup_webview);
         assertEquals("https://sso.account.example/user/mMobileReg", shadowOf(page).getLastLoadedUrl());
-        s.findViewById(R.id.btn_sign_up_complete).performClick();
+        // A second registration screen leaves the first page's home link to its own screen.
+        SignUpActivity again = Robolectric.buildActivity(SignUpActivity.class, start).setup().get();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://sso.example/user/mloginhome");
         assertTrue(s.isFinishing());
+        assertFalse(again.isFinishing());
+        again.findViewById(R.id.btn_sign_up_complete).performClick();
+        assertTrue(again.isFinishing());
     }
 
     @Test
@@ -177,6 +225,22 @@ public class AccountScreensTest {
         waitFor(() -> "津A12345".equals(cars.findCarElement(first).getmCarNum()));
         assertEquals("津A12345", serverCars().getJSONObject(0).getString("car_number"));
 
+        // The engine number's update tapped offline, then the screen left at once: its progress
+        // does not show later.
+        click(rows, 1);
+        ActivityController<CarFillActivity> fillScreen = Robolectric.buildActivity(CarFillActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup();
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ((EditText) fillScreen.get().findViewById(R.id.content)).setText("EN5566");
+        shadowOf(fillScreen.get()).clickMenuItem(R.id.action_update);
+        AppState.key(fillScreen.get(), KeyEvent.KEYCODE_BACK);
+        fillScreen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shadowOf(network).setActiveNetworkInfo(online);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof LetvProgressDialog);
+
         // A second car from the list's add button becomes the current one.
         showCars(info);
         info.findViewById(R.id.btn_add_car).performClick();
@@ -207,6 +271,16 @@ public class AccountScreensTest {
         assertEquals(1, left.size());
         assertEquals(first, left.get(0).getmWebId());
         assertEquals(1, CarInfo.getAccountCars().size());
+
+        // Signed out before the removal is confirmed: the dialog closes and the car stays.
+        accountCars = showCars(info);
+        accountCars.getAdapter().getView(indexOf(first), null, accountCars).findViewById(R.id.btn_remove).performClick();
+        LetvAlertDialog signedOut = (LetvAlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) signedOut.findViewById(R.id.content)).setText("alice-pass");
+        AccountInfo.logout(context);
+        signedOut.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !signedOut.isShowing());
+        assertEquals(1, cars.findCarBeansUnderAccount(uid).size());
     }
 
     private void signIn(AccountActivity a, String user) throws Exception {
