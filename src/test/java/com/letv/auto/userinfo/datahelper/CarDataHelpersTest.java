@@ -76,7 +76,7 @@ public class CarDataHelpersTest {
         DrivingRecordBean last = dao.findAllDrivingRecordElement("u1", "1001").get(0);
         assertEquals(7003, last.getmDataId());
         assertEquals("天津市和平区南京路", last.getmPositionEnd());
-        assertEquals("http://" + rig.server.host() + "/api/v1/drive/chart/7003.png", last.getmImageUrl());
+        assertEquals("https://" + rig.server.tlsHost() + "/api/v1/drive/chart/7003.png", last.getmImageUrl());
         // Another account's trip in another car counts for neither end of this car's list.
         DrivingRecordBean other = new DrivingRecordBean();
         other.setmAccount("u2");
