@@ -143,12 +143,6 @@ public class LePlayerTest {
         idleUntil("prepared");
         assertEquals(Arrays.asList("prepared"), events);
         assertEquals(Arrays.asList(DataSource.toDataSource("http://" + server.host() + "/media/le/v202.mp3")), sources);
-
-        // a song the content server has no URL for is reported
-        events.clear();
-        player.play(new ArrayList<>(Arrays.asList(song(null, "m999", "v999"))), 0);
-        idleUntil("error 97,1");
-        assertEquals(Arrays.asList("song 0", "error 97,1"), events);
     }
 
     @Test

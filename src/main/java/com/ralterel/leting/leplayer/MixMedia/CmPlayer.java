@@ -157,10 +157,6 @@ import java.util.TimerTask;
             if (tagNum != num || null == urlSrc
                     || urlSrc.length() <= 0) {
                 Log.e("zhao111", "LesongCallback:error");
-                // No URL for the song asked last: the listener hears of it instead of waiting.
-                if (tagNum == num) {
-                    handler.sendEmptyMessage(MSG_MEDIA_PLAYER_ERROR);
-                }
                 return;
             }
             // Runs before play(), so it stops the CDE session for the previous complete URL before
