@@ -149,14 +149,20 @@ public class SettingScreensTest {
         assertEquals("乐键已连接", text(s, R.id.tv_keypad_state));
     }
 
+    /** Settings opened with the saved keypad on, which it reconnects at start, then the keypad switched off. */
+    private ActivityController<SettingActivity> settingsWithTheSavedKeypadSwitchedOff(BluetoothDevice device) {
+        KeyEventManager.getKeyEventManager(app).setAutoConnectDevice(device);
+        LetvSettings.setKeypadState(app, true);
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        ServerRig.await(() -> "乐键已连接".equals(text(settings.get(), R.id.tv_keypad_state))); // reconnected at start
+        KeyEventManager.getKeyEventManager(app).disconnect(device);
+        return settings;
+    }
+
     @Test
     public void savedKeypadConnectsFromSettingsOrOffersTheAddScreen() {
         BluetoothDevice device = keypadOnHost();
-        KeyEventManager.getKeyEventManager(app).setAutoConnectDevice(device);
-        LetvSettings.setKeypadState(app, true);
-        SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        ServerRig.await(() -> "乐键已连接".equals(text(s, R.id.tv_keypad_state))); // reconnected at start
-        KeyEventManager.getKeyEventManager(app).disconnect(device);
+        SettingActivity s = settingsWithTheSavedKeypadSwitchedOff(device).get();
         idle();
         assertEquals("连接乐键", text(s, R.id.tv_keypad_state));
         s.findViewById(R.id.lyt_keypad).performClick();
@@ -195,13 +201,8 @@ public class SettingScreensTest {
 
         // the settings screen is left while its scan for the saved keypad runs
         BluetoothDevice device = keypadOnHost();
-        KeyEventManager keys = KeyEventManager.getKeyEventManager(app);
-        keys.setAutoConnectDevice(device);
-        LetvSettings.setKeypadState(app, true);
-        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        ActivityController<SettingActivity> settings = settingsWithTheSavedKeypadSwitchedOff(device);
         SettingActivity s = settings.get();
-        ServerRig.await(() -> "乐键已连接".equals(text(s, R.id.tv_keypad_state)));
-        keys.disconnect(device);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.<BluetoothDevice>emptySet());
         idle();
         s.findViewById(R.id.lyt_keypad).performClick();
@@ -219,12 +220,8 @@ public class SettingScreensTest {
     public void closingSettingsWhileTheKeypadConnectsLeavesNoTimeoutBehind() {
         BluetoothDevice device = keypadOnHost();
         KeyEventManager keys = KeyEventManager.getKeyEventManager(app);
-        keys.setAutoConnectDevice(device);
-        LetvSettings.setKeypadState(app, true);
-        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        ActivityController<SettingActivity> settings = settingsWithTheSavedKeypadSwitchedOff(device);
         SettingActivity s = settings.get();
-        ServerRig.await(() -> "乐键已连接".equals(text(s, R.id.tv_keypad_state)));
-        keys.disconnect(device);
         idle();
         s.findViewById(R.id.lyt_keypad).performClick();
         while (keys.getConnectionState() != BluetoothProfile.STATE_CONNECTING) {

@@ -130,16 +130,15 @@ public class DownloadUtilsTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 200, 400, 0));
     }
 
-    @Test
-    public void longPressedSongsAreSavedAndQueueOneByOneAndEachFinishedDownloadIsRecorded() {
+    /** Auto-download on, the songs saved as a recent single-song album, and the player playing it. */
+    private PlayerTestActivity playSingles(MediaDetail... songs) {
         CacheUtils.getInstance(app).putBoolean("downloadSetting", true);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         LeAlbumInfo single = new LeAlbumInfo();
         single.ALBUM_ID = "singles";
         single.ALBUM_TYPE_ID = "1";
         MediaOperation.getInstance(app).insertAlbumInfo("SORT_RECENT", single);
-        for (String a : new String[]{"a", "b"}) {
-            MediaDetail d = song(a);
+        for (MediaDetail d : songs) {
             d.ALBUM_ID = "singles";
             MediaOperation.getInstance(app).insertMediaDetail("SORT_RECENT", d);
         }
@@ -147,6 +146,12 @@ public class DownloadUtilsTest {
         EnvStatus.Album_Index = 0;
         PlayerTestActivity player = Robolectric.buildActivity(PlayerTestActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return player;
+    }
+
+    @Test
+    public void longPressedSongsAreSavedAndQueueOneByOneAndEachFinishedDownloadIsRecorded() {
+        PlayerTestActivity player = playSingles(song("a"), song("b"));
         assertTrue(LeApplication.LeGlob.getPlayer().getCurrentStatus().isPlaying);
         longPress(player);
         AppState.key(player, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -168,24 +173,11 @@ public class DownloadUtilsTest {
 
     @Test
     public void aSavedSongWithNoDownloadUrlLeavesTheDownloaderFreeForTheNext() {
-        CacheUtils.getInstance(app).putBoolean("downloadSetting", true);
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, 0));
-        LeAlbumInfo single = new LeAlbumInfo();
-        single.ALBUM_ID = "singles";
-        single.ALBUM_TYPE_ID = "1";
-        MediaOperation.getInstance(app).insertAlbumInfo("SORT_RECENT", single);
         MediaDetail letv = song("x"); // a Letv song: played by its ids, with no download URL
         letv.SOURCE_URL = null;
         letv.LE_SOURCE_MID = "m201";
         letv.LE_SOURCE_VID = "v201";
-        for (MediaDetail d : new MediaDetail[]{letv, song("a")}) {
-            d.ALBUM_ID = "singles";
-            MediaOperation.getInstance(app).insertMediaDetail("SORT_RECENT", d);
-        }
-        EnvStatus.Sort_Type = "SORT_RECENT";
-        EnvStatus.Album_Index = 0;
-        PlayerTestActivity player = Robolectric.buildActivity(PlayerTestActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PlayerTestActivity player = playSingles(letv, song("a"));
         longPress(player);
         assertEquals(0, shadowOf(dm).getRequestCount());
         AppState.key(player, KeyEvent.KEYCODE_DPAD_RIGHT);

@@ -118,18 +118,24 @@ public class AccountScreensTest {
         assertFalse(account.getmToken().isEmpty());
     }
 
-    @Test
-    public void theSignInDialogClosesWhenTheNetworkDropsMidRetryAndWithItsScreen() throws Exception {
-        AccountActivity a = Robolectric.buildActivity(AccountActivity.class).setup().get();
-        TextView prompt = (TextView) a.findViewById(R.id.text_prompt);
-        ConnectivityManager network = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
+    /** Bob signs in with a wrong password; the loading dialog, showing while the try runs. */
+    private static Dialog signInWithAWrongPassword(AccountActivity a) {
         ((EditText) a.findViewById(R.id.edit_user)).setText("bob");
         ((EditText) a.findViewById(R.id.edit_password)).setText("wrong");
         a.findViewById(R.id.btn_sign_in).performClick();
         idle();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
+        return loading;
+    }
+
+    @Test
+    public void theSignInDialogClosesWhenTheNetworkDropsMidRetryAndWithItsScreen() throws Exception {
+        AccountActivity a = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        TextView prompt = (TextView) a.findViewById(R.id.text_prompt);
+        ConnectivityManager network = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        Dialog loading = signInWithAWrongPassword(a);
         // The retry after the failed try finds no network: the tip shows and the dialog goes.
         shadowOf(network).setActiveNetworkInfo(null);
         waitFor(() -> a.getString(R.string.warning_sign_in_no_web).equals(prompt.getText().toString()));
@@ -140,12 +146,7 @@ public class AccountScreensTest {
         ActivityController<AccountActivity> screen = Robolectric.buildActivity(AccountActivity.class).setup();
         AccountActivity b = screen.get();
         TextView bPrompt = (TextView) b.findViewById(R.id.text_prompt);
-        ((EditText) b.findViewById(R.id.edit_user)).setText("bob");
-        ((EditText) b.findViewById(R.id.edit_password)).setText("wrong");
-        b.findViewById(R.id.btn_sign_in).performClick();
-        idle();
-        Dialog bLoading = ShadowDialog.getLatestDialog();
-        assertTrue(bLoading.isShowing());
+        Dialog bLoading = signInWithAWrongPassword(b);
         screen.pause().stop().destroy();
         assertFalse(bLoading.isShowing());
         for (int i = 0; i < 100; i++) {
