@@ -96,7 +96,7 @@ public class EventManagerFactory {
                                     e.printStackTrace();
                                     JSONObject kv = new JSONObject();
                                     try {
-                                        warpFinishEventForError(kv , e);
+                                        wrapFinishEventForError(kv , e);
                                         publishEvent("asr.finish", kv.toString(), null, 0, 0);
                                         publishEvent("asr.exit", kv.toString(), null, 0, 0);
                                     } catch (JSONException e1) {
@@ -257,7 +257,7 @@ public class EventManagerFactory {
         }
 
 
-        final void warpFinishEventForError(JSONObject kv, Throwable e) throws JSONException {
+        final void wrapFinishEventForError(JSONObject kv, Throwable e) throws JSONException {
             Throwable err = e != null ? e : new Exception("#7, No recognition result matched. non expected results: " + e);
             final String s = "" + err.getMessage();
             final Matcher m = Pattern.compile("^#(\\d+)[\t]*,.+").matcher(s);
@@ -362,8 +362,8 @@ public class EventManagerFactory {
                             final String strWords = kv.getString("words");
                             final String[] words = strWords.split(",");
 
-                            final JSONObject obj = new JSONObject();
-                            obj.put("slot_name", name);
+                            final JSONObject slot = new JSONObject();
+                            slot.put("slot_name", name);
                             JSONArray values = new JSONArray();
                             if (words != null) {
                                 for (String word : words) {
@@ -373,12 +373,12 @@ public class EventManagerFactory {
                                     values.put(tmp);
                                 }
                             }
-                            obj.put("slot_value", values);
+                            slot.put("slot_value", values);
 
 
                             final String uid = Device.getDeviceID(mContext);
                             final String sn = UUID.randomUUID().toString();
-                            final String content = obj.toString();
+                            final String content = slot.toString();
                             final HttpPost post = new HttpPost(SERVER_URL + "?version=1");
                             final List<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>();
                             parameters.add(new BasicNameValuePair("uid", uid));
