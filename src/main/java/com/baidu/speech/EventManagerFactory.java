@@ -6,6 +6,7 @@ import android.net.http.AndroidHttpClient;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.speech.SpeechRecognizer;
 import android.text.TextUtils;
 
 import com.baidu.voicerecognition.android.Device;
@@ -236,7 +237,7 @@ public class EventManagerFactory {
                                     (Throwable) val : new Exception("#7, No recognition result matched. non expected results: " + val);
                             final String s = "" + err.getMessage();
                             final Matcher m = Pattern.compile("^#(\\d+)[\t]*,.+").matcher(s);
-                            int iErr = 7;
+                            int iErr = SpeechRecognizer.ERROR_NO_MATCH;
                             if (m.find()) {
                                 String sErr = m.group(1);
                                 iErr = Integer.parseInt(sErr);
@@ -261,7 +262,7 @@ public class EventManagerFactory {
             Throwable err = e != null ? e : new Exception("#7, No recognition result matched. non expected results: " + e);
             final String s = "" + err.getMessage();
             final Matcher m = Pattern.compile("^#(\\d+)[\t]*,.+").matcher(s);
-            int iErr = 7;
+            int iErr = SpeechRecognizer.ERROR_NO_MATCH;
             if (m.find()) {
                 String sErr = m.group(1);
                 iErr = Integer.parseInt(sErr);
