@@ -104,10 +104,8 @@ class EventStreamMic extends AbsEventStream implements Runnable {
                     String mtd = m.group(2);
                     logger.log(Level.INFO, "----method: " + cls + " " + mtd);
                     try {
-                        Object obj_method = null;
                         java.lang.reflect.Method method = Class.forName(cls).getMethod(mtd);
-                        obj_method = method.invoke(null);
-                        inputStream = (InputStream) obj_method;
+                        inputStream = (InputStream) method.invoke(null);
                     } catch (Exception e) {
                         throw new Exception("invoke " + file + " failed", e);
                     }
