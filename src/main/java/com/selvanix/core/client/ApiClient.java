@@ -16,6 +16,7 @@ import com.google.api.client.http.HttpRequestFactory;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 import com.selvanix.core.api.RequestSigner;
 import com.selvanix.core.exception.ApiException;
 import com.selvanix.core.util.ApiConfig;
@@ -51,7 +52,7 @@ public class ApiClient {
 
     public static String DETAIL_PAGE_URL = ENDPOINT + DETAIL_PAGE_BASE_URL;
 
-    static final com.google.api.client.json.gson.GsonFactory httpTransport = new com.google.api.client.json.gson.GsonFactory();
+    static final GsonFactory jsonFactory = new GsonFactory();
 
     /*********** http request params ***********/
     private final int connectTimeout = 8000;    //8s
@@ -95,7 +96,7 @@ public class ApiClient {
         this.signer = signer;
         appSecret = secret;
         oauthFlow = new OAuthFlow.FlowBuilder(BearerToken.authorizationHeaderAccessMethod(),
-                buildHttpTransport(), httpTransport, new GenericUrl(TOKEN_URL),
+                buildHttpTransport(), jsonFactory, new GenericUrl(TOKEN_URL),
                 new ClientParametersAuthentication(appKey, null), appKey).setCredentialStore(new LocalCredentialStore(context, signer)).build();
         try {
             credential = oauthFlow.loadCredential(secret);

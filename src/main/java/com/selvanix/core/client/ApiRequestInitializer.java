@@ -27,7 +27,7 @@ class ApiRequestInitializer implements HttpRequestInitializer {
 		
 		request.setReadTimeout(60000);
 		
-		request.setParser(new JsonObjectParser(ApiClient.httpTransport));
+		request.setParser(new JsonObjectParser(ApiClient.jsonFactory));
 	}
 
 }
