@@ -162,7 +162,7 @@ public class ApiClient {
             return new NetHttpTransport.Builder().build();
     }
 
-    private HttpRequestFactory createRequestFactory2() {
+    private HttpRequestFactory createRequestFactory() {
         return buildHttpTransport().createRequestFactory(new ApiRequestInitializer(this));
     }
 
@@ -210,9 +210,9 @@ public class ApiClient {
         } catch (TokenResponseException e) {
             e.printStackTrace();
             //服务器返回错误
-            TokenErrorResponse httpResponse = e.getDetails();
-            if (httpResponse != null) {
-                String error = httpResponse.getError();
+            TokenErrorResponse errorResponse = e.getDetails();
+            if (errorResponse != null) {
+                String error = errorResponse.getError();
                 Logger2.d("token response err:" + error);
                 if (ERR_TOKEN_NOT_EXIST.equals(error) || ERR_INVALID_GRANT.equals(error)) {
                     Logger2.d("refresh by refresh token fail.");
@@ -255,7 +255,7 @@ public class ApiClient {
         GenericUrl url = buildParams(ENDPOINT, params, deviceId);
         Logger2.d(url.build());
         HttpResponse response = null;
-        HttpRequest httpRequest = createRequestFactory2().buildRequest(requestMethod, url, content);
+        HttpRequest httpRequest = createRequestFactory().buildRequest(requestMethod, url, content);
         try {
             response = httpRequest.execute();
             Logger2.v("resp received.");
