@@ -185,7 +185,7 @@ public class LetvOtaManager {
 
 	public static interface OtaListener {
 
-		void onRecevieOta(OtaResult result);
+		void onReceiveOta(OtaResult result);
 
 		void onFailedToReceiveOta(OtaResult result, ErrorCode errorCode);
 	}
@@ -230,7 +230,7 @@ public class LetvOtaManager {
 		}
 
 		if (fetchConditionHaveBeenMet(context)) {
-			asyncFetchOtaParmas(context);
+			asyncFetchOtaParams(context);
 		}
 	}
 	
@@ -244,14 +244,14 @@ public class LetvOtaManager {
 		return true;
 	}
 	
-	private void asyncFetchOtaParmas(final Context context) {
+	private void asyncFetchOtaParams(final Context context) {
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
 				// Resetting first keeps an error or result from an earlier fetch out of this run's
 				// callback.
 				clear();
-				if (fetchOtaParmas()) {
+				if (fetchOtaParams()) {
 					OtaParams.updateParams(context, getOtaResult().params);
 					OtaParams.setOtaLastRequestTime(context, new Date().getTime());
 				}
@@ -270,14 +270,14 @@ public class LetvOtaManager {
 				} else {
 					mIsReady = true;
 					if (mOtaListener != null) {
-						mOtaListener.onRecevieOta(getOtaResult());
+						mOtaListener.onReceiveOta(getOtaResult());
 					}
 				}
 			}
 		}.execute();
 	}
 	
-	private boolean fetchOtaParmas() {
+	private boolean fetchOtaParams() {
 		boolean success = false;
 		String paramsJson = LetvNetUtils.httpGet(mOtaApiUri);
 		if (mDebug) {

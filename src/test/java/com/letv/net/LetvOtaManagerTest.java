@@ -40,7 +40,7 @@ public class LetvOtaManagerTest {
         LetvOtaManager ota = new LetvOtaManager(rig.ctx, "http://" + rig.server.host() + "/none");
         LetvOtaManager.ErrorCode[] error = new LetvOtaManager.ErrorCode[1];
         ota.setOtaListener(new LetvOtaManager.OtaListener() {
-            public void onRecevieOta(LetvOtaManager.OtaResult result) {
+            public void onReceiveOta(LetvOtaManager.OtaResult result) {
             }
 
             public void onFailedToReceiveOta(LetvOtaManager.OtaResult result, LetvOtaManager.ErrorCode errorCode) {

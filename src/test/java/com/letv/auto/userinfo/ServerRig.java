@@ -49,7 +49,7 @@ public final class ServerRig {
         boolean[] got = new boolean[1];
         LetvOtaManager ota = new LetvOtaManager(ctx, "http://" + server.host() + "/ota");
         ota.setOtaListener(new LetvOtaManager.OtaListener() {
-            public void onRecevieOta(LetvOtaManager.OtaResult result) {
+            public void onReceiveOta(LetvOtaManager.OtaResult result) {
                 got[0] = true;
             }
 
