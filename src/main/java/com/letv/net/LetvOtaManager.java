@@ -172,10 +172,10 @@ public class LetvOtaManager {
 			return mParamPrefs;
 		}
 
-		@TargetApi(9)
+		@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 		private static void save(SharedPreferences.Editor editor) {
 			// apply() exists from API 9; older platforms fall back to a blocking commit.
-			if (Build.VERSION.SDK_INT >= 9/* Build.VERSION_CODES.GINGERBREAD */) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				editor.apply();
 			} else {
 				editor.commit();
