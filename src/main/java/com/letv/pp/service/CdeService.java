@@ -114,7 +114,7 @@ public class CdeService extends Service
 		start(intent);
 		
 		//finish service start
-		return 1;
+		return START_STICKY;
 	}
 
 	@Override  
