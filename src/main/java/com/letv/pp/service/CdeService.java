@@ -808,21 +808,21 @@ public class CdeService extends Service
 
 		/**
 		 * Get linkshell proxy url
-		 * @param param1 
+		 * @param url 
 		 * 		url || method |keyvalue|key|url2 ||
 		 * @return
 		 * 		Return the linkshell proxy url
 		 * @category On-call, after starting Cde service to be called
 		 */
 		@Override
-		public String getLinkshellUrl(String param1) throws RemoteException
+		public String getLinkshellUrl(String url) throws RemoteException
 		{
 			String uri = "";
 			try
 			{
 				if(mLinkshellOpened)
 				{
-					uri = getURLFromLinkShell(param1);
+					uri = getURLFromLinkShell(url);
 				}
 				else
 				{
