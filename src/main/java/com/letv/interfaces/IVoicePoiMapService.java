@@ -9,7 +9,7 @@ public interface IVoicePoiMapService {
 
     public void searchPoi(String keyWord, String destination);
 
-    public void searchPoiAroubdMe(String keyWord);
+    public void searchPoiAroundMe(String keyWord);
 
     public void searchPoiAroundPoi(String keyWord, String destination, String poiId);
 

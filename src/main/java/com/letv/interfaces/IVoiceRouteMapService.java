@@ -10,8 +10,8 @@ public interface IVoiceRouteMapService {
 
     public void searchRoute(String keyWord, String destination);
 
-    public void searchPoiRoute(String keyWord, String onePoiType, String destPoiId, double stratX,
-                               double stratY);
+    public void searchPoiRoute(String keyWord, String onePoiType, String destPoiId, double startX,
+                               double startY);
 
     public void stopSearchRoute();
 

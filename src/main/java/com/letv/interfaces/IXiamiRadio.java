@@ -42,5 +42,5 @@ public interface IXiamiRadio {
             R.string.xiami_radio_hiphop,
     };
 
-	boolean isFavoriteRadioChannel(int i);
+	boolean isFavoriteRadioChannel(int radioId);
 }
