@@ -16,6 +16,7 @@ import com.google.api.client.http.HttpRequestFactory;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 import com.selvanix.core.api.RequestSigner;
 import com.selvanix.core.exception.ApiException;
 import com.selvanix.core.util.ApiConfig;
@@ -51,7 +52,7 @@ public class ApiClient {
 
     public static String DETAIL_PAGE_URL = ENDPOINT + DETAIL_PAGE_BASE_URL;
 
-    static final com.google.api.client.json.gson.GsonFactory httpTransport = new com.google.api.client.json.gson.GsonFactory();
+    static final GsonFactory jsonFactory = new GsonFactory();
 
     /*********** http request params ***********/
     private final int connectTimeout = 8000;    //8s
@@ -95,7 +96,7 @@ public class ApiClient {
         this.signer = signer;
         appSecret = secret;
         oauthFlow = new OAuthFlow.FlowBuilder(BearerToken.authorizationHeaderAccessMethod(),
-                buildHttpTransport(), httpTransport, new GenericUrl(TOKEN_URL),
+                buildHttpTransport(), jsonFactory, new GenericUrl(TOKEN_URL),
                 new ClientParametersAuthentication(appKey, null), appKey).setCredentialStore(new LocalCredentialStore(context, signer)).build();
         try {
             credential = oauthFlow.loadCredential(secret);
@@ -161,7 +162,7 @@ public class ApiClient {
             return new NetHttpTransport.Builder().build();
     }
 
-    private HttpRequestFactory createRequestFactory2() {
+    private HttpRequestFactory createRequestFactory() {
         return buildHttpTransport().createRequestFactory(new ApiRequestInitializer(this));
     }
 
@@ -209,9 +210,9 @@ public class ApiClient {
         } catch (TokenResponseException e) {
             e.printStackTrace();
             //服务器返回错误
-            TokenErrorResponse httpResponse = e.getDetails();
-            if (httpResponse != null) {
-                String error = httpResponse.getError();
+            TokenErrorResponse errorResponse = e.getDetails();
+            if (errorResponse != null) {
+                String error = errorResponse.getError();
                 Logger2.d("token response err:" + error);
                 if (ERR_TOKEN_NOT_EXIST.equals(error) || ERR_INVALID_GRANT.equals(error)) {
                     Logger2.d("refresh by refresh token fail.");
@@ -254,7 +255,7 @@ public class ApiClient {
         GenericUrl url = buildParams(ENDPOINT, params, deviceId);
         Logger2.d(url.build());
         HttpResponse response = null;
-        HttpRequest httpRequest = createRequestFactory2().buildRequest(requestMethod, url, content);
+        HttpRequest httpRequest = createRequestFactory().buildRequest(requestMethod, url, content);
         try {
             response = httpRequest.execute();
             Logger2.v("resp received.");
