@@ -49,7 +49,7 @@ public class AccountActivity extends LetvActionBarActivity {
     private static final int SIGN_IN_SUCCESS = 8;
     private static final int RETRY_SIGN_IN = 9;
 
-    private static int PROMPT_SHOWIND_TIME = 1000;
+    private static int PROMPT_SHOWING_TIME = 1000;
     private Dialog mSignInDialog;
 
     private int mRetrySignInTime = 0;
@@ -195,7 +195,7 @@ public class AccountActivity extends LetvActionBarActivity {
     }
 
     private void initSignInDialog() {
-        View mSignInView = View.inflate(this, R.layout.sign_in_loading_view,
+        View signInView = View.inflate(this, R.layout.sign_in_loading_view,
                 null);
 
         mSignInDialog = new Dialog(this, R.style.dialog_sign_in_loading);
@@ -203,7 +203,7 @@ public class AccountActivity extends LetvActionBarActivity {
         // cannot.
         mSignInDialog.setCancelable(true);
         mSignInDialog.setCanceledOnTouchOutside(false);
-        mSignInDialog.setContentView(mSignInView);
+        mSignInDialog.setContentView(signInView);
         mSignInDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
@@ -285,13 +285,13 @@ public class AccountActivity extends LetvActionBarActivity {
     }
 
     private void sendSignUpInfo(int type) {
-        SignUpActivityLaunch(type);
+        launchSignUpActivity(type);
     }
 
     /**
      * Without a network connection nothing happens and no message is shown.
      */
-    private void SignUpActivityLaunch(int launchType) {
+    private void launchSignUpActivity(int launchType) {
         if (DevicesInfoUtils.isNetworkConnected(this)) {
             Intent intent = new Intent();
             intent.putExtra("signup_type", launchType);
@@ -359,7 +359,7 @@ public class AccountActivity extends LetvActionBarActivity {
                     showSignInProgress();
                     break;
                 case DISMISS_DIALOG:
-                    disMissDialog();
+                    dismissDialog();
                     break;
                 case RETRY_SIGN_IN:
                     // The counter is raised here on the handler before the request is reissued.
@@ -416,13 +416,13 @@ public class AccountActivity extends LetvActionBarActivity {
 
         /**
          * Every tip hides the second title for good and schedules its own hide message
-         * PROMPT_SHOWIND_TIME (1000 ms) later.
+         * PROMPT_SHOWING_TIME (1000 ms) later.
          */
         private void showTips(TextView view, int resId, int what) {
             hideSecondTitleForever();
             view.setText(resId);
             view.setVisibility(View.VISIBLE);
-            mHandler.sendEmptyMessageDelayed(what, PROMPT_SHOWIND_TIME);
+            mHandler.sendEmptyMessageDelayed(what, PROMPT_SHOWING_TIME);
         }
 
         private void showSignInProgress() {
@@ -433,7 +433,7 @@ public class AccountActivity extends LetvActionBarActivity {
             }
         }
 
-        private void disMissDialog() {
+        private void dismissDialog() {
             mSignInDialog.dismiss();
         }
     }
