@@ -87,7 +87,7 @@ public class LetvApiManager {
 				public void onErrorResponse(VolleyError error) {
 					sLogger.d("onErrorResponse called");
 					if (callback != null) {
-						callback.onLoginFinished(false, 500, null, null, null);
+						callback.onLoginFinished(false, RequestBuilder.ERROR_CODE_GENERAL, null, null, null);
 					}
 				}
 			});

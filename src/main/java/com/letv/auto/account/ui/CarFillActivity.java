@@ -34,6 +34,7 @@ import com.letv.auto.account.utils.AccountUtils;
 import com.letv.auto.account.utils.StringUtils;
 import com.letv.auto.app.LetvActionBarActivity;
 import com.letv.auto.app.LetvProgressDialog;
+import com.letv.auto.res.net.RequestBuilder;
 import com.letv.auto.res.utils.DevicesInfoUtils;
 import com.letv.auto.res.utils.LogHelper;
 
@@ -455,7 +456,7 @@ public class CarFillActivity extends LetvActionBarActivity implements LetvApiMan
 
         // Only errorCode 10000 counts as success. In every case the dialog is dismissed and the
         // pending show is cancelled.
-        if (errorCode == 10000) {
+        if (errorCode == RequestBuilder.ERROR_CODE_OK) {
             if (mActionType == CarInfo.InfoType.TYPE_CAR_NUMBER.ordinal()) {
                 // The text is read again when the reply arrives, so what is stored locally is the
                 // field's content now, not the string that was sent.

@@ -47,6 +47,7 @@ import com.letv.auto.account.utils.StringUtils;
 import com.letv.auto.app.LetvActionBarActivity;
 import com.letv.auto.app.LetvAlertDialog;
 import com.letv.auto.app.LetvAlertDialog.Builder;
+import com.letv.auto.res.net.RequestBuilder;
 import com.letv.auto.res.utils.LogHelper;
 import com.letv.auto.userinfo.beans.AccountBean;
 
@@ -327,7 +328,7 @@ public class CarInfoActivity extends LetvActionBarActivity implements OnItemClic
             public void onCarRemoved(int errorCode) {
               // Only error code 10000 counts as success; any other code shows a toast and closes
               // the dialog.
-              if (errorCode == 10000) {
+              if (errorCode == RequestBuilder.ERROR_CODE_OK) {
                 AccountTask
                     .buildRemoveCarTask(mContext, mCarInfo.getBean(), new OnTaskFinishListener() {
 

@@ -22,6 +22,7 @@ import com.letv.auto.account.model.CarTypeDBLoader;
 import com.letv.auto.account.net.LetvApiManager;
 import com.letv.auto.app.LetvActionBarActivity;
 import com.letv.auto.app.LetvProgressDialog;
+import com.letv.auto.res.net.RequestBuilder;
 import com.letv.auto.res.library.LePhoneFastScroller;
 import com.letv.auto.res.library.StickyListHeadersListView;
 import com.letv.auto.res.utils.LogHelper;
@@ -286,7 +287,7 @@ public class CarTypeActivity extends LetvActionBarActivity {
                     public void onAddFinished(int errCode, String data) {
                         sLogger.d("onAddFinished called, errorCode:" + errCode + ", data:" + data);
                         // 10000 is the server's success code
-                        if (errCode == 10000) {
+                        if (errCode == RequestBuilder.ERROR_CODE_OK) {
                             // update account car info from server
                             parseAddedCarId(data);
                             AccountTask.buildGetAccountTask(CarTypeActivity.this,
@@ -329,7 +330,7 @@ public class CarTypeActivity extends LetvActionBarActivity {
                         sLogger.d("onQueryFinished called, errorCode:" + errorCode + ", data:"
                                 + data);
                         boolean isHandled = false;
-                        if (errorCode == 10000) {
+                        if (errorCode == RequestBuilder.ERROR_CODE_OK) {
                             try {
                                 JSONArray array = new JSONArray(data);
                                 if (array != null) {
