@@ -250,11 +250,11 @@ public class CarFillActivity extends LetvActionBarActivity implements LetvApiMan
                     boolean consume = true;
                     // An ACTION_UP above the top of the province grid dismisses the dialog. Every
                     // touch on the content view is consumed, whatever its position.
-                    int height = mContentView.findViewById(R.id.province_list).getTop();
+                    int gridTop = mContentView.findViewById(R.id.province_list).getTop();
 
                     int y = (int) event.getY();
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        if (y < height) {
+                        if (y < gridTop) {
                             dismiss();
                         }
                     }
@@ -364,9 +364,9 @@ public class CarFillActivity extends LetvActionBarActivity implements LetvApiMan
                     // chars after it go into the edit field. If no entry matches, both fields stay
                     // as they are.
                     if (carNumber.startsWith(province)) {
-                        String subfix = carNumber.substring(province.length());
-                        mContentView.setText(subfix);
-                        mContentView.setSelection(subfix.length());
+                        String suffix = carNumber.substring(province.length());
+                        mContentView.setText(suffix);
+                        mContentView.setSelection(suffix.length());
                         mProvinceView.setText(province);
                         break;
                     }
