@@ -20,7 +20,7 @@ import java.util.List;
 public class AccountCarAdapter extends ArrayAdapter<CarInfo> {
 
     public interface OnRemoveCarListener {
-        void onCarRemoved(CarInfo car);
+        void onRemoveCar(CarInfo car);
     }
 
     private OnRemoveCarListener mListener = null;
@@ -71,7 +71,7 @@ public class AccountCarAdapter extends ArrayAdapter<CarInfo> {
             public void onClick(View v) {
                 // Clicks are ignored while no listener is registered.
                 if (mListener != null) {
-                    mListener.onCarRemoved(item);
+                    mListener.onRemoveCar(item);
                 }
             }
         });

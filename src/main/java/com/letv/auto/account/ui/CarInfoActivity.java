@@ -113,7 +113,7 @@ public class CarInfoActivity extends LetvActionBarActivity implements OnItemClic
     mAccountCarAdapter.setOnRemoveCarListener(new OnRemoveCarListener() {
 
       @Override
-      public void onCarRemoved(CarInfo item) {
+      public void onRemoveCar(CarInfo item) {
         // Closes the dropdown before asking for the password.
         hideAccountCarLayout();
         showRemovalDialog(item);
@@ -141,7 +141,7 @@ public class CarInfoActivity extends LetvActionBarActivity implements OnItemClic
   }
 
   private class CarRemovalDialogBuilder {
-    private static final int LOGIN_RETYR_MAX_TIMES = 3;
+    private static final int LOGIN_RETRY_MAX_TIMES = 3;
 
     private View mContentView;
     private View mProgressView;
@@ -287,14 +287,14 @@ public class CarInfoActivity extends LetvActionBarActivity implements OnItemClic
           LetvApiManager.userLogin(mContext, AccountApplication.getInstance().getRequestQueue(),
               account, password, new LoginCallback() {
                 @Override
-                public void onLoginFinished(boolean success, int errorCode, String sso_tk, String userId,
+                public void onLoginFinished(boolean success, int errorCode, String token, String userId,
                     String userInfo) {
                   mLoginRetryTimes++;
                   if (success) {
-                    AccountUtils.recordUserInfo(mContext, userInfo, bean.getmAccount(), sso_tk);
+                    AccountUtils.recordUserInfo(mContext, userInfo, bean.getmAccount(), token);
                     doRemoveCar(bean);
                   } else {
-                    if (mLoginRetryTimes > LOGIN_RETYR_MAX_TIMES) {
+                    if (mLoginRetryTimes > LOGIN_RETRY_MAX_TIMES) {
                       // Login failed for the last time: give up, restore the form and clear the
                       // flag so the delete button accepts clicks again. The counter is incremented
                       // before this check, so with a limit of 3 there are up to four attempts in
@@ -545,7 +545,7 @@ public class CarInfoActivity extends LetvActionBarActivity implements OnItemClic
     CarTypeLoader.loadCarType(this, new CarTypeLoadListener() {
 
       @Override
-      public void onCarTypeLoaded(String tmodelId, String tmodelName) {
+      public void onCarTypeLoaded(String typeId, String typeInfo) {
         loadCarInfo();
       }
     });
