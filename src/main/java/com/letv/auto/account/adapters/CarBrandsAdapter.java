@@ -66,7 +66,7 @@ public class CarBrandsAdapter extends BaseAdapter implements StickyListHeadersAd
 
         mBrands.clear();
         for (String brand : brands) {
-            mBrands.add(new BrandItem(brand, tokenizeToPinyins(brand)));
+            mBrands.add(new BrandItem(brand, getHeaderLetter(brand)));
         }
     }
 
@@ -221,7 +221,7 @@ public class CarBrandsAdapter extends BaseAdapter implements StickyListHeadersAd
      * "\u957f" are always put under 'C'.
      */
 
-    private char tokenizeToPinyins(String input) {
+    private char getHeaderLetter(String input) {
         char pinyin = '#';
         // The forced 'C' bypasses the pinyin lookup entirely.
         if (!TextUtils.isEmpty(input) && input.startsWith("\u957f")) {

@@ -25,8 +25,8 @@ public class HeaderLetterComparator implements Comparator<String> {
         if(isEnglishWord(lhs) && isEnglishWord(rhs)){
             result = lhs.compareTo(rhs);
         } else {
-            char p1 = tokenizeToPinyins(lhs);
-            char p2 = tokenizeToPinyins(rhs);
+            char p1 = getHeaderLetter(lhs);
+            char p2 = getHeaderLetter(rhs);
             if(p1 > p2){
                 result = 1;
             } else if(p1 < p2) {
@@ -47,7 +47,7 @@ public class HeaderLetterComparator implements Comparator<String> {
         return result;
     }
     
-    private char tokenizeToPinyins(String brandName) {
+    private char getHeaderLetter(String brandName) {
         // '#' is kept when the token list is empty; digits also map to it, and it sorts before
         // 'A'.
         char headChar = '#';
