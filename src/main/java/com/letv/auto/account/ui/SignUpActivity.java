@@ -85,7 +85,7 @@ public class SignUpActivity extends LetvActionBarActivity {
             }
 
         }
-        LetvWebViewClient mLetvWebViewClient = new LetvWebViewClient(new LetvWebViewClient.webBackInterface() {
+        LetvWebViewClient webViewClient = new LetvWebViewClient(new LetvWebViewClient.webBackInterface() {
 
             @Override
             public void backPressed() {
@@ -106,7 +106,7 @@ public class SignUpActivity extends LetvActionBarActivity {
                 SignUpActivity.this.startActivity(intent);
             }
         });
-        mWebView.setWebViewClient(mLetvWebViewClient);
+        mWebView.setWebViewClient(webViewClient);
         mWebView.setWebChromeClient(new LetvWebChromeClient(this));
         mWebView.setOnTouchListener(new View.OnTouchListener() {
             @Override

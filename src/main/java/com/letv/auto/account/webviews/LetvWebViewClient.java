@@ -50,7 +50,7 @@ public class LetvWebViewClient extends WebViewClient {
 
 		sLogger.v("shouldOverrideUrlLoading");
 		sLogger.v("url->" + url);
-		return responsForJavaScript(view, url);
+		return responseForJavaScript(view, url);
 	}
 
 	@Override
@@ -90,8 +90,8 @@ public class LetvWebViewClient extends WebViewClient {
 		handler.cancel();
 	}
 
-	private boolean responsForJavaScript(WebView view, String url) {
-		LetvLog.d("LetvWebViewClient", "responsForJavaScript url=" + url);
+	private boolean responseForJavaScript(WebView view, String url) {
+		LetvLog.d("LetvWebViewClient", "responseForJavaScript url=" + url);
 		return handleUrlEvent(url);
 	}
 
