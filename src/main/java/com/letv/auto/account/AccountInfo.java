@@ -21,16 +21,16 @@ public class AccountInfo {
     /**
      * Logged in means the account table has a selected account. Each call opens a new DAO.
      */
-    public static boolean isLogIn(Context contex) {
-        LetvAutoSQLitAccountDAO dao = new LetvAutoSQLitAccountDAO(contex);
+    public static boolean isLogIn(Context context) {
+        LetvAutoSQLitAccountDAO dao = new LetvAutoSQLitAccountDAO(context);
         return dao.isAnySelectedAccount();
     }
 
     /**
      * 退出账号，丢掉token。
      */
-    public static void logout(Context contex) {
-        LetvAutoSQLitAccountDAO dao = new LetvAutoSQLitAccountDAO(contex);
+    public static void logout(Context context) {
+        LetvAutoSQLitAccountDAO dao = new LetvAutoSQLitAccountDAO(context);
         if (dao.isAnySelectedAccount()) {
             dao.resetAccountSelectedStatusToFalse();
         }
@@ -39,11 +39,11 @@ public class AccountInfo {
     /**
      * @return 用户token
      */
-    public static String getToken(Context contex) {
+    public static String getToken(Context context) {
         // Returns an empty string, never null, when no account is selected. Username and icon URL
         // follow the same rule.
         String token = "";
-        LetvAutoSQLitAccountDAO dao = new LetvAutoSQLitAccountDAO(contex);
+        LetvAutoSQLitAccountDAO dao = new LetvAutoSQLitAccountDAO(context);
         if (dao.isAnySelectedAccount()) {
             token = dao.getCurrentAccountToken();
         }
@@ -53,9 +53,9 @@ public class AccountInfo {
     /**
      * @return 用户名
      */
-    public static String getUsername(Context contex) {
+    public static String getUsername(Context context) {
         String name = "";
-        LetvAutoSQLitAccountDAO dao = new LetvAutoSQLitAccountDAO(contex);
+        LetvAutoSQLitAccountDAO dao = new LetvAutoSQLitAccountDAO(context);
         if (dao.isAnySelectedAccount()) {
             name = dao.getCurrentAccountAccountString();
         }
@@ -65,9 +65,9 @@ public class AccountInfo {
     /**
      * @return 用户头像的url
      */
-    public static String getIconUrl(Context contex) {
+    public static String getIconUrl(Context context) {
         String url = "";
-        LetvAutoSQLitAccountDAO dao = new LetvAutoSQLitAccountDAO(contex);
+        LetvAutoSQLitAccountDAO dao = new LetvAutoSQLitAccountDAO(context);
         if (dao.isAnySelectedAccount()) {
             url = dao.getCurrentAccountIconUrl();
         }
@@ -79,7 +79,7 @@ public class AccountInfo {
      * Both the account string and the username come from getUsername. Malformed JSON is only
      * logged, and nothing is stored.
      */
-    public static void saveUserInfo(String bean, String token,Context contex) {
+    public static void saveUserInfo(String bean, String token,Context context) {
         try {
             sLogger.d("bean="+bean);
             LetvUserInfo userInfo = LetvUserInfo.createUserInfo(new JSONObject(bean));
@@ -97,7 +97,7 @@ public class AccountInfo {
             accountB.setNickname(userInfo.getNickname());
             accountB.setmIconUrl(userInfo.getPicture());
 
-            AccountDataHelper aDataHelper = new AccountDataHelper(accountB, contex);
+            AccountDataHelper aDataHelper = new AccountDataHelper(accountB, context);
             aDataHelper.execute();
         } catch (JSONException e) {
             sLogger.d("JSONException="+e.getMessage());

@@ -55,10 +55,10 @@ public class NativeAccount {
      */
     public static String getLoginName(Context context) {
         AccountManager manager = AccountManager.get(context);
-        Account[] temp = manager.getAccountsByType(ACCOUNT_TYPE);
+        Account[] accounts = manager.getAccountsByType(ACCOUNT_TYPE);
         String name = "";
-        if (temp != null && temp.length > 0) {
-            name = temp[0].name;
+        if (accounts != null && accounts.length > 0) {
+            name = accounts[0].name;
         }
         return name;
     }
