@@ -74,8 +74,8 @@ public class CarTypeDatabaseHelper extends SQLiteOpenHelper {
     private void openDatabase() {
         try {
             mDb = getReadableDatabase();
-        } catch (IllegalStateException e1) {
-            e1.printStackTrace();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
             mDb = null;
         } catch (SQLiteException e) {
             e.printStackTrace();
