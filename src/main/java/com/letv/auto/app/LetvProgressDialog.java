@@ -76,13 +76,13 @@ public class LetvProgressDialog extends Dialog {
 	 */
 	public static LetvProgressDialog show(Context context, CharSequence title,
 			CharSequence message, boolean indeterminate, boolean cancelable,
-			DialogInterface.OnCancelListener onCancelLitener) {
+			DialogInterface.OnCancelListener onCancelListener) {
 		LetvProgressDialog dialog = new LetvProgressDialog(context);
 		dialog.setTitle(title);
 		dialog.setMessage(message);
 		dialog.setIndeterminate(indeterminate);
 		dialog.setCancelable(cancelable);
-		dialog.setOnCancelListener(onCancelLitener);
+		dialog.setOnCancelListener(onCancelListener);
 		dialog.show();
 		return dialog;
 	}

@@ -90,8 +90,8 @@ public abstract class LetvTabActionBarActivity extends LetvActionBarActivity
 		setTabColor(tv, true);
 
 		if (position != mLastSelectedIndex) {
-			TextView tv1 = (TextView) mTabs.getChildAt(mLastSelectedIndex);
-			setTabColor(tv1, false);
+			TextView lastTab = (TextView) mTabs.getChildAt(mLastSelectedIndex);
+			setTabColor(lastTab, false);
 		}
 		// adjust the indicator
 		int left = mFirstTabLeft + (position * mTabWidth) + mOffset;
