@@ -93,14 +93,14 @@ public class LetvSwitchView extends LinearLayout implements View.OnClickListener
 		setChecked(checked, false);
 	}
 
-	public void setChecked(boolean checked, boolean isSlidButton) {
+	public void setChecked(boolean checked, boolean isSlideButton) {
 		// The equality check ends the feedback loop. updateValues calls mSwitch.setChecked, which
 		// calls onCheckedChanged and then setChecked with the same value, and that second call
 		// does nothing.
 		if (this.mChecked != checked) {
 			this.mChecked = checked;
-			if (isSlidButton) {
-				slidButton();
+			if (isSlideButton) {
+				slideButton();
 			} else {
 				updateValues();
 			}
@@ -156,7 +156,7 @@ public class LetvSwitchView extends LinearLayout implements View.OnClickListener
 	/**
 	 * Syncs mChecked when the user drags or taps the switch itself.
 	 */
-	public void onCheckedChanged(CompoundButton paramCompoundButton, boolean isChecked) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		setChecked(isChecked);
 	}
 
@@ -179,7 +179,7 @@ public class LetvSwitchView extends LinearLayout implements View.OnClickListener
 	/**
 	 * Same as updateValues, but the thumb animates instead of jumping.
 	 */
-	private void slidButton() {
+	private void slideButton() {
 		if (isChecked()) {
 			mSummaryView.setText(mSummaryOn);
 			mSwitch.slideToChecked(isChecked());

@@ -64,34 +64,34 @@ public class LetvTextView extends LinearLayout implements View.OnClickListener{
 		public void viewClick(View view);
 	}
 
-	public void setOnViewClickListener(OnSelectListener paramListener) {
-		this.mListener = paramListener;
+	public void setOnViewClickListener(OnSelectListener listener) {
+		this.mListener = listener;
 	}
 
 	/**
 	 * Non-empty text hides the image. Empty or null text makes the content INVISIBLE, keeping its
 	 * space, and leaves the image as it is.
 	 */
-	public void setContent(String paramString) {
-		if (!TextUtils.isEmpty(paramString)) {
+	public void setContent(String content) {
+		if (!TextUtils.isEmpty(content)) {
 			mContentImg.setVisibility(View.GONE);
 			mContent.setVisibility(View.VISIBLE);
-			mContent.setText(paramString);
+			mContent.setText(content);
 		} else {
 			mContent.setVisibility(View.INVISIBLE);
 		}
 	}
 
-	public void setTitle(String paramString) {
-		mTitle.setText(paramString);
+	public void setTitle(String title) {
+		mTitle.setText(title);
 	}
 
-	public void setTitleColor(int paramInt) {
-		mTitle.setTextColor(paramInt);
+	public void setTitleColor(int color) {
+		mTitle.setTextColor(color);
 	}
 
-	public void setContentColor(int paramInt) {
-		mContent.setTextColor(paramInt);
+	public void setContentColor(int color) {
+		mContent.setTextColor(color);
 	}
 
 	/**
