@@ -25,18 +25,17 @@ public class LetvManager {
 	 * @return
 	 */
 	public static String getGeneralParam(Context context){
-		List<BasicNameValuePair> temp = new LinkedList<BasicNameValuePair>();
-		temp.add(new BasicNameValuePair(mSN,LetvManager.getSN()));
+		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
+		params.add(new BasicNameValuePair(mSN,LetvManager.getSN()));
 		// version, versionName and devicekey all report Build.VERSION.RELEASE.
-		temp.add(new BasicNameValuePair(mOSVersion,LetvManager.getOSVersion()));
-		temp.add(new BasicNameValuePair(mOSVersionName,LetvManager.getOSVersionName()));
-		temp.add(new BasicNameValuePair(mType,LetvManager.getType()));
-		temp.add(new BasicNameValuePair(mUIVersion,LetvManager.getUIVersion()));
-		temp.add(new BasicNameValuePair(mHWVersion,LetvManager.getHWVersion()));
-		temp.add(new BasicNameValuePair(mMac,DevicesInfoUtils.getMacAddress(context)));
-		temp.add(new BasicNameValuePair(mDeviceKey,getDeviceKey()));
-		String result = URLEncodedUtils.format(temp, "UTF-8");
-		return result;
+		params.add(new BasicNameValuePair(mOSVersion,LetvManager.getOSVersion()));
+		params.add(new BasicNameValuePair(mOSVersionName,LetvManager.getOSVersionName()));
+		params.add(new BasicNameValuePair(mType,LetvManager.getType()));
+		params.add(new BasicNameValuePair(mUIVersion,LetvManager.getUIVersion()));
+		params.add(new BasicNameValuePair(mHWVersion,LetvManager.getHWVersion()));
+		params.add(new BasicNameValuePair(mMac,DevicesInfoUtils.getMacAddress(context)));
+		params.add(new BasicNameValuePair(mDeviceKey,getDeviceKey()));
+		return URLEncodedUtils.format(params, "UTF-8");
 	}
 	
 	private static String getSN(){
