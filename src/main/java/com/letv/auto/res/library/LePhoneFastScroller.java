@@ -188,8 +188,7 @@ public class LePhoneFastScroller extends ImageView {
 				if(exactSection != -1){
 					String szText = String.valueOf(ALPHABET[selectedIndex]);
 					updatePreview(szText);
-					int sectionIndex = exactSection;
-					int position = mSectionIndexer.getPositionForSection(sectionIndex);
+					int position = mSectionIndexer.getPositionForSection(exactSection);
 					if(position != -1){
 						// Headers are found by a tag equal to the letter string; if no such view
 						// is attached, only the list moves.
