@@ -35,7 +35,7 @@ public class LetvImageLoader {
 		return mInstance;
 	}
 	
-	public void vollayRequestImage(String requestUrl,ImageView imageView,int default_image_resId,int failed_image_resId){
+	public void volleyRequestImage(String requestUrl,ImageView imageView,int default_image_resId,int failed_image_resId){
 		ImageLoader.ImageListener listener=ImageLoader.getImageListener(imageView, default_image_resId,failed_image_resId);
 		// A new ImageLoader is created per request, but the shared BitmapCache keeps cached
 		// bitmaps across calls.

@@ -24,8 +24,8 @@ public class LetvKeypadUtils {
         View view = dialog.findViewById(R.id.id_background);
         view.setBackgroundResource(resId);
         dialog.setCanceledOnTouchOutside(false);
-        Window mWindow = dialog.getWindow();
-        RelativeLayout layout = (RelativeLayout) mWindow.findViewById(R.id.id_rl);
+        Window window = dialog.getWindow();
+        RelativeLayout layout = (RelativeLayout) window.findViewById(R.id.id_rl);
         layout.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
