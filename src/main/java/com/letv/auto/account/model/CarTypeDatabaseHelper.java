@@ -304,8 +304,7 @@ public class CarTypeDatabaseHelper extends SQLiteOpenHelper {
             }
         }
         
-        String modelType = isQueried ? CarInfo.buildType(brand, series, type, "_") : null;
-        return modelType;
+        return isQueried ? CarInfo.buildType(brand, series, type, "_") : null;
     }
     
     /**
