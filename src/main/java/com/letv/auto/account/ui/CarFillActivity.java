@@ -34,6 +34,7 @@ import com.letv.auto.account.utils.AccountUtils;
 import com.letv.auto.account.utils.StringUtils;
 import com.letv.auto.app.LetvActionBarActivity;
 import com.letv.auto.app.LetvProgressDialog;
+import com.letv.auto.res.net.RequestBuilder;
 import com.letv.auto.res.utils.DevicesInfoUtils;
 import com.letv.auto.res.utils.LogHelper;
 
@@ -249,11 +250,11 @@ public class CarFillActivity extends LetvActionBarActivity implements LetvApiMan
                     boolean consume = true;
                     // An ACTION_UP above the top of the province grid dismisses the dialog. Every
                     // touch on the content view is consumed, whatever its position.
-                    int height = mContentView.findViewById(R.id.province_list).getTop();
+                    int gridTop = mContentView.findViewById(R.id.province_list).getTop();
 
                     int y = (int) event.getY();
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        if (y < height) {
+                        if (y < gridTop) {
                             dismiss();
                         }
                     }
@@ -363,9 +364,9 @@ public class CarFillActivity extends LetvActionBarActivity implements LetvApiMan
                     // chars after it go into the edit field. If no entry matches, both fields stay
                     // as they are.
                     if (carNumber.startsWith(province)) {
-                        String subfix = carNumber.substring(province.length());
-                        mContentView.setText(subfix);
-                        mContentView.setSelection(subfix.length());
+                        String suffix = carNumber.substring(province.length());
+                        mContentView.setText(suffix);
+                        mContentView.setSelection(suffix.length());
                         mProvinceView.setText(province);
                         break;
                     }
@@ -455,7 +456,7 @@ public class CarFillActivity extends LetvActionBarActivity implements LetvApiMan
 
         // Only errorCode 10000 counts as success. In every case the dialog is dismissed and the
         // pending show is cancelled.
-        if (errorCode == 10000) {
+        if (errorCode == RequestBuilder.ERROR_CODE_OK) {
             if (mActionType == CarInfo.InfoType.TYPE_CAR_NUMBER.ordinal()) {
                 // The text is read again when the reply arrives, so what is stored locally is the
                 // field's content now, not the string that was sent.
