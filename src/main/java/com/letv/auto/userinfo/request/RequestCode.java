@@ -8,7 +8,7 @@ public class RequestCode {
 		public final static int CARSLIST = 1;
 		public final static int TRAFFICLIMITED = 2;
 		public final static int WEATHER = 3;
-		public final static int AKPUPDATECHECK = 4;
+		public final static int APKUPDATECHECK = 4;
 		public final static int INSTALLAPK = 5;
 		public final static int STATISTICS = 6;
 		public final static int CHECKCARRECORD = 7;

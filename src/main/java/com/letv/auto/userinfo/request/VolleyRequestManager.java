@@ -124,7 +124,7 @@ public class VolleyRequestManager {
 
 		requestParameters.url = PROTO_HTTP + LetvAutoHosts.getUpgradeHost(mContext) + "/iptv/api" + path;
 		requestParameters.httpParams = params;
-		requestParameters.requestCode = RequestType.AKPUPDATECHECK;
+		requestParameters.requestCode = RequestType.APKUPDATECHECK;
 		requestParameters.body = null;
 		requestParameters.method = "GET";
 
