@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.letv.auto.res.utils.LogHelper;
 import com.letv.auto.userinfo.UserinfoApplication;
+import com.letv.auto.userinfo.request.RequestCode.RequestType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -71,39 +72,39 @@ public class VolleyRequest {
 	private void execRequest(){
 		int requestcode=mRequestParams.requestCode;
 		sLogger.d("execRequest requestcode = "+requestcode);
-		if(requestcode==1){
+		if(requestcode==RequestType.CARSLIST){
 			this.requestCarlist();
-		}else if(requestcode==2){
+		}else if(requestcode==RequestType.TRAFFICLIMITED){
 			this.requestTraffic();
-		}else if(requestcode==3){
+		}else if(requestcode==RequestType.WEATHER){
 			this.requestWeather();
-		}else if(requestcode==4){
+		}else if(requestcode==RequestType.APKUPDATECHECK){
 			this.requestApkUpdateCheck();
-		}else if(requestcode==5){
+		}else if(requestcode==RequestType.INSTALLAPK){
 			this.requestInstallApk();
-		}else if(requestcode==6){
+		}else if(requestcode==RequestType.STATISTICS){
 			this.requestStatistics();
-		}else if(requestcode==7){
+		}else if(requestcode==RequestType.CHECKCARRECORD){
 			this.requestCheckCarRecord();
-		}else if(requestcode==8){
+		}else if(requestcode==RequestType.GETCARGPS){
 			this.requestCarGPS();
-		}else if(requestcode==9){
+		}else if(requestcode==RequestType.DRIVINGRECORD){
 			this.requestDrivingRecord();
-		}else if(requestcode==10){
+		}else if(requestcode==RequestType.DRIVINGRECORDDETAILS){
 			this.requestDrivingRecordDetails();
-		}else if(requestcode==11){
+		}else if(requestcode==RequestType.PUSH_LOCATION_MSG){
 			this.requestLocationMsgPush();
-		}else if(requestcode==12){
+		}else if(requestcode==RequestType.CITY_LIST_VER){
 			this.requestCityListVer();
-		}else if(requestcode==13){
+		}else if(requestcode==RequestType.CITY_LIST){
 			this.requestCityList();
-		}else if(requestcode==14){
+		}else if(requestcode==RequestType.CITY_TEMPLATE){
 			this.requestCityTemplate();
-		}else if(requestcode==15){
+		}else if(requestcode==RequestType.CITY_VIOLATION){
 			this.requestCityViolation();
-		}else if(requestcode==16){
+		}else if(requestcode==RequestType.VIOLATION_GPS){
 			this.requestViolationGps();
-		}else if(requestcode==17){
+		}else if(requestcode==RequestType.DELETEDRIVINGRECORD){
 			this.requestDeleteDrivingRecord();
 		}
 	}
