@@ -26,8 +26,8 @@ import org.json.JSONObject;
 
 /**
  * Sends one HTTP call chosen by mRequestParams.requestCode and reports it through RequestCallback.
- * responseCode follows one scheme throughout: -7 while pending, 0 when a non-empty body arrived,
- * and -8 on any failure or empty body. dealResponse treats every code except 0 as an error.
+ * responseCode follows one scheme throughout: UNKNOWN while pending, OK when a non-empty body arrived,
+ * and TIMEOUT on any failure or empty body. dealResponse treats every code except OK as an error.
  */
 public class VolleyRequest {
 	private static final LogHelper sLogger = LogHelper.getLogger(VolleyRequest.class.getSimpleName());
@@ -119,7 +119,7 @@ public class VolleyRequest {
 		sLogger.v("requestCarlist start!");
 		// A fresh object is made per call, so a callback never sees the body of an earlier call.
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		final String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
@@ -166,11 +166,11 @@ public class VolleyRequest {
 					public void onResponse(final String response) {
 						// An empty body with a success status still counts as failure (-8).
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestCarlist:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -196,7 +196,7 @@ public class VolleyRequest {
 	private void requestTraffic(){
 		sLogger.v("requestTraffic start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		final String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
@@ -232,11 +232,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestTraffic:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -258,7 +258,7 @@ public class VolleyRequest {
 	private void requestWeather(){
 		sLogger.v("requestWeather start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		final String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
@@ -294,11 +294,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestWeather:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -324,7 +324,7 @@ public class VolleyRequest {
 	private void requestApkUpdateCheck(){
 		sLogger.v("requestApkUpdateCheck start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		String uri = "";
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
@@ -361,7 +361,7 @@ public class VolleyRequest {
 	private void requestInstallApk(){
 		sLogger.v("requestInstallApk start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		String uri = mRequestParams.url;
 		cancelQueue();
 		MyStringRequest postInstallApk=new MyStringRequest(
@@ -371,11 +371,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestInstallApk:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -398,7 +398,7 @@ public class VolleyRequest {
 	private void requestStatistics(){
 		sLogger.v("requestStatistics start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		final String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
@@ -434,11 +434,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestStatistics:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -460,7 +460,7 @@ public class VolleyRequest {
 	private void requestCheckCarRecord(){
 		sLogger.v("requestCheckCarRecord start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		final String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
@@ -496,11 +496,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestCheckCarRecord:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -522,7 +522,7 @@ public class VolleyRequest {
 	private void requestCarGPS(){
 		sLogger.v("requestCarGPS start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		final String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
@@ -558,11 +558,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestCarGPS:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -585,7 +585,7 @@ public class VolleyRequest {
 	private void requestDrivingRecord(){
 		sLogger.v("requestDrivingRecord start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		final String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
@@ -621,11 +621,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestDrivingRecord:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -647,7 +647,7 @@ public class VolleyRequest {
 	private void requestDrivingRecordDetails(){
 		sLogger.v("requestDrivingRecordDetails start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		final String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
@@ -683,11 +683,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestDrivingRecordDetails:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -714,7 +714,7 @@ public class VolleyRequest {
 	private void requestDeleteDrivingRecord(){
 		sLogger.v("requestDeleteDrivingRecord start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		final String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
@@ -750,11 +750,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestDeleteDrivingRecord:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -779,7 +779,7 @@ public class VolleyRequest {
 	private void requestLocationMsgPush(){
 		sLogger.v("requestLocationMsgPush start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		final String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
@@ -814,11 +814,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestLocationMsgPush:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -840,7 +840,7 @@ public class VolleyRequest {
 	private void requestCityListVer(){
 		sLogger.v("requestCityListVer start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		final String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
@@ -876,11 +876,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestCityListVer:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -903,7 +903,7 @@ public class VolleyRequest {
 	private void requestCityList(){
 		sLogger.v("requestCityList start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		final String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
@@ -939,11 +939,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestCityList:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -965,7 +965,7 @@ public class VolleyRequest {
 	private void requestCityTemplate(){
 		sLogger.v("requestCityTemplate start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
@@ -1002,11 +1002,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestCityTemplate:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -1031,7 +1031,7 @@ public class VolleyRequest {
 	private void requestCityViolation(){
 		sLogger.v("requestCityViolation start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
 		cancelQueue();
 		sLogger.v("requestCityViolation mRequestParams.url="+mRequestParams.url);
@@ -1046,10 +1046,10 @@ public class VolleyRequest {
 						// A JSONObject always prints at least "{}", so every reply that parses is
 						// reported as success here.
 						if (!TextUtils.isEmpty(response.toString())) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response.toString();
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -1074,7 +1074,7 @@ public class VolleyRequest {
 	private void requestViolationGps(){
 		sLogger.v("requestViolationGps start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		final String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
@@ -1111,11 +1111,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestViolationGps:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -1141,7 +1141,7 @@ public class VolleyRequest {
 	 */
 	private void dealResponse() {
 		sLogger.v("dealResponse start");
-		if (mResponseParams.responseCode == 0) {
+		if (mResponseParams.responseCode == ResponseCode.OK) {
 			if (mCallback != null) {
 				mCallback.onSuccess(mRequestParams.requestCode, mResponseParams);
 			}
@@ -1175,9 +1175,9 @@ public class VolleyRequest {
 			sLogger.e(new String(htmlBodyBytes), error);
 		}
 		if (error != null && error.networkResponse != null&& error.networkResponse.statusCode == 500) {
-			mResponseParams.responseCode = -8;
+			mResponseParams.responseCode = ResponseCode.TIMEOUT;
 		} else {
-			mResponseParams.responseCode = -8;
+			mResponseParams.responseCode = ResponseCode.TIMEOUT;
 		}
 	}
 	
@@ -1231,24 +1231,24 @@ public class VolleyRequest {
 						+ mConnection.getResponseCode()+"HttpRequest body:"+mResponseParams.responseBody);
 				// A 200 reply with an empty body also keeps -7 and is reported through onError.
 				if(!TextUtils.isEmpty(mResponseParams.responseBody)){
-					mResponseParams.responseCode = 0;
+					mResponseParams.responseCode = ResponseCode.OK;
 				}
 			} catch (ConnectTimeoutException e) {
 				sLogger.d("AppUpdateCheck Connect time out exception.");
 				sLogger.d(" " + e.getMessage());
-				mResponseParams.responseCode = -8;
+				mResponseParams.responseCode = ResponseCode.TIMEOUT;
 			} catch (SocketTimeoutException e) {
 				sLogger.d("AppUpdateCheck Socket time out exception.");
 				sLogger.d(" " + e.getMessage());
-				mResponseParams.responseCode = -8;
+				mResponseParams.responseCode = ResponseCode.TIMEOUT;
 			} catch (HttpHostConnectException e) {
 				sLogger.d("AppUpdateCheck Http host connect exception.");
 				sLogger.d(" " + e.getMessage());
-				mResponseParams.responseCode = -8;
+				mResponseParams.responseCode = ResponseCode.TIMEOUT;
 			} catch (Exception e) {
 				sLogger.d("AppUpdateCheck exception.");
 				sLogger.d(" " + e.getMessage());
-				mResponseParams.responseCode = -8;
+				mResponseParams.responseCode = ResponseCode.TIMEOUT;
 			} finally {
 				if (mConnection != null) {
 					mConnection.disconnect();
