@@ -129,7 +129,7 @@ public class VolleyRequest {
 			// example, {a=1, b=x} gives "a=1&b=x" or "b=x&a=1".
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -203,7 +203,7 @@ public class VolleyRequest {
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -265,7 +265,7 @@ public class VolleyRequest {
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -331,7 +331,7 @@ public class VolleyRequest {
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -405,7 +405,7 @@ public class VolleyRequest {
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -467,7 +467,7 @@ public class VolleyRequest {
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -529,7 +529,7 @@ public class VolleyRequest {
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -592,7 +592,7 @@ public class VolleyRequest {
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -654,7 +654,7 @@ public class VolleyRequest {
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -721,7 +721,7 @@ public class VolleyRequest {
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -786,7 +786,7 @@ public class VolleyRequest {
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -847,7 +847,7 @@ public class VolleyRequest {
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -910,7 +910,7 @@ public class VolleyRequest {
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -972,7 +972,7 @@ public class VolleyRequest {
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -1081,7 +1081,7 @@ public class VolleyRequest {
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
