@@ -181,7 +181,7 @@ public class VolleyRequest {
 					public void onErrorResponse(VolleyError error) {
 						// Failures also end in dealResponse, so each delivered request fires
 						// exactly one callback.
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 					}
 				}
@@ -245,7 +245,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();	
 					}
 				}
@@ -307,7 +307,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 					}
 				}
@@ -384,7 +384,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 						
 					}
@@ -447,7 +447,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 					}
 				}
@@ -509,7 +509,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 					}
 				}
@@ -571,7 +571,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 						
 					}
@@ -634,7 +634,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 					}
 				}
@@ -696,7 +696,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 					}
 				}
@@ -763,7 +763,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 					}
 				}
@@ -827,7 +827,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 					}
 				}
@@ -889,7 +889,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 					}
 				}
@@ -952,7 +952,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 					}
 				}
@@ -1015,7 +1015,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 					}
 				}
@@ -1058,7 +1058,7 @@ public class VolleyRequest {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						sLogger.v("requestCityViolation:\n onErrorResponse error== "+error.getMessage());
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 						
 					}
@@ -1124,7 +1124,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 					}
 				}
@@ -1164,7 +1164,7 @@ public class VolleyRequest {
 	 * Status 500 and every other failure both set -8. The body of an HTTP error is only logged,
 	 * decoded with the platform default charset, and is not passed to the callback.
 	 */
-	private void handlerError(VolleyError error){
+	private void handleError(VolleyError error){
 		if(error!=null){
 			sLogger.e(error.getMessage(), error);
 		}
