@@ -1197,11 +1197,11 @@ public class VolleyRequest {
 			AsyncTask<String, Void, ResponseParameters> {
 
 		@Override
-		protected ResponseParameters doInBackground(String... mUrls) {
+		protected ResponseParameters doInBackground(String... urls) {
 			try {
-				URL url = new URL(mUrls[0]);
+				URL url = new URL(urls[0]);
 				sLogger.d(Thread.currentThread() + " doInBackground" + " url: "
-						+ mUrls[0]);
+						+ urls[0]);
 				mConnection = (HttpURLConnection) url.openConnection();
 				mConnection.setRequestProperty("content-type", "application-json");
 				mConnection.setConnectTimeout(APP_UPDATE_CHECK_TIMEOUT_MS);
@@ -1260,8 +1260,8 @@ public class VolleyRequest {
 
 		@Override
 		protected void onPostExecute(
-				ResponseParameters mResponseParams) {
-			super.onPostExecute(mResponseParams);
+				ResponseParameters result) {
+			super.onPostExecute(result);
 			dealResponse();
 		}
 	}
