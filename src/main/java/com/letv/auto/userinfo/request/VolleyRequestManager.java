@@ -36,9 +36,9 @@ public class VolleyRequestManager {
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		
-		LetvAutoSQLitAccountDAO account = new LetvAutoSQLitAccountDAO(mContext);
-		String tokenStr = account.getCurrentAccountToken();
-		account.closeDatabase();
+		LetvAutoSQLitAccountDAO accountDao = new LetvAutoSQLitAccountDAO(mContext);
+		String tokenStr = accountDao.getCurrentAccountToken();
+		accountDao.closeDatabase();
 		
 		params.put("sso_tk", tokenStr);
 		
