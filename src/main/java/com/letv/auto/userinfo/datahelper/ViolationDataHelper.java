@@ -233,13 +233,13 @@ public class ViolationDataHelper {
 	 * @param serviceTime
 	 */
 
-	public String generateAppkeyWithUTF8(String serviceTime, Context mContext) {
+	public String generateAppkeyWithUTF8(String serviceTime, Context context) {
 		String date = serviceTime;
 		if (date == null) {
 			date = DateUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss");
 		}
-		WZAuthentication entance = new WZAuthentication();
-		byte[] authData = entance.Authentication(mContext, date);
+		WZAuthentication authentication = new WZAuthentication();
+		byte[] authData = authentication.Authentication(context, date);
 		String appKey = Base64Util.encode(authData);
 		try {
 			appKey = URLEncoder.encode(appKey, "utf-8");
@@ -256,13 +256,13 @@ public class ViolationDataHelper {
 	 * Unencoded form, used for the step-4 query, where the key goes into the parameter map instead
 	 * of the URL.
 	 */
-	public String generateAppkey(String serviceTime, Context mContext) {
+	public String generateAppkey(String serviceTime, Context context) {
 		String date = serviceTime;
 		if (date == null) {
 			date = DateUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss");
 		}
-		WZAuthentication entance = new WZAuthentication();
-		byte[] authData = entance.Authentication(mContext, date);
+		WZAuthentication authentication = new WZAuthentication();
+		byte[] authData = authentication.Authentication(context, date);
 		String appKey = Base64Util.encode(authData);
 		sLogger.d("ViolationDataHelper sohu created appKey : " + appKey);
 		sLogger.d("ViolationDataHelper serviceTime : " + serviceTime);
