@@ -503,8 +503,7 @@ public class ViolationDataHelper {
 		// The plate is upper-cased and trimmed before it is split. For example, " a12345" becomes
 		// "A12345".
 		String carNumOrigal = mCurrCarBean.getmCarNum().toUpperCase().trim();
-		String currCityName = mCity;
-		String currCityCode = mCityListDAO.getCityCodeByName(currCityName);
+		String currCityCode = mCityListDAO.getCityCodeByName(mCity);
 
 		sLogger.d("ViolationDataHelper directQueryCityViolationResult currCityCode="
 				+ currCityCode);
@@ -549,29 +548,24 @@ public class ViolationDataHelper {
 				case EVIN:
 					String carFrameNum = mCurrCarBean.getmFrameNum();
 					key = mCityTemplateDAO.getNameById(EVIN);
-					String vinValue = carFrameNum;
-					params.put(key, vinValue);
+					params.put(key, carFrameNum);
 					break;
 				case ENGINE_NUM:
 					String carMotorNum = mCurrCarBean.getmMotorNum();
 					key = mCityTemplateDAO.getNameById(ENGINE_NUM);
-					String engineValue = carMotorNum;
-					params.put(key, engineValue);
+					params.put(key, carMotorNum);
 					break;
 				case EUSER_NAME:
 					key = mCityTemplateDAO.getNameById(EUSER_NAME);
-					String nameValue = "";
-					params.put(key, nameValue);
+					params.put(key, "");
 					break;
 				case EPASSWORD:
 					key = mCityTemplateDAO.getNameById(EPASSWORD);
-					String passwordValue = "";
-					params.put(key, passwordValue);
+					params.put(key, "");
 					break;
 				case EUSER_IDENTITY_NUM:
 					key = mCityTemplateDAO.getNameById(EUSER_IDENTITY_NUM);
-					String identityValue = "";
-					params.put(key, identityValue);
+					params.put(key, "");
 					break;
 				case CAR_NUM:
 					// For "A12345", the first character "A" is mapped to its belong code and
@@ -588,8 +582,7 @@ public class ViolationDataHelper {
 					sLogger.d("directQueryCityViolationResult ecarPart="
 							+ ecarPart);
 					key = mCityTemplateDAO.getNameById(CAR_NUM);
-					String eConuntValue = ecarBelongCode + ecarPart;
-					params.put(key, eConuntValue);
+					params.put(key, ecarBelongCode + ecarPart);
 					break;
 				case ECAR_BELONG:
 					ecarBelong = carNumOrigal.substring(0, 1);
@@ -600,8 +593,7 @@ public class ViolationDataHelper {
 					sLogger.d("directQueryCityViolationResult ecarBelongCode="
 							+ ecarBelongCode);
 					key = mCityTemplateDAO.getNameById(ECAR_BELONG);
-					String cityCodeValue = ecarBelongCode;
-					params.put(key, cityCodeValue);
+					params.put(key, ecarBelongCode);
 					break;
 				case ECAR_PART:
 					ecarPart = carNumOrigal.substring(1, carNumOrigal.length())
@@ -609,40 +601,33 @@ public class ViolationDataHelper {
 					sLogger.d("directQueryCityViolationResult ecarPart="
 							+ ecarPart);
 					key = mCityTemplateDAO.getNameById(ECAR_PART);
-					String carCodeValue = ecarPart;
-					params.put(key, carCodeValue);
+					params.put(key, ecarPart);
 					break;
 				case ECAR_TYPE:
 					// Always sent as this fixed value, whatever the car.
 					String ecarType = "02";
 					key = mCityTemplateDAO.getNameById(ECAR_TYPE);
-					String carTypeValue = ecarType;
-					params.put(key, carTypeValue);
+					params.put(key, ecarType);
 					break;
 				case ECAR_INFO1:
 					key = mCityTemplateDAO.getNameById(ECAR_INFO1);
-					String nameValue1 = "";
-					params.put(key, nameValue1);
+					params.put(key, "");
 					break;
 				case ECAR_INFO2:
 					key = mCityTemplateDAO.getNameById(ECAR_INFO2);
-					String nameValue2 = "";
-					params.put(key, nameValue2);
+					params.put(key, "");
 					break;
 				case ECAR_INFO3:
 					key = mCityTemplateDAO.getNameById(ECAR_INFO3);
-					String nameValue3 = "";
-					params.put(key, nameValue3);
+					params.put(key, "");
 					break;
 				case ECAR_INFO4:
 					key = mCityTemplateDAO.getNameById(ECAR_INFO4);
-					String nameValue4 = "";
-					params.put(key, nameValue4);
+					params.put(key, "");
 					break;
 				case ECAR_INFO5:
 					key = mCityTemplateDAO.getNameById(ECAR_INFO5);
-					String nameValue5 = "";
-					params.put(key, nameValue5);
+					params.put(key, "");
 					break;
 				}
 			}
