@@ -516,28 +516,28 @@ public class ViolationDataHelper {
 		// and adds nothing. With CAR_NUM present, the city's ids plus the two added ones must fit
 		// in 15.
 		int paramIds[] = new int[15];
-		int tmps[] = mMappingCityDAO.getParamIdsByCityCode(currCityCode);
+		int cityParamIds[] = mMappingCityDAO.getParamIdsByCityCode(currCityCode);
 		boolean existNumOne = false;
 		// With no mapping for the city, no request is sent and step 4 stays set.
-		if (tmps == null) {
+		if (cityParamIds == null) {
 			sLogger.d("ViolationDataHelper directQueryCityViolationResult tmps is NULL ,RETURN");
 			if (mCallback != null) {
 				mCallback.JobFailed(Failed_TYPE_5);
 			}
 		} else {
 			sLogger.d("ViolationDataHelper directQueryCityViolationResult tmps.length="
-					+ tmps.length);
-			for (int i : tmps) {
+					+ cityParamIds.length);
+			for (int i : cityParamIds) {
 				if (i == CAR_NUM)
 					existNumOne = true;
 			}
-			for (int i = 0; i < tmps.length; i++) {
-				paramIds[i] = tmps[i];
+			for (int i = 0; i < cityParamIds.length; i++) {
+				paramIds[i] = cityParamIds[i];
 			}
 			// a full car number also needs its belong code and part sent separately
 			if (existNumOne) {
-				paramIds[tmps.length] = ECAR_BELONG;
-				paramIds[tmps.length + 1] = ECAR_PART;
+				paramIds[cityParamIds.length] = ECAR_BELONG;
+				paramIds[cityParamIds.length + 1] = ECAR_PART;
 			}
 
 			HashMap<String, String> params = new HashMap<String, String>();
