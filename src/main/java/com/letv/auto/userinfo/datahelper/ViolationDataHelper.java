@@ -136,7 +136,7 @@ public class ViolationDataHelper {
 	 * When set, a successful template sync goes straight on to the violation query. It is cleared
 	 * on both outcomes so a later sync does not query again.
 	 */
-	private boolean mIsRequstFromModule = false;
+	private boolean mIsRequestFromModule = false;
 
 	/**
 	 * start request
@@ -221,7 +221,7 @@ public class ViolationDataHelper {
 		} else {
 			// Must be set before startRequest so the template step knows to continue into the
 			// query.
-			mIsRequstFromModule = true;
+			mIsRequestFromModule = true;
 			currentStep = 1;
 			this.startRequest(context);
 		}
@@ -682,8 +682,8 @@ public class ViolationDataHelper {
 				// The next version check then matches and stops.
 				SharedPreferenceHelper.saveShareInt(mContext,
 						"cur_city_list_version", curVerNum);
-				if (mIsRequstFromModule) {
-					mIsRequstFromModule = false;
+				if (mIsRequestFromModule) {
+					mIsRequestFromModule = false;
 					directQueryCityViolationResult(null);
 				}
 
@@ -696,7 +696,7 @@ public class ViolationDataHelper {
 				mCallback = null;
 				SharedPreferenceHelper.saveShareInt(mContext,
 						"cur_city_list_version", 0);
-				mIsRequstFromModule = false;
+				mIsRequestFromModule = false;
 				startRequest(mContext);
 				Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
