@@ -22,9 +22,9 @@ public class AccountDataHelper extends AsyncTask<Void,Void,Void>{
 	/**
 	 * The DAO is built here on the calling thread. Only the save in doInBackground runs off it.
 	 */
-	public AccountDataHelper(AccountBean mAccoutBean, Context mContext) {
+	public AccountDataHelper(AccountBean mAccoutBean, Context context) {
 		super();
-		this.mDAO = new LetvAutoSQLitAccountDAO(mContext);
+		this.mDAO = new LetvAutoSQLitAccountDAO(context);
 		this.mAccoutBean = mAccoutBean;
 		sLogger.v("AccountDataHelper new instance!");
 		if(this.mDAO == null){

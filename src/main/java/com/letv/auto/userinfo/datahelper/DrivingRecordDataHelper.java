@@ -43,11 +43,11 @@ public class DrivingRecordDataHelper implements RequestCallback{
 	 * carWebid is not used. The car id sent is the selected car of the current account, looked up
 	 * from the DB on the calling thread.
 	 */
-	public void startRequest(String carWebid,Context mContext){
-		this.mDAO = new LetvAutoSQLiteDrivingRecordDAO(mContext);
-		mCurrAccountUid = new LetvAutoSQLitAccountDAO(mContext)
+	public void startRequest(String carWebid,Context context){
+		this.mDAO = new LetvAutoSQLiteDrivingRecordDAO(context);
+		mCurrAccountUid = new LetvAutoSQLitAccountDAO(context)
 				.getCurrentAccountUID();
-		mCurrCar = new LetvAutoSQLiteCarDAO(mContext).findCurrentSelectedCarWebId(mCurrAccountUid);
+		mCurrCar = new LetvAutoSQLiteCarDAO(context).findCurrentSelectedCarWebId(mCurrAccountUid);
 		sLogger.v("DrivingRecordDataHelper new instance!");
 		if(this.mDAO == null){
 			sLogger.v("DrivingRecordDataHelper mDAO NULL!");
@@ -62,7 +62,7 @@ public class DrivingRecordDataHelper implements RequestCallback{
 		sb.append(CAR_ID_KEY).append("=").append(this.mCurrCar);
 		String router = sb.toString().replace("\\s+","").trim();
 		sLogger.v("PATH = /drive/info?"+"router"+router);
-		VolleyRequestManager.getInstance().drivingRecordRequest(PATH, router, this, mContext);
+		VolleyRequestManager.getInstance().drivingRecordRequest(PATH, router, this, context);
 	}
 	@Override
 	public void onStart(int requestCode) {

@@ -18,7 +18,7 @@ public class DrivingRecordDeleteHelper implements RequestCallback {
 	private static final String path = "/drive/info/ids/";
 	private RecordDeleteListener deleteListener;
 	
-	public void startRequest(List<String> ids,Context mContext, RecordDeleteListener deleteListener){
+	public void startRequest(List<String> ids,Context context, RecordDeleteListener deleteListener){
 		
 		// A null or empty list sends no request and never calls the listener.
 		if(null == ids || ids.size() == 0)
@@ -42,7 +42,7 @@ public class DrivingRecordDeleteHelper implements RequestCallback {
 			
 			String mPath = path+sb.toString();
 			
-			VolleyRequestManager.getInstance().deleteDrivingRecord(mPath, this, mContext);
+			VolleyRequestManager.getInstance().deleteDrivingRecord(mPath, this, context);
 		}
 		
 	}

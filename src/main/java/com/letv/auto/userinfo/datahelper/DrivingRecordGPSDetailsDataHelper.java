@@ -68,13 +68,13 @@ public class DrivingRecordGPSDetailsDataHelper implements RequestCallback{
 	 * The query is car_id=<carWebid>&travel_id=<id>. For example, car 12 and trip 5 give
 	 * car_id=12&travel_id=5, sent on the record list path.
 	 */
-	public void startRequest(String carWebid,int travelId,Context mContext){
+	public void startRequest(String carWebid,int travelId,Context context){
 		StringBuffer sb = new StringBuffer();
 		sb.append(CAR_ID_KEY).append("=").append(carWebid);
 		sb.append("&");
 		sb.append(TRAV_KEY).append("=").append(travelId);
 		String router = sb.toString().replace("\\s+","").trim();
-		VolleyRequestManager.getInstance().drivingRecordDetailRequest(PATH, router, this, mContext);
+		VolleyRequestManager.getInstance().drivingRecordDetailRequest(PATH, router, this, context);
 	}
 
 }

@@ -33,10 +33,10 @@ public class GetViolationGpsDataHelper implements RequestCallback {
 	 * get gps for violation places
 	 * 
 	 * @param violationPlaceName
-	 * @param mContext
+	 * @param context
 	 * @param callback
 	 */
-	public void startViolationGpsRequest(String violationPlaceName,ViolationGpsCallback callback, Context mContext) {
+	public void startViolationGpsRequest(String violationPlaceName,ViolationGpsCallback callback, Context context) {
 		// Kept in one field. A later call replaces it for any response still pending.
 		mViolationGpsCallback = callback;
 		StringBuffer sb;
@@ -47,7 +47,7 @@ public class GetViolationGpsDataHelper implements RequestCallback {
 			sb.append(LOCATION).append("=").append(URLEncoder.encode(violationPlaceName, "utf-8"));
 			String router = sb.toString().replace("\\s+", "").trim();
 			sLogger.d("PATH = /violation/location?" + "router" + router);
-			VolleyRequestManager.getInstance().violationGpsRequest(PATH,router, this, mContext);
+			VolleyRequestManager.getInstance().violationGpsRequest(PATH,router, this, context);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
