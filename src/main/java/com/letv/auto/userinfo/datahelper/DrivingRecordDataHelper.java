@@ -105,30 +105,30 @@ public class DrivingRecordDataHelper implements RequestCallback{
 				// A body without a "data" array throws JSONException, and nothing is stored.
 				JSONObject jsonObjAll = new JSONObject(params[0]);
 				JSONArray jsonArray = jsonObjAll.getJSONArray(DATA);
-				ArrayList<DrivingRecordBean> trBeanList = new ArrayList<DrivingRecordBean>();
+				ArrayList<DrivingRecordBean> recordList = new ArrayList<DrivingRecordBean>();
 
 				for (int i = 0; i < jsonArray.length(); i++) {
-					DrivingRecordBean db = new DrivingRecordBean();
+					DrivingRecordBean record = new DrivingRecordBean();
 					// Every record is tagged with the account and car read when the request
 					// started, not at response time.
-					db.setmAccount(mCurrAccountUid);
-					db.setmCarWebId(mCurrCar);
-					db.setmImageUrl(jsonArray.optJSONObject(i).optString("trajectory_chart"));
+					record.setmAccount(mCurrAccountUid);
+					record.setmCarWebId(mCurrCar);
+					record.setmImageUrl(jsonArray.optJSONObject(i).optString("trajectory_chart"));
 					// A record missing any of these keys throws and aborts the whole batch,
 					// because rows are written only after the list is complete.
-					db.setmTimeStart(jsonArray.optJSONObject(i).getString("start_time"));
-					db.setmTimeEnd(jsonArray.optJSONObject(i).getString("end_time"));
-					db.setmPositionStart(jsonArray.optJSONObject(i).getString("start_location"));
-					db.setmPositionEnd(jsonArray.optJSONObject(i).getString("end_location"));
-					db.setmStatus(jsonArray.optJSONObject(i).getString("status"));
-					db.setmDataId(jsonArray.optJSONObject(i).getInt("travel_id"));
-					trBeanList.add(db);
+					record.setmTimeStart(jsonArray.optJSONObject(i).getString("start_time"));
+					record.setmTimeEnd(jsonArray.optJSONObject(i).getString("end_time"));
+					record.setmPositionStart(jsonArray.optJSONObject(i).getString("start_location"));
+					record.setmPositionEnd(jsonArray.optJSONObject(i).getString("end_location"));
+					record.setmStatus(jsonArray.optJSONObject(i).getString("status"));
+					record.setmDataId(jsonArray.optJSONObject(i).getInt("travel_id"));
+					recordList.add(record);
 				}
 
 				// Each parsed record is passed to newDrivingRecordElement. Nothing is deleted
 				// first.
-				if (trBeanList.size() > 0) {
-					for (DrivingRecordBean bean : trBeanList) {
+				if (recordList.size() > 0) {
+					for (DrivingRecordBean bean : recordList) {
 						mDAO.newDrivingRecordElement(bean);
 					}
 				}
