@@ -40,9 +40,9 @@ public class DrivingRecordDeleteHelper implements RequestCallback {
 			sb.delete(sb.length()-1, sb.length());
 			sb.append("?");
 			
-			String mPath = path+sb.toString();
+			String requestPath = path+sb.toString();
 			
-			VolleyRequestManager.getInstance().deleteDrivingRecord(mPath, this, context);
+			VolleyRequestManager.getInstance().deleteDrivingRecord(requestPath, this, context);
 		}
 		
 	}
