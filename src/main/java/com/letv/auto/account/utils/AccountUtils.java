@@ -27,7 +27,7 @@ public class AccountUtils {
 
     /** The selected account, or null. */
     public static AccountBean getAccountFromAppDb(Context context) {
-        return new LetvAutoSQLitAccountDAO(context).findAccoutElementBean();
+        return new LetvAutoSQLitAccountDAO(context).findAccountElementBean();
     }
 
     public static void addCarInfoInAppDb(Context context, CarBean bean) {

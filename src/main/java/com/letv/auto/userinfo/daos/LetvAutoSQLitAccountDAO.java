@@ -177,7 +177,7 @@ public class LetvAutoSQLitAccountDAO {
      * 获取当前选中账号信息
      * @return
      */
-    public AccountBean findAccoutElementBean() {
+    public AccountBean findAccountElementBean() {
         synchronized (mLetvAutoSQLiteHelper) {
             if (!mDatabase.isOpen()) {
                 mDatabase = mLetvAutoSQLiteHelper.getWritableDatabase();
@@ -225,7 +225,7 @@ public class LetvAutoSQLitAccountDAO {
      * @param id
      * @return
      */
-    public AccountBean findAccoutElement(Integer id) {
+    public AccountBean findAccountElement(Integer id) {
         synchronized (mLetvAutoSQLiteHelper) {
             if (!mDatabase.isOpen()) {
                 mDatabase = mLetvAutoSQLiteHelper.getWritableDatabase();

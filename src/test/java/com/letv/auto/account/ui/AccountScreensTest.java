@@ -112,7 +112,7 @@ public class AccountScreensTest {
         assertFalse("bob".equals(AccountInfo.getUsername(a)));
 
         signIn(a, "bob");
-        AccountBean account = new LetvAutoSQLitAccountDAO(a).findAccoutElementBean();
+        AccountBean account = new LetvAutoSQLitAccountDAO(a).findAccountElementBean();
         assertEquals("bob", account.getmAccount());
         assertEquals("10002", account.getUID());
         assertFalse(account.getmToken().isEmpty());
