@@ -94,8 +94,8 @@ public class LetvAutoSQLitAccountDAO {
                 mContext.sendBroadcast(intent);
             } catch (SQLException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 mDatabase.endTransaction();
                 mDatabase.close();
@@ -132,8 +132,8 @@ public class LetvAutoSQLitAccountDAO {
                 mContext.sendBroadcast(intent);
             } catch (SQLException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 mDatabase.endTransaction();
                 mDatabase.close();
@@ -163,8 +163,8 @@ public class LetvAutoSQLitAccountDAO {
                 mDatabase.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 mDatabase.endTransaction();
                 mDatabase.close();
@@ -210,8 +210,8 @@ public class LetvAutoSQLitAccountDAO {
                 mDatabase.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 mDatabase.endTransaction();
                 mDatabase.close();
@@ -259,8 +259,8 @@ public class LetvAutoSQLitAccountDAO {
                 mDatabase.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 mDatabase.endTransaction();
                 mDatabase.close();
@@ -295,8 +295,8 @@ public class LetvAutoSQLitAccountDAO {
                 mDatabase.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 mDatabase.endTransaction();
                 mDatabase.close();
@@ -332,8 +332,8 @@ public class LetvAutoSQLitAccountDAO {
                 mDatabase.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 mDatabase.endTransaction();
                 mDatabase.close();
@@ -368,8 +368,8 @@ public class LetvAutoSQLitAccountDAO {
                 mDatabase.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 mDatabase.endTransaction();
                 mDatabase.close();
@@ -404,8 +404,8 @@ public class LetvAutoSQLitAccountDAO {
                 mDatabase.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 mDatabase.endTransaction();
                 mDatabase.close();
@@ -440,8 +440,8 @@ public class LetvAutoSQLitAccountDAO {
                 mDatabase.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 mDatabase.endTransaction();
                 mDatabase.close();
@@ -466,8 +466,8 @@ public class LetvAutoSQLitAccountDAO {
                 mContext.sendBroadcast(intent);
             } catch (SQLException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 mDatabase.endTransaction();
                 mDatabase.close();
@@ -489,8 +489,8 @@ public class LetvAutoSQLitAccountDAO {
                 mDatabase.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 mDatabase.endTransaction();
                 mDatabase.close();
@@ -513,8 +513,8 @@ public class LetvAutoSQLitAccountDAO {
                 mDatabase.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 mDatabase.endTransaction();
                 mDatabase.close();
