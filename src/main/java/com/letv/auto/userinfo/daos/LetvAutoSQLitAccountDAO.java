@@ -285,9 +285,8 @@ public class LetvAutoSQLitAccountDAO {
                         .rawQuery("select account,id from accountinfo where account=?", new String[] { giveAccoutBean.getmAccount() });
 
                 while (c.moveToNext()) {
-                    int rowId = c.getInt(c
+                    existKey = c.getInt(c
                             .getColumnIndexOrThrow("id"));
-                    existKey = rowId;
                     break;
                 }
 
@@ -322,9 +321,8 @@ public class LetvAutoSQLitAccountDAO {
                 });
 
                 while (c.moveToNext()) {
-                    String rowAccount = c
+                    account = c
                             .getString(c.getColumnIndexOrThrow("account"));
-                    account = rowAccount;
                     break;
                 }
 
@@ -358,9 +356,8 @@ public class LetvAutoSQLitAccountDAO {
                 });
 
                 while (c.moveToNext()) {
-                    String rowUid = c
+                    uid = c
                             .getString(c.getColumnIndexOrThrow("uid"));
-                    uid = rowUid;
                     break;
                 }
 
@@ -394,9 +391,8 @@ public class LetvAutoSQLitAccountDAO {
                 });
 
                 while (c.moveToNext()) {
-                    String rowToken = c
+                    accounttoken = c
                             .getString(c.getColumnIndexOrThrow("sso_tk"));
-                    accounttoken = rowToken;
                     break;
                 }
 
@@ -430,9 +426,8 @@ public class LetvAutoSQLitAccountDAO {
                 });
 
                 while (c.moveToNext()) {
-                    String rowUrl = c
+                    accounturl = c
                             .getString(c.getColumnIndexOrThrow("icon_url"));
-                    accounturl = rowUrl;
                     break;
                 }
 
