@@ -166,9 +166,8 @@ public class LetvAutoSQLitCityListDAO {
                 // Returns the row count, so three rows give 3. An empty table or a failed query
                 // leaves -1, so this never returns 0.
                 if (cursor.moveToNext()) {
-                    int tempString = cursor.getCount();
+                    temp = cursor.getCount();
                     cursor.close();
-                    temp = tempString;
                 }
                 cursor.close();
                 mDatabase.setTransactionSuccessful();// 有了这个方法，运行结果会提交事务。

@@ -221,8 +221,7 @@ public class LetvAutoSQLitCityTemplateDAO {
                 // Returns the row count, so five rows give 5. An empty table or a failed query
                 // leaves -1, never 0.
                 if (cursor.moveToNext()) {
-                    int tempString = cursor.getCount();
-                    temp = tempString;
+                    temp = cursor.getCount();
                 }
                 cursor.close();
                 mDatabase.setTransactionSuccessful();// 有了这个方法，运行结果会提交事务。
