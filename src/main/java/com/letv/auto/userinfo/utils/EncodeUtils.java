@@ -9,13 +9,13 @@ public class EncodeUtils {
 	 */
 	public static String decode(String paramString) {
 		String strResult = "";
-		byte[] dataReturn = Base64.decode(paramString, 0);
+		byte[] dataReturn = Base64.decode(paramString, Base64.DEFAULT);
 		strResult = new String(dataReturn);
 		return strResult;
 	}
 
 	public static String encode(String paramString) {
-		String strResult = new String(Base64.encodeToString(paramString.getBytes(), Base64.DEFAULT));
+		String strResult = Base64.encodeToString(paramString.getBytes(), Base64.DEFAULT);
 		return strResult;
 	}
 
