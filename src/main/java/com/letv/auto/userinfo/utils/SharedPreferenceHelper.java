@@ -15,16 +15,16 @@ public class SharedPreferenceHelper {
 	/**
 	 * Reading a key that was stored with a different type throws ClassCastException.
 	 */
-	public static boolean getShareBoolean(Context ctx, String showNewSpan) {
+	public static boolean getShareBoolean(Context ctx, String key) {
 		SharedPreferences share = ctx.getSharedPreferences(SP, Activity.MODE_PRIVATE);
-		return share.getBoolean(showNewSpan, false);
+		return share.getBoolean(key, false);
 	}
 
-	public static void saveShareBoolean(Context ctx, String showNewSpan, boolean flag) {
+	public static void saveShareBoolean(Context ctx, String key, boolean flag) {
 		SharedPreferences share = null;
 		share = ctx.getSharedPreferences(SP, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
-		editor.putBoolean(showNewSpan, flag);
+		editor.putBoolean(key, flag);
 		// commit() writes synchronously and blocks the calling thread until the disk write
 		// finishes.
 		editor.commit();
