@@ -13,21 +13,21 @@ public class DevicesInfoUtils {
 	public static String getMacAddress(Context context) {
 		// Returns "" when there is no connection info, no address, or any exception, including a
 		// missing Wi-Fi service.
-		String mMacAddress = "";
+		String macAddress = "";
 		try {
 			WifiManager wfm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wfi = null;
 			wfi = wfm.getConnectionInfo();
 			if (wfi == null || TextUtils.isEmpty(wfi.getMacAddress())) {
-				mMacAddress = "";
+				macAddress = "";
 			} else {
 				// Colons are stripped: "00:11:22:33:44:55" becomes "001122334455".
-				mMacAddress = wfi.getMacAddress().replace(":", "");
+				macAddress = wfi.getMacAddress().replace(":", "");
 			}
 		} catch (Exception e) {
 		}
 
-		return mMacAddress;
+		return macAddress;
 	}
 
 	/**
