@@ -17,15 +17,15 @@ public class AccountDataHelper extends AsyncTask<Void,Void,Void>{
 	
 	private LetvAutoSQLitAccountDAO mDAO;
 	
-	private AccountBean mAccoutBean;
+	private AccountBean mAccountBean;
 	
 	/**
 	 * The DAO is built here on the calling thread. Only the save in doInBackground runs off it.
 	 */
-	public AccountDataHelper(AccountBean mAccoutBean, Context context) {
+	public AccountDataHelper(AccountBean accountBean, Context context) {
 		super();
 		this.mDAO = new LetvAutoSQLitAccountDAO(context);
-		this.mAccoutBean = mAccoutBean;
+		this.mAccountBean = accountBean;
 		sLogger.v("AccountDataHelper new instance!");
 		if(this.mDAO == null){
 			sLogger.v("AccountDataHelper mDAO NULL!");
@@ -50,16 +50,16 @@ public class AccountDataHelper extends AsyncTask<Void,Void,Void>{
 	private void saveAccountData(){
 		sLogger.v("AccountDataHelper saveAccountData!");
 		// Does nothing when the bean is null. Selection flags are reset before the upsert.
-		if(mDAO!=null && mAccoutBean!=null){
+		if(mDAO!=null && mAccountBean!=null){
 			mDAO.resetAccountSelectedStatusToFalseForLogin();
 			// -1 means no matching row. Any other value is the stored id, copied onto the bean so
 			// the update hits that row.
-			int id = mDAO.checkAccountElementExisted(mAccoutBean);
+			int id = mDAO.checkAccountElementExisted(mAccountBean);
          	if (id != -1) {
-     			mAccoutBean.setId(id);
-     			mDAO.updateAccountElement(mAccoutBean);
+     			mAccountBean.setId(id);
+     			mDAO.updateAccountElement(mAccountBean);
      		} else {
-     			mDAO.newAccountElement(mAccoutBean);
+     			mDAO.newAccountElement(mAccountBean);
      		}
 		}
 	}
