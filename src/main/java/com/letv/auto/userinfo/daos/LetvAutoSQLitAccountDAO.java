@@ -94,8 +94,8 @@ public class LetvAutoSQLitAccountDAO {
                 mContext.sendBroadcast(intent);
             } catch (SQLException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 mDatabase.endTransaction();
                 mDatabase.close();
@@ -132,8 +132,8 @@ public class LetvAutoSQLitAccountDAO {
                 mContext.sendBroadcast(intent);
             } catch (SQLException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 mDatabase.endTransaction();
                 mDatabase.close();
@@ -163,8 +163,8 @@ public class LetvAutoSQLitAccountDAO {
                 mDatabase.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 mDatabase.endTransaction();
                 mDatabase.close();
@@ -177,7 +177,7 @@ public class LetvAutoSQLitAccountDAO {
      * 获取当前选中账号信息
      * @return
      */
-    public AccountBean findAccoutElementBean() {
+    public AccountBean findAccountElementBean() {
         synchronized (mLetvAutoSQLiteHelper) {
             if (!mDatabase.isOpen()) {
                 mDatabase = mLetvAutoSQLiteHelper.getWritableDatabase();
@@ -210,8 +210,8 @@ public class LetvAutoSQLitAccountDAO {
                 mDatabase.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 mDatabase.endTransaction();
                 mDatabase.close();
@@ -225,7 +225,7 @@ public class LetvAutoSQLitAccountDAO {
      * @param id
      * @return
      */
-    public AccountBean findAccoutElement(Integer id) {
+    public AccountBean findAccountElement(Integer id) {
         synchronized (mLetvAutoSQLiteHelper) {
             if (!mDatabase.isOpen()) {
                 mDatabase = mLetvAutoSQLiteHelper.getWritableDatabase();
@@ -259,8 +259,8 @@ public class LetvAutoSQLitAccountDAO {
                 mDatabase.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 mDatabase.endTransaction();
                 mDatabase.close();
@@ -285,9 +285,8 @@ public class LetvAutoSQLitAccountDAO {
                         .rawQuery("select account,id from accountinfo where account=?", new String[] { giveAccoutBean.getmAccount() });
 
                 while (c.moveToNext()) {
-                    int rowId = c.getInt(c
+                    existKey = c.getInt(c
                             .getColumnIndexOrThrow("id"));
-                    existKey = rowId;
                     break;
                 }
 
@@ -295,8 +294,8 @@ public class LetvAutoSQLitAccountDAO {
                 mDatabase.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 mDatabase.endTransaction();
                 mDatabase.close();
@@ -322,9 +321,8 @@ public class LetvAutoSQLitAccountDAO {
                 });
 
                 while (c.moveToNext()) {
-                    String rowAccount = c
+                    account = c
                             .getString(c.getColumnIndexOrThrow("account"));
-                    account = rowAccount;
                     break;
                 }
 
@@ -332,8 +330,8 @@ public class LetvAutoSQLitAccountDAO {
                 mDatabase.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 mDatabase.endTransaction();
                 mDatabase.close();
@@ -358,9 +356,8 @@ public class LetvAutoSQLitAccountDAO {
                 });
 
                 while (c.moveToNext()) {
-                    String rowUid = c
+                    uid = c
                             .getString(c.getColumnIndexOrThrow("uid"));
-                    uid = rowUid;
                     break;
                 }
 
@@ -368,8 +365,8 @@ public class LetvAutoSQLitAccountDAO {
                 mDatabase.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 mDatabase.endTransaction();
                 mDatabase.close();
@@ -394,9 +391,8 @@ public class LetvAutoSQLitAccountDAO {
                 });
 
                 while (c.moveToNext()) {
-                    String rowToken = c
+                    accounttoken = c
                             .getString(c.getColumnIndexOrThrow("sso_tk"));
-                    accounttoken = rowToken;
                     break;
                 }
 
@@ -404,8 +400,8 @@ public class LetvAutoSQLitAccountDAO {
                 mDatabase.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 mDatabase.endTransaction();
                 mDatabase.close();
@@ -430,9 +426,8 @@ public class LetvAutoSQLitAccountDAO {
                 });
 
                 while (c.moveToNext()) {
-                    String rowUrl = c
+                    accounturl = c
                             .getString(c.getColumnIndexOrThrow("icon_url"));
-                    accounturl = rowUrl;
                     break;
                 }
 
@@ -440,8 +435,8 @@ public class LetvAutoSQLitAccountDAO {
                 mDatabase.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 mDatabase.endTransaction();
                 mDatabase.close();
@@ -466,8 +461,8 @@ public class LetvAutoSQLitAccountDAO {
                 mContext.sendBroadcast(intent);
             } catch (SQLException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 mDatabase.endTransaction();
                 mDatabase.close();
@@ -489,8 +484,8 @@ public class LetvAutoSQLitAccountDAO {
                 mDatabase.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 mDatabase.endTransaction();
                 mDatabase.close();
@@ -513,8 +508,8 @@ public class LetvAutoSQLitAccountDAO {
                 mDatabase.setTransactionSuccessful();
             } catch (SQLException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 mDatabase.endTransaction();
                 mDatabase.close();

@@ -43,11 +43,11 @@ public class DrivingRecordDataHelper implements RequestCallback{
 	 * carWebid is not used. The car id sent is the selected car of the current account, looked up
 	 * from the DB on the calling thread.
 	 */
-	public void startRequest(String carWebid,Context mContext){
-		this.mDAO = new LetvAutoSQLiteDrivingRecordDAO(mContext);
-		mCurrAccountUid = new LetvAutoSQLitAccountDAO(mContext)
+	public void startRequest(String carWebid,Context context){
+		this.mDAO = new LetvAutoSQLiteDrivingRecordDAO(context);
+		mCurrAccountUid = new LetvAutoSQLitAccountDAO(context)
 				.getCurrentAccountUID();
-		mCurrCar = new LetvAutoSQLiteCarDAO(mContext).findCurrentSelectedCarWebId(mCurrAccountUid);
+		mCurrCar = new LetvAutoSQLiteCarDAO(context).findCurrentSelectedCarWebId(mCurrAccountUid);
 		sLogger.v("DrivingRecordDataHelper new instance!");
 		if(this.mDAO == null){
 			sLogger.v("DrivingRecordDataHelper mDAO NULL!");
@@ -62,7 +62,7 @@ public class DrivingRecordDataHelper implements RequestCallback{
 		sb.append(CAR_ID_KEY).append("=").append(this.mCurrCar);
 		String router = sb.toString().replace("\\s+","").trim();
 		sLogger.v("PATH = /drive/info?"+"router"+router);
-		VolleyRequestManager.getInstance().drivingRecordRequest(PATH, router, this, mContext);
+		VolleyRequestManager.getInstance().drivingRecordRequest(PATH, router, this, context);
 	}
 	@Override
 	public void onStart(int requestCode) {
@@ -105,30 +105,30 @@ public class DrivingRecordDataHelper implements RequestCallback{
 				// A body without a "data" array throws JSONException, and nothing is stored.
 				JSONObject jsonObjAll = new JSONObject(params[0]);
 				JSONArray jsonArray = jsonObjAll.getJSONArray(DATA);
-				ArrayList<DrivingRecordBean> trBeanList = new ArrayList<DrivingRecordBean>();
+				ArrayList<DrivingRecordBean> recordList = new ArrayList<DrivingRecordBean>();
 
 				for (int i = 0; i < jsonArray.length(); i++) {
-					DrivingRecordBean db = new DrivingRecordBean();
+					DrivingRecordBean record = new DrivingRecordBean();
 					// Every record is tagged with the account and car read when the request
 					// started, not at response time.
-					db.setmAccount(mCurrAccountUid);
-					db.setmCarWebId(mCurrCar);
-					db.setmImageUrl(jsonArray.optJSONObject(i).optString("trajectory_chart"));
+					record.setmAccount(mCurrAccountUid);
+					record.setmCarWebId(mCurrCar);
+					record.setmImageUrl(jsonArray.optJSONObject(i).optString("trajectory_chart"));
 					// A record missing any of these keys throws and aborts the whole batch,
 					// because rows are written only after the list is complete.
-					db.setmTimeStart(jsonArray.optJSONObject(i).getString("start_time"));
-					db.setmTimeEnd(jsonArray.optJSONObject(i).getString("end_time"));
-					db.setmPositionStart(jsonArray.optJSONObject(i).getString("start_location"));
-					db.setmPositionEnd(jsonArray.optJSONObject(i).getString("end_location"));
-					db.setmStatus(jsonArray.optJSONObject(i).getString("status"));
-					db.setmDataId(jsonArray.optJSONObject(i).getInt("travel_id"));
-					trBeanList.add(db);
+					record.setmTimeStart(jsonArray.optJSONObject(i).getString("start_time"));
+					record.setmTimeEnd(jsonArray.optJSONObject(i).getString("end_time"));
+					record.setmPositionStart(jsonArray.optJSONObject(i).getString("start_location"));
+					record.setmPositionEnd(jsonArray.optJSONObject(i).getString("end_location"));
+					record.setmStatus(jsonArray.optJSONObject(i).getString("status"));
+					record.setmDataId(jsonArray.optJSONObject(i).getInt("travel_id"));
+					recordList.add(record);
 				}
 
 				// Each parsed record is passed to newDrivingRecordElement. Nothing is deleted
 				// first.
-				if (trBeanList.size() > 0) {
-					for (DrivingRecordBean bean : trBeanList) {
+				if (recordList.size() > 0) {
+					for (DrivingRecordBean bean : recordList) {
 						mDAO.newDrivingRecordElement(bean);
 					}
 				}

@@ -136,7 +136,7 @@ public class ViolationDataHelper {
 	 * When set, a successful template sync goes straight on to the violation query. It is cleared
 	 * on both outcomes so a later sync does not query again.
 	 */
-	private boolean mIsRequstFromModule = false;
+	private boolean mIsRequestFromModule = false;
 
 	/**
 	 * start request
@@ -221,7 +221,7 @@ public class ViolationDataHelper {
 		} else {
 			// Must be set before startRequest so the template step knows to continue into the
 			// query.
-			mIsRequstFromModule = true;
+			mIsRequestFromModule = true;
 			currentStep = 1;
 			this.startRequest(context);
 		}
@@ -233,13 +233,13 @@ public class ViolationDataHelper {
 	 * @param serviceTime
 	 */
 
-	public String generateAppkeyWithUTF8(String serviceTime, Context mContext) {
+	public String generateAppkeyWithUTF8(String serviceTime, Context context) {
 		String date = serviceTime;
 		if (date == null) {
 			date = DateUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss");
 		}
-		WZAuthentication entance = new WZAuthentication();
-		byte[] authData = entance.Authentication(mContext, date);
+		WZAuthentication authentication = new WZAuthentication();
+		byte[] authData = authentication.Authentication(context, date);
 		String appKey = Base64Util.encode(authData);
 		try {
 			appKey = URLEncoder.encode(appKey, "utf-8");
@@ -256,13 +256,13 @@ public class ViolationDataHelper {
 	 * Unencoded form, used for the step-4 query, where the key goes into the parameter map instead
 	 * of the URL.
 	 */
-	public String generateAppkey(String serviceTime, Context mContext) {
+	public String generateAppkey(String serviceTime, Context context) {
 		String date = serviceTime;
 		if (date == null) {
 			date = DateUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss");
 		}
-		WZAuthentication entance = new WZAuthentication();
-		byte[] authData = entance.Authentication(mContext, date);
+		WZAuthentication authentication = new WZAuthentication();
+		byte[] authData = authentication.Authentication(context, date);
 		String appKey = Base64Util.encode(authData);
 		sLogger.d("ViolationDataHelper sohu created appKey : " + appKey);
 		sLogger.d("ViolationDataHelper serviceTime : " + serviceTime);
@@ -503,8 +503,7 @@ public class ViolationDataHelper {
 		// The plate is upper-cased and trimmed before it is split. For example, " a12345" becomes
 		// "A12345".
 		String carNumOrigal = mCurrCarBean.getmCarNum().toUpperCase().trim();
-		String currCityName = mCity;
-		String currCityCode = mCityListDAO.getCityCodeByName(currCityName);
+		String currCityCode = mCityListDAO.getCityCodeByName(mCity);
 
 		sLogger.d("ViolationDataHelper directQueryCityViolationResult currCityCode="
 				+ currCityCode);
@@ -517,28 +516,28 @@ public class ViolationDataHelper {
 		// and adds nothing. With CAR_NUM present, the city's ids plus the two added ones must fit
 		// in 15.
 		int paramIds[] = new int[15];
-		int tmps[] = mMappingCityDAO.getParamIdsByCityCode(currCityCode);
+		int cityParamIds[] = mMappingCityDAO.getParamIdsByCityCode(currCityCode);
 		boolean existNumOne = false;
 		// With no mapping for the city, no request is sent and step 4 stays set.
-		if (tmps == null) {
+		if (cityParamIds == null) {
 			sLogger.d("ViolationDataHelper directQueryCityViolationResult tmps is NULL ,RETURN");
 			if (mCallback != null) {
 				mCallback.JobFailed(Failed_TYPE_5);
 			}
 		} else {
 			sLogger.d("ViolationDataHelper directQueryCityViolationResult tmps.length="
-					+ tmps.length);
-			for (int i : tmps) {
+					+ cityParamIds.length);
+			for (int i : cityParamIds) {
 				if (i == CAR_NUM)
 					existNumOne = true;
 			}
-			for (int i = 0; i < tmps.length; i++) {
-				paramIds[i] = tmps[i];
+			for (int i = 0; i < cityParamIds.length; i++) {
+				paramIds[i] = cityParamIds[i];
 			}
 			// a full car number also needs its belong code and part sent separately
 			if (existNumOne) {
-				paramIds[tmps.length] = ECAR_BELONG;
-				paramIds[tmps.length + 1] = ECAR_PART;
+				paramIds[cityParamIds.length] = ECAR_BELONG;
+				paramIds[cityParamIds.length + 1] = ECAR_PART;
 			}
 
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -549,29 +548,24 @@ public class ViolationDataHelper {
 				case EVIN:
 					String carFrameNum = mCurrCarBean.getmFrameNum();
 					key = mCityTemplateDAO.getNameById(EVIN);
-					String vinValue = carFrameNum;
-					params.put(key, vinValue);
+					params.put(key, carFrameNum);
 					break;
 				case ENGINE_NUM:
 					String carMotorNum = mCurrCarBean.getmMotorNum();
 					key = mCityTemplateDAO.getNameById(ENGINE_NUM);
-					String engineValue = carMotorNum;
-					params.put(key, engineValue);
+					params.put(key, carMotorNum);
 					break;
 				case EUSER_NAME:
 					key = mCityTemplateDAO.getNameById(EUSER_NAME);
-					String nameValue = "";
-					params.put(key, nameValue);
+					params.put(key, "");
 					break;
 				case EPASSWORD:
 					key = mCityTemplateDAO.getNameById(EPASSWORD);
-					String passwordValue = "";
-					params.put(key, passwordValue);
+					params.put(key, "");
 					break;
 				case EUSER_IDENTITY_NUM:
 					key = mCityTemplateDAO.getNameById(EUSER_IDENTITY_NUM);
-					String identityValue = "";
-					params.put(key, identityValue);
+					params.put(key, "");
 					break;
 				case CAR_NUM:
 					// For "A12345", the first character "A" is mapped to its belong code and
@@ -588,8 +582,7 @@ public class ViolationDataHelper {
 					sLogger.d("directQueryCityViolationResult ecarPart="
 							+ ecarPart);
 					key = mCityTemplateDAO.getNameById(CAR_NUM);
-					String eConuntValue = ecarBelongCode + ecarPart;
-					params.put(key, eConuntValue);
+					params.put(key, ecarBelongCode + ecarPart);
 					break;
 				case ECAR_BELONG:
 					ecarBelong = carNumOrigal.substring(0, 1);
@@ -600,8 +593,7 @@ public class ViolationDataHelper {
 					sLogger.d("directQueryCityViolationResult ecarBelongCode="
 							+ ecarBelongCode);
 					key = mCityTemplateDAO.getNameById(ECAR_BELONG);
-					String cityCodeValue = ecarBelongCode;
-					params.put(key, cityCodeValue);
+					params.put(key, ecarBelongCode);
 					break;
 				case ECAR_PART:
 					ecarPart = carNumOrigal.substring(1, carNumOrigal.length())
@@ -609,40 +601,33 @@ public class ViolationDataHelper {
 					sLogger.d("directQueryCityViolationResult ecarPart="
 							+ ecarPart);
 					key = mCityTemplateDAO.getNameById(ECAR_PART);
-					String carCodeValue = ecarPart;
-					params.put(key, carCodeValue);
+					params.put(key, ecarPart);
 					break;
 				case ECAR_TYPE:
 					// Always sent as this fixed value, whatever the car.
 					String ecarType = "02";
 					key = mCityTemplateDAO.getNameById(ECAR_TYPE);
-					String carTypeValue = ecarType;
-					params.put(key, carTypeValue);
+					params.put(key, ecarType);
 					break;
 				case ECAR_INFO1:
 					key = mCityTemplateDAO.getNameById(ECAR_INFO1);
-					String nameValue1 = "";
-					params.put(key, nameValue1);
+					params.put(key, "");
 					break;
 				case ECAR_INFO2:
 					key = mCityTemplateDAO.getNameById(ECAR_INFO2);
-					String nameValue2 = "";
-					params.put(key, nameValue2);
+					params.put(key, "");
 					break;
 				case ECAR_INFO3:
 					key = mCityTemplateDAO.getNameById(ECAR_INFO3);
-					String nameValue3 = "";
-					params.put(key, nameValue3);
+					params.put(key, "");
 					break;
 				case ECAR_INFO4:
 					key = mCityTemplateDAO.getNameById(ECAR_INFO4);
-					String nameValue4 = "";
-					params.put(key, nameValue4);
+					params.put(key, "");
 					break;
 				case ECAR_INFO5:
 					key = mCityTemplateDAO.getNameById(ECAR_INFO5);
-					String nameValue5 = "";
-					params.put(key, nameValue5);
+					params.put(key, "");
 					break;
 				}
 			}
@@ -697,8 +682,8 @@ public class ViolationDataHelper {
 				// The next version check then matches and stops.
 				SharedPreferenceHelper.saveShareInt(mContext,
 						"cur_city_list_version", curVerNum);
-				if (mIsRequstFromModule) {
-					mIsRequstFromModule = false;
+				if (mIsRequestFromModule) {
+					mIsRequestFromModule = false;
 					directQueryCityViolationResult(null);
 				}
 
@@ -711,7 +696,7 @@ public class ViolationDataHelper {
 				mCallback = null;
 				SharedPreferenceHelper.saveShareInt(mContext,
 						"cur_city_list_version", 0);
-				mIsRequstFromModule = false;
+				mIsRequestFromModule = false;
 				startRequest(mContext);
 				Timer timer = new Timer();
 				timer.schedule(new TimerTask() {

@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.letv.auto.res.utils.LogHelper;
 import com.letv.auto.userinfo.UserinfoApplication;
+import com.letv.auto.userinfo.request.RequestCode.RequestType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -25,8 +26,8 @@ import org.json.JSONObject;
 
 /**
  * Sends one HTTP call chosen by mRequestParams.requestCode and reports it through RequestCallback.
- * responseCode follows one scheme throughout: -7 while pending, 0 when a non-empty body arrived,
- * and -8 on any failure or empty body. dealResponse treats every code except 0 as an error.
+ * responseCode follows one scheme throughout: UNKNOWN while pending, OK when a non-empty body arrived,
+ * and TIMEOUT on any failure or empty body. dealResponse treats every code except OK as an error.
  */
 public class VolleyRequest {
 	private static final LogHelper sLogger = LogHelper.getLogger(VolleyRequest.class.getSimpleName());
@@ -71,39 +72,39 @@ public class VolleyRequest {
 	private void execRequest(){
 		int requestcode=mRequestParams.requestCode;
 		sLogger.d("execRequest requestcode = "+requestcode);
-		if(requestcode==1){
+		if(requestcode==RequestType.CARSLIST){
 			this.requestCarlist();
-		}else if(requestcode==2){
+		}else if(requestcode==RequestType.TRAFFICLIMITED){
 			this.requestTraffic();
-		}else if(requestcode==3){
+		}else if(requestcode==RequestType.WEATHER){
 			this.requestWeather();
-		}else if(requestcode==4){
+		}else if(requestcode==RequestType.APKUPDATECHECK){
 			this.requestApkUpdateCheck();
-		}else if(requestcode==5){
+		}else if(requestcode==RequestType.INSTALLAPK){
 			this.requestInstallApk();
-		}else if(requestcode==6){
+		}else if(requestcode==RequestType.STATISTICS){
 			this.requestStatistics();
-		}else if(requestcode==7){
+		}else if(requestcode==RequestType.CHECKCARRECORD){
 			this.requestCheckCarRecord();
-		}else if(requestcode==8){
+		}else if(requestcode==RequestType.GETCARGPS){
 			this.requestCarGPS();
-		}else if(requestcode==9){
+		}else if(requestcode==RequestType.DRIVINGRECORD){
 			this.requestDrivingRecord();
-		}else if(requestcode==10){
+		}else if(requestcode==RequestType.DRIVINGRECORDDETAILS){
 			this.requestDrivingRecordDetails();
-		}else if(requestcode==11){
+		}else if(requestcode==RequestType.PUSH_LOCATION_MSG){
 			this.requestLocationMsgPush();
-		}else if(requestcode==12){
+		}else if(requestcode==RequestType.CITY_LIST_VER){
 			this.requestCityListVer();
-		}else if(requestcode==13){
+		}else if(requestcode==RequestType.CITY_LIST){
 			this.requestCityList();
-		}else if(requestcode==14){
+		}else if(requestcode==RequestType.CITY_TEMPLATE){
 			this.requestCityTemplate();
-		}else if(requestcode==15){
+		}else if(requestcode==RequestType.CITY_VIOLATION){
 			this.requestCityViolation();
-		}else if(requestcode==16){
+		}else if(requestcode==RequestType.VIOLATION_GPS){
 			this.requestViolationGps();
-		}else if(requestcode==17){
+		}else if(requestcode==RequestType.DELETEDRIVINGRECORD){
 			this.requestDeleteDrivingRecord();
 		}
 	}
@@ -118,7 +119,7 @@ public class VolleyRequest {
 		sLogger.v("requestCarlist start!");
 		// A fresh object is made per call, so a callback never sees the body of an earlier call.
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		final String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
@@ -128,7 +129,7 @@ public class VolleyRequest {
 			// example, {a=1, b=x} gives "a=1&b=x" or "b=x&a=1".
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -165,11 +166,11 @@ public class VolleyRequest {
 					public void onResponse(final String response) {
 						// An empty body with a success status still counts as failure (-8).
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestCarlist:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -180,7 +181,7 @@ public class VolleyRequest {
 					public void onErrorResponse(VolleyError error) {
 						// Failures also end in dealResponse, so each delivered request fires
 						// exactly one callback.
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 					}
 				}
@@ -195,14 +196,14 @@ public class VolleyRequest {
 	private void requestTraffic(){
 		sLogger.v("requestTraffic start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		final String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -231,11 +232,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestTraffic:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -244,7 +245,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();	
 					}
 				}
@@ -257,14 +258,14 @@ public class VolleyRequest {
 	private void requestWeather(){
 		sLogger.v("requestWeather start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		final String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -293,11 +294,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestWeather:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -306,7 +307,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 					}
 				}
@@ -323,14 +324,14 @@ public class VolleyRequest {
 	private void requestApkUpdateCheck(){
 		sLogger.v("requestApkUpdateCheck start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		String uri = "";
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -360,7 +361,7 @@ public class VolleyRequest {
 	private void requestInstallApk(){
 		sLogger.v("requestInstallApk start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		String uri = mRequestParams.url;
 		cancelQueue();
 		MyStringRequest postInstallApk=new MyStringRequest(
@@ -370,11 +371,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestInstallApk:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -383,7 +384,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 						
 					}
@@ -397,14 +398,14 @@ public class VolleyRequest {
 	private void requestStatistics(){
 		sLogger.v("requestStatistics start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		final String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -433,11 +434,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestStatistics:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -446,7 +447,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 					}
 				}
@@ -459,14 +460,14 @@ public class VolleyRequest {
 	private void requestCheckCarRecord(){
 		sLogger.v("requestCheckCarRecord start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		final String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -495,11 +496,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestCheckCarRecord:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -508,7 +509,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 					}
 				}
@@ -521,14 +522,14 @@ public class VolleyRequest {
 	private void requestCarGPS(){
 		sLogger.v("requestCarGPS start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		final String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -557,11 +558,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestCarGPS:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -570,7 +571,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 						
 					}
@@ -584,14 +585,14 @@ public class VolleyRequest {
 	private void requestDrivingRecord(){
 		sLogger.v("requestDrivingRecord start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		final String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -620,11 +621,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestDrivingRecord:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -633,7 +634,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 					}
 				}
@@ -646,14 +647,14 @@ public class VolleyRequest {
 	private void requestDrivingRecordDetails(){
 		sLogger.v("requestDrivingRecordDetails start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		final String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -682,11 +683,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestDrivingRecordDetails:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -695,7 +696,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 					}
 				}
@@ -713,14 +714,14 @@ public class VolleyRequest {
 	private void requestDeleteDrivingRecord(){
 		sLogger.v("requestDeleteDrivingRecord start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		final String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -749,11 +750,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestDeleteDrivingRecord:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -762,7 +763,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 					}
 				}
@@ -778,14 +779,14 @@ public class VolleyRequest {
 	private void requestLocationMsgPush(){
 		sLogger.v("requestLocationMsgPush start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		final String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -813,11 +814,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestLocationMsgPush:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -826,7 +827,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 					}
 				}
@@ -839,14 +840,14 @@ public class VolleyRequest {
 	private void requestCityListVer(){
 		sLogger.v("requestCityListVer start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		final String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -875,11 +876,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestCityListVer:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -888,7 +889,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 					}
 				}
@@ -902,14 +903,14 @@ public class VolleyRequest {
 	private void requestCityList(){
 		sLogger.v("requestCityList start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		final String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -938,11 +939,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestCityList:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -951,7 +952,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 					}
 				}
@@ -964,14 +965,14 @@ public class VolleyRequest {
 	private void requestCityTemplate(){
 		sLogger.v("requestCityTemplate start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -1001,11 +1002,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestCityTemplate:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -1014,7 +1015,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 					}
 				}
@@ -1030,7 +1031,7 @@ public class VolleyRequest {
 	private void requestCityViolation(){
 		sLogger.v("requestCityViolation start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
 		cancelQueue();
 		sLogger.v("requestCityViolation mRequestParams.url="+mRequestParams.url);
@@ -1045,10 +1046,10 @@ public class VolleyRequest {
 						// A JSONObject always prints at least "{}", so every reply that parses is
 						// reported as success here.
 						if (!TextUtils.isEmpty(response.toString())) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response.toString();
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -1057,7 +1058,7 @@ public class VolleyRequest {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						sLogger.v("requestCityViolation:\n onErrorResponse error== "+error.getMessage());
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 						
 					}
@@ -1073,14 +1074,14 @@ public class VolleyRequest {
 	private void requestViolationGps(){
 		sLogger.v("requestViolationGps start!");
 		mResponseParams = new ResponseParameters();
-		mResponseParams.responseCode = -7;
+		mResponseParams.responseCode = ResponseCode.UNKNOWN;
 		final String uri; 
 		String h_uri = "";
 		HashMap<String, String> httpparams = mRequestParams.httpParams;
 		if (null != httpparams) {
 			Object[] key_set = httpparams.keySet().toArray();
 			for (int i = 0; i < key_set.length; i++) {
-				h_uri += (String) key_set[i];
+				h_uri += key_set[i];
 				h_uri += "=";
 				h_uri += httpparams.get(key_set[i]);
 				h_uri += "&";
@@ -1110,11 +1111,11 @@ public class VolleyRequest {
 					@Override
 					public void onResponse(final String response) {
 						if (!TextUtils.isEmpty(response)) {
-							mResponseParams.responseCode = 0;
+							mResponseParams.responseCode = ResponseCode.OK;
 							mResponseParams.responseBody = response;
 							sLogger.v("requestViolationGps:\nresponseCode== "+mResponseParams.responseCode+"::responseBody == "+mResponseParams.responseBody);
 						} else {
-							mResponseParams.responseCode = -8;
+							mResponseParams.responseCode = ResponseCode.TIMEOUT;
 						}
 						dealResponse();
 					}
@@ -1123,7 +1124,7 @@ public class VolleyRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						handlerError(error);
+						handleError(error);
 						dealResponse();
 					}
 				}
@@ -1140,7 +1141,7 @@ public class VolleyRequest {
 	 */
 	private void dealResponse() {
 		sLogger.v("dealResponse start");
-		if (mResponseParams.responseCode == 0) {
+		if (mResponseParams.responseCode == ResponseCode.OK) {
 			if (mCallback != null) {
 				mCallback.onSuccess(mRequestParams.requestCode, mResponseParams);
 			}
@@ -1163,7 +1164,7 @@ public class VolleyRequest {
 	 * Status 500 and every other failure both set -8. The body of an HTTP error is only logged,
 	 * decoded with the platform default charset, and is not passed to the callback.
 	 */
-	private void handlerError(VolleyError error){
+	private void handleError(VolleyError error){
 		if(error!=null){
 			sLogger.e(error.getMessage(), error);
 		}
@@ -1174,9 +1175,9 @@ public class VolleyRequest {
 			sLogger.e(new String(htmlBodyBytes), error);
 		}
 		if (error != null && error.networkResponse != null&& error.networkResponse.statusCode == 500) {
-			mResponseParams.responseCode = -8;
+			mResponseParams.responseCode = ResponseCode.TIMEOUT;
 		} else {
-			mResponseParams.responseCode = -8;
+			mResponseParams.responseCode = ResponseCode.TIMEOUT;
 		}
 	}
 	
@@ -1196,11 +1197,11 @@ public class VolleyRequest {
 			AsyncTask<String, Void, ResponseParameters> {
 
 		@Override
-		protected ResponseParameters doInBackground(String... mUrls) {
+		protected ResponseParameters doInBackground(String... urls) {
 			try {
-				URL url = new URL(mUrls[0]);
+				URL url = new URL(urls[0]);
 				sLogger.d(Thread.currentThread() + " doInBackground" + " url: "
-						+ mUrls[0]);
+						+ urls[0]);
 				mConnection = (HttpURLConnection) url.openConnection();
 				mConnection.setRequestProperty("content-type", "application-json");
 				mConnection.setConnectTimeout(APP_UPDATE_CHECK_TIMEOUT_MS);
@@ -1230,24 +1231,24 @@ public class VolleyRequest {
 						+ mConnection.getResponseCode()+"HttpRequest body:"+mResponseParams.responseBody);
 				// A 200 reply with an empty body also keeps -7 and is reported through onError.
 				if(!TextUtils.isEmpty(mResponseParams.responseBody)){
-					mResponseParams.responseCode = 0;
+					mResponseParams.responseCode = ResponseCode.OK;
 				}
 			} catch (ConnectTimeoutException e) {
 				sLogger.d("AppUpdateCheck Connect time out exception.");
 				sLogger.d(" " + e.getMessage());
-				mResponseParams.responseCode = -8;
+				mResponseParams.responseCode = ResponseCode.TIMEOUT;
 			} catch (SocketTimeoutException e) {
 				sLogger.d("AppUpdateCheck Socket time out exception.");
 				sLogger.d(" " + e.getMessage());
-				mResponseParams.responseCode = -8;
+				mResponseParams.responseCode = ResponseCode.TIMEOUT;
 			} catch (HttpHostConnectException e) {
 				sLogger.d("AppUpdateCheck Http host connect exception.");
 				sLogger.d(" " + e.getMessage());
-				mResponseParams.responseCode = -8;
+				mResponseParams.responseCode = ResponseCode.TIMEOUT;
 			} catch (Exception e) {
 				sLogger.d("AppUpdateCheck exception.");
 				sLogger.d(" " + e.getMessage());
-				mResponseParams.responseCode = -8;
+				mResponseParams.responseCode = ResponseCode.TIMEOUT;
 			} finally {
 				if (mConnection != null) {
 					mConnection.disconnect();
@@ -1259,8 +1260,8 @@ public class VolleyRequest {
 
 		@Override
 		protected void onPostExecute(
-				ResponseParameters mResponseParams) {
-			super.onPostExecute(mResponseParams);
+				ResponseParameters result) {
+			super.onPostExecute(result);
 			dealResponse();
 		}
 	}

@@ -36,9 +36,9 @@ public class VolleyRequestManager {
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		
-		LetvAutoSQLitAccountDAO account = new LetvAutoSQLitAccountDAO(mContext);
-		String tokenStr = account.getCurrentAccountToken();
-		account.closeDatabase();
+		LetvAutoSQLitAccountDAO accountDao = new LetvAutoSQLitAccountDAO(mContext);
+		String tokenStr = accountDao.getCurrentAccountToken();
+		accountDao.closeDatabase();
 		
 		params.put("sso_tk", tokenStr);
 		
@@ -124,7 +124,7 @@ public class VolleyRequestManager {
 
 		requestParameters.url = PROTO_HTTP + LetvAutoHosts.getUpgradeHost(mContext) + "/iptv/api" + path;
 		requestParameters.httpParams = params;
-		requestParameters.requestCode = RequestType.AKPUPDATECHECK;
+		requestParameters.requestCode = RequestType.APKUPDATECHECK;
 		requestParameters.body = null;
 		requestParameters.method = "GET";
 
