@@ -129,7 +129,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
 
     private PopupWindow popupWindow;
     private ListView lv_music;
-    private AutoCompleteTextView keyWorldsView = null;
+    private AutoCompleteTextView keyWordsView = null;
     private SearchPoiAdapter sugAdapter = null;
     private HistoryAdapter hisAdapter = null;
     private ListView mHisListView = null;
@@ -151,7 +151,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
                 case MSG_SEARCH_AROUND:
                     sugAdapter = new SearchPoiAdapter(mPoiList,
                             getApplicationContext(), false);
-                    keyWorldsView.setAdapter(sugAdapter);
+                    keyWordsView.setAdapter(sugAdapter);
                     break;
                 default:
                     break;
@@ -172,7 +172,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
         mContext = this;
         initHistoryData();
 
-        keyWorldsView = (AutoCompleteTextView) findViewById(R.id.searchkey_atv);
+        keyWordsView = (AutoCompleteTextView) findViewById(R.id.searchkey_atv);
         mapView = (MapView) findViewById(R.id.map);
         // The MapView must receive onCreate before init() calls getMap on it.
         mapView.onCreate(savedInstanceState);
@@ -191,7 +191,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
         tv_title.setTypeface(LeApplication.typeFace);
         tv_home.setTypeface(LeApplication.typeFace);
         tv_work.setTypeface(LeApplication.typeFace);
-        keyWorldsView.setTypeface(LeApplication.typeFace);
+        keyWordsView.setTypeface(LeApplication.typeFace);
 
 
         initHomeAndWorkAddrs();
@@ -224,12 +224,12 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
 
 
         // The dropdown spans the screen width minus 32dp.
-        keyWorldsView.setDropDownWidth(DensityUtils.getScreenWidth(mContext) - DensityUtils.dp2px(mContext, 32.0f));
+        keyWordsView.setDropDownWidth(DensityUtils.getScreenWidth(mContext) - DensityUtils.dp2px(mContext, 32.0f));
         sugAdapter = new SearchPoiAdapter(mPoiList, getApplicationContext(), false);
-        keyWorldsView.setAdapter(sugAdapter);
+        keyWordsView.setAdapter(sugAdapter);
         // The watcher is added before any text from the intent is set, so a prefilled search text
         // also triggers tips.
-        keyWorldsView.addTextChangedListener(new TextWatcher() {
+        keyWordsView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -249,7 +249,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
 
             }
         });
-        keyWorldsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        keyWordsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -257,7 +257,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
                 // Choosing a tip runs a full POI search by its name; the result routes or opens
                 // the nearby list.
                 doSearchQuery(mPoiList.get(position).getAddrname());
-                keyWorldsView.setText("");
+                keyWordsView.setText("");
 
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -271,7 +271,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
 
         if (arrival != null && !"".equals(arrival)) {
 
-            keyWorldsView.setText(arrival);
+            keyWordsView.setText(arrival);
 
         }
         // Nearby mode defers the search until the first location fix, see onLocationChanged.
@@ -783,7 +783,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
 
         if (arrival != null && !"".equals(arrival)) {
 
-            keyWorldsView.setText(arrival);
+            keyWordsView.setText(arrival);
 
 
         }
@@ -942,11 +942,11 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
 
             if (workAddr != null && !"".equals(workAddr)) {
                 mp3List.add("worktime.mp3");
-                intStartPoint(amapLocation.getLatitude(), amapLocation.getLongitude());
-                // This must come before intEndPoint, which builds the end point from the
+                initStartPoint(amapLocation.getLatitude(), amapLocation.getLongitude());
+                // This must come before initEndPoint, which builds the end point from the
                 // enLatitude and enLongitude fields rather than from its arguments.
                 getEndAddressDetail(workAddr);
-                intEndPoint(enLatitude, enLongitude);
+                initEndPoint(enLatitude, enLongitude);
                 calculateDriverRoute();
             }
 
@@ -954,15 +954,15 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
 
             if (homeAddr != null && !"".equals(homeAddr)) {
                 mp3List.add("hometime.mp3");
-                intStartPoint(amapLocation.getLatitude(), amapLocation.getLongitude());
+                initStartPoint(amapLocation.getLatitude(), amapLocation.getLongitude());
                 getEndAddressDetail(homeAddr);
-                intEndPoint(enLatitude, enLongitude);
+                initEndPoint(enLatitude, enLongitude);
                 calculateDriverRoute();
             }
         }
     }
 
-    private void intStartPoint(double stLatitude,double stLongitude) {
+    private void initStartPoint(double stLatitude,double stLongitude) {
         mStartPoint = new NaviLatLng(stLatitude,stLongitude);
         mStartPoints.clear();
         mStartPoints.add(mStartPoint);
@@ -972,7 +972,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
      * The arguments are not read; the point comes from enLatitude and enLongitude as set by
      * getEndAddressDetail.
      */
-    private void intEndPoint(double stLatitude,double stLongitude) {
+    private void initEndPoint(double stLatitude,double stLongitude) {
         mEndPoint = new NaviLatLng(enLatitude, enLongitude);
         mEndPoints.clear();
         mEndPoints.add(mEndPoint);
@@ -1048,7 +1048,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
         // The dialog is closed first, so it closes on every outcome.
-        dissmissProgressDialog();// 隐藏对话框
+        dismissProgressDialog();// 隐藏对话框
         if (rCode == 0) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 List<PoiItem> poiItems = result.getPois();// 取得第一页的poiitem数据，页数从数字0开始
@@ -1181,7 +1181,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
     /**
      * 隐藏进度框
      */
-    private void dissmissProgressDialog() {
+    private void dismissProgressDialog() {
         if (progDialog != null) {
             progDialog.dismiss();
         }

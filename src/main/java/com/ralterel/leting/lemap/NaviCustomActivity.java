@@ -44,7 +44,7 @@ public class NaviCustomActivity extends BaseActivity implements
     private boolean mTrafficFlag = true;
     private boolean mCameraFlag = true;
     private boolean mScreenFlag = true;
-    private int mThemeStle;
+    private int mThemeStyle;
     private ImageView imic;
     private TextView retainTime;// 剩余时间
     private TextView retainDistance;// 剩余距离
@@ -179,7 +179,7 @@ public class NaviCustomActivity extends BaseActivity implements
         viewOptions.setTrafficInfoUpdateEnabled(mTrafficFlag);
         viewOptions.setCameraInfoUpdateEnabled(mCameraFlag);
         viewOptions.setScreenAlwaysBright(mScreenFlag);
-        viewOptions.setNaviViewTopic(mThemeStle);
+        viewOptions.setNaviViewTopic(mThemeStyle);
         viewOptions.setSettingMenuEnabled(false);
 
         mAmapAMapNaviView.setViewOptions(viewOptions);
@@ -334,7 +334,7 @@ public class NaviCustomActivity extends BaseActivity implements
     @Override
     public void onNaviSetting() {
         Bundle bundle = new Bundle();
-        bundle.putInt("theme", mThemeStle);
+        bundle.putInt("theme", mThemeStyle);
         bundle.putBoolean("daynightmode", mDayNightFlag);
         bundle.putBoolean("deviationrecalculation", mDeviationFlag);
         bundle.putBoolean("jamrecalculation", mJamFlag);
@@ -376,7 +376,7 @@ public class NaviCustomActivity extends BaseActivity implements
             mScreenFlag = bundle.getBoolean("screenon", mScreenFlag);
             // Unlike the booleans, a missing "theme" key yields 0 from Bundle.getInt rather than
             // keeping the current value.
-            mThemeStle = bundle.getInt("theme");
+            mThemeStyle = bundle.getInt("theme");
         }
     }
 

@@ -190,7 +190,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
         mProgressDialog.show();
     }
 
-    private void dissmissProgressDialog() {
+    private void dismissProgressDialog() {
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         }
@@ -525,13 +525,13 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
                     initNavi();
                     timeOutSeconds = 0;
                     handler.sendEmptyMessageDelayed(99, 1000);
-                    dissmissProgressDialog();
+                    dismissProgressDialog();
                     hasRoute = true;
                 }
 
                 @Override
                 public void onCalculateRouteFailure(int arg0) {
-                    dissmissProgressDialog();
+                    dismissProgressDialog();
                     ToastUtil.show(mContext, "\u8def\u5f84\u89c4\u5212\u51fa\u9519");
                 }
 
