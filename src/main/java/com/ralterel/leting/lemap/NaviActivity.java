@@ -115,8 +115,8 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
      */
     String city = "北京";
 
-    private static final int RESULT_CODE_SET_HOMEADDR = 1;
-    private static final int RESULT_CODE_SET_ROUTPLAN = 2;
+    private static final int REQUEST_CODE_SET_ADDR = 1;
+    private static final int REQUEST_CODE_ROUTE_PLAN = 2;
     private Context mContext = null;
     private ProgressDialog progDialog = null;// 进度条
 
@@ -216,7 +216,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
                 // Routing starts only after at least one location fix has set myAddr; taps before
                 // that are ignored.
                 if (myAddr !=null) {
-                    RoutePlanActivity.actionSearchRoute(NaviActivity.this,myAddr ,enAddr,2);
+                    RoutePlanActivity.actionSearchRoute(NaviActivity.this,myAddr ,enAddr,REQUEST_CODE_ROUTE_PLAN);
                     NaviActivity.this.finish();
                 }
             }
@@ -760,10 +760,10 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
         // when the user cancels. Work setup reuses the home request code, and both addresses
         // reload together.
         switch (requestCode) {
-            case RESULT_CODE_SET_HOMEADDR:
+            case REQUEST_CODE_SET_ADDR:
                 initHomeAndWorkAddrs();
                 break;
-            case RESULT_CODE_SET_ROUTPLAN:
+            case REQUEST_CODE_ROUTE_PLAN:
                 initHistoryData();
                 hisAdapter.setmList(mHisList);
                 hisAdapter.notifyDataSetChanged();
@@ -822,13 +822,13 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
                 if (homeAddr==null) {
                     Intent intent1 = new Intent(this, PoiSearchActivity.class);
                     intent1.putExtra(Constant.MsgConstant.MSG_ADDR, "home");
-                    startActivityForResult(intent1, RESULT_CODE_SET_HOMEADDR);
+                    startActivityForResult(intent1, REQUEST_CODE_SET_ADDR);
 
                 } else {
 
                     enAddr = SpUtils.getInstance(this).getString(Constant.SpConstant.HOME_ADDR, "");
                     if (myAddr !=null) {
-                        RoutePlanActivity.actionSearchRoute(this, myAddr, enAddr, 2);
+                        RoutePlanActivity.actionSearchRoute(this, myAddr, enAddr, REQUEST_CODE_ROUTE_PLAN);
                         this.finish();
                     }
                 }
@@ -838,14 +838,14 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
                 if (workAddr==null) {
                     Intent intent2 = new Intent(this, PoiSearchActivity.class);
                     intent2.putExtra(Constant.MsgConstant.MSG_ADDR, "work");
-                    startActivityForResult(intent2, RESULT_CODE_SET_HOMEADDR);
+                    startActivityForResult(intent2, REQUEST_CODE_SET_ADDR);
 
                 } else {
 
                     enAddr = SpUtils.getInstance(this).getString(Constant.SpConstant.WORK_ADDR, "");
 
                     if (myAddr !=null) {
-                        RoutePlanActivity.actionSearchRoute(this, myAddr, enAddr, 2);
+                        RoutePlanActivity.actionSearchRoute(this, myAddr, enAddr, REQUEST_CODE_ROUTE_PLAN);
                         this.finish();
                     }
                 }
@@ -1077,7 +1077,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
                         //把查询历史位置保存
                         saveHistorySearch();
                         if (myAddr !=null) {
-                            RoutePlanActivity.actionSearchRoute(this, myAddr,enAddr,2);
+                            RoutePlanActivity.actionSearchRoute(this, myAddr,enAddr,REQUEST_CODE_ROUTE_PLAN);
                             this.finish();
 
                         }
@@ -1152,7 +1152,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
             enAddr = mPoiList.get(position).getAddrname()+","+mPoiList.get(position).getLatitude()+","+mPoiList.get(position).getLongitude();
 
             if (myAddr !=null) {
-                RoutePlanActivity.actionSearchRoute(NaviActivity.this, myAddr,enAddr,2);
+                RoutePlanActivity.actionSearchRoute(NaviActivity.this, myAddr,enAddr,REQUEST_CODE_ROUTE_PLAN);
                 NaviActivity.this.finish();
 
             }
