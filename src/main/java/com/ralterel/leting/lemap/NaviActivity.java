@@ -128,7 +128,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
     private List<NaviLatLng> mEndPoints = new ArrayList<NaviLatLng>();
 
     private PopupWindow popupWindow;
-    private ListView lv_music;
+    private ListView lv_poi;
     private AutoCompleteTextView keyWordsView = null;
     private SearchPoiAdapter sugAdapter = null;
     private HistoryAdapter hisAdapter = null;
@@ -820,9 +820,9 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
                 // With no home address stored, the tap opens address setup; otherwise it routes
                 // from the current fix to the stored home.
                 if (homeAddr==null) {
-                    Intent intent1 = new Intent(this, PoiSearchActivity.class);
-                    intent1.putExtra(Constant.MsgConstant.MSG_ADDR, "home");
-                    startActivityForResult(intent1, REQUEST_CODE_SET_ADDR);
+                    Intent homeIntent = new Intent(this, PoiSearchActivity.class);
+                    homeIntent.putExtra(Constant.MsgConstant.MSG_ADDR, "home");
+                    startActivityForResult(homeIntent, REQUEST_CODE_SET_ADDR);
 
                 } else {
 
@@ -836,9 +836,9 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
 
             case R.id.lyt_work:
                 if (workAddr==null) {
-                    Intent intent2 = new Intent(this, PoiSearchActivity.class);
-                    intent2.putExtra(Constant.MsgConstant.MSG_ADDR, "work");
-                    startActivityForResult(intent2, REQUEST_CODE_SET_ADDR);
+                    Intent workIntent = new Intent(this, PoiSearchActivity.class);
+                    workIntent.putExtra(Constant.MsgConstant.MSG_ADDR, "work");
+                    startActivityForResult(workIntent, REQUEST_CODE_SET_ADDR);
 
                 } else {
 
@@ -1119,10 +1119,10 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
         tvTitle.setTypeface(LeApplication.typeFace);
 
 
-        lv_music = (ListView) contentView.findViewById(R.id.music_lv);
+        lv_poi = (ListView) contentView.findViewById(R.id.music_lv);
 
         SearchPoiAdapter mSearchPoiAdapter = new SearchPoiAdapter(mPoiList,this,true);
-        lv_music.setAdapter(mSearchPoiAdapter);
+        lv_poi.setAdapter(mSearchPoiAdapter);
 
         if (popupWindow != null) {
             popupWindow.dismiss();
@@ -1138,7 +1138,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
         // 设置PopupWindow显示的位置
         popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 
-        lv_music.setOnItemClickListener(clickListener);
+        lv_poi.setOnItemClickListener(clickListener);
     }
 
 
