@@ -313,7 +313,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
                     hasRoute = true;
                     initNavi();
                     timeOutSeconds = 0;
-                    handler.sendEmptyMessageDelayed(99, 1000);
+                    handler.sendEmptyMessageDelayed(MSG_AUTO_PLAY_CURRENT, 1000);
                 }
 
                 resetBgColors(1);
@@ -329,7 +329,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
                     hasRoute = true;
                     initNavi();
                     timeOutSeconds = 0;
-                    handler.sendEmptyMessageDelayed(99, 1000);
+                    handler.sendEmptyMessageDelayed(MSG_AUTO_PLAY_CURRENT, 1000);
                 }
                 resetBgColors(2);
                 break;
@@ -345,7 +345,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
                     hasRoute = true;
                     initNavi();
                     timeOutSeconds = 0;
-                    handler.sendEmptyMessageDelayed(99, 1000);
+                    handler.sendEmptyMessageDelayed(MSG_AUTO_PLAY_CURRENT, 1000);
                 }
                 resetBgColors(3);
                 break;
@@ -524,7 +524,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 
                     initNavi();
                     timeOutSeconds = 0;
-                    handler.sendEmptyMessageDelayed(99, 1000);
+                    handler.sendEmptyMessageDelayed(MSG_AUTO_PLAY_CURRENT, 1000);
                     dismissProgressDialog();
                     hasRoute = true;
                 }
