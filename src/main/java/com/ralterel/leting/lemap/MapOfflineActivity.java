@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MapOfflineActivity extends BaseActivity
-		implements AmapOfflineMapDataProvider.DownloadProgressChangeLsitener {
+		implements AmapOfflineMapDataProvider.DownloadProgressChangeListener {
 
 	/**
 	 * DEBUG is a compile-time constant, so every log guarded by it stays in the build and runs.
@@ -71,7 +71,7 @@ public class MapOfflineActivity extends BaseActivity
 
 	private OfflineLoadedView.OfflineLoadedViewEventListener mOfflineLoadedViewEventListener;
 	
-	private ViewPager.OnPageChangeListener mOnPageChangeLister;
+	private ViewPager.OnPageChangeListener mOnPageChangeListener;
 	private CustumeTitleOfflineView.OnTitleChangeListener mOnTitleChangeListener;
 	private Handler mHandler = new OfflineMapStatusHandler(this);
 
@@ -103,16 +103,16 @@ public class MapOfflineActivity extends BaseActivity
 		mBigCityList = mDataProvider.getBigCityList();
 		mDataProvider.registerListener(this);
 		
-		MapOfflinViewPagerAdapter viewPagerAdapter = new MapOfflinViewPagerAdapter();
+		MapOfflineViewPagerAdapter viewPagerAdapter = new MapOfflineViewPagerAdapter();
 		mVpOfflineViewPager.setAdapter(viewPagerAdapter);
 
-		mOnPageChangeLister = new ViewPager.OnPageChangeListener() {
+		mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
 				mLayoutOfflineTitle.setSelectPosition(position);
 				// Returning to the city list page puts the loaded view back in mode 0.
-				if (position == MapOfflinViewPagerAdapter.ITEM_CITY_LIST) {
+				if (position == MapOfflineViewPagerAdapter.ITEM_CITY_LIST) {
 					mLoadedView.switchOfflineMode(0);
 				}
 			}
@@ -126,7 +126,7 @@ public class MapOfflineActivity extends BaseActivity
 			}
 
 		};
-		mVpOfflineViewPager.setOnPageChangeListener(mOnPageChangeLister);
+		mVpOfflineViewPager.setOnPageChangeListener(mOnPageChangeListener);
 
 		mOnTitleChangeListener = new CustumeTitleOfflineView.OnTitleChangeListener() {
 
@@ -199,7 +199,7 @@ public class MapOfflineActivity extends BaseActivity
 		UnderlinePageIndicator indicator = (UnderlinePageIndicator) findViewById(R.id.indicator);
 		indicator.setViewPager(mVpOfflineViewPager);
 		indicator.setFades(false);
-		indicator.setOnPageChangeListener(mOnPageChangeLister);
+		indicator.setOnPageChangeListener(mOnPageChangeListener);
 	}
 
 	/**
@@ -207,7 +207,7 @@ public class MapOfflineActivity extends BaseActivity
 	 * views are inflated once and reused, so destroyItem must detach them before instantiateItem
 	 * adds them again.
 	 */
-	class MapOfflinViewPagerAdapter extends PagerAdapter {
+	class MapOfflineViewPagerAdapter extends PagerAdapter {
 
 		public static final int ITEM_LOADED_CITY = 1;
 		public static final int ITEM_CITY_LIST = 0;

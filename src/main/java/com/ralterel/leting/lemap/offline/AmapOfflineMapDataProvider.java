@@ -52,7 +52,7 @@ public class AmapOfflineMapDataProvider implements OfflineMapManager.OfflineMapD
 
     public String mPauseCity = null;
 
-    private List<DownloadProgressChangeLsitener> mListenerList = new ArrayList<DownloadProgressChangeLsitener>();
+    private List<DownloadProgressChangeListener> mListenerList = new ArrayList<DownloadProgressChangeListener>();
 
     private static final boolean DEBUG = true;
 
@@ -102,14 +102,14 @@ public class AmapOfflineMapDataProvider implements OfflineMapManager.OfflineMapD
         return mInstance;
     }
 
-    public interface DownloadProgressChangeLsitener {
+    public interface DownloadProgressChangeListener {
         void onDownload(int status, int completeCode, String downName);
     }
 
     /**
      * Duplicates are not filtered, so a listener added twice is notified twice per event.
      */
-    public void registerListener(DownloadProgressChangeLsitener listener)
+    public void registerListener(DownloadProgressChangeListener listener)
     {
         synchronized (mListenerList) {
             mListenerList.add(listener);
@@ -120,7 +120,7 @@ public class AmapOfflineMapDataProvider implements OfflineMapManager.OfflineMapD
     /**
      * Removing a listener that was never registered does nothing.
      */
-    public void unregisterListener(DownloadProgressChangeLsitener listener)
+    public void unregisterListener(DownloadProgressChangeListener listener)
     {
         if (DEBUG)
             LetvLog.d(TAG, "try to unregister " + listener);
@@ -358,7 +358,7 @@ public class AmapOfflineMapDataProvider implements OfflineMapManager.OfflineMapD
             LetvLog.d(TAG, "onDownload downName=" + downName + "status=" + status + " completeCode=" + completeCode);
         synchronized (mListenerList) {
             for (int i = 0; i < mListenerList.size(); i++) {
-                DownloadProgressChangeLsitener listener = mListenerList.get(i);
+                DownloadProgressChangeListener listener = mListenerList.get(i);
                 if (listener != null) {
                     listener.onDownload(status, completeCode, downName);
                 }
