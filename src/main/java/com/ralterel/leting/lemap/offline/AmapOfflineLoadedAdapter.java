@@ -33,7 +33,7 @@ public class AmapOfflineLoadedAdapter extends BaseAdapter {
 
     private LayoutInflater mInflater;
 
-    private List<OfflineMapCity> mLoadingCityList;
+    private List<OfflineMapCity> mLoadedCityList;
 
     private Context mAppContext;
 
@@ -43,7 +43,7 @@ public class AmapOfflineLoadedAdapter extends BaseAdapter {
      */
     public AmapOfflineLoadedAdapter(Context context) {
         // Fetched once; the count and every row are read from this list on each call.
-        mLoadingCityList = mDataProvider.getLoadedCityList();
+        mLoadedCityList = mDataProvider.getLoadedCityList();
 
         mAppContext = LeApplication.getInstance().getApplicationContext();
 
@@ -53,12 +53,12 @@ public class AmapOfflineLoadedAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mLoadingCityList.size();
+        return mLoadedCityList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mLoadingCityList.get(position);
+        return mLoadedCityList.get(position);
     }
 
     @Override
@@ -71,8 +71,8 @@ public class AmapOfflineLoadedAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (DEBUG)
             LetvLog.d(TAG,
-                    "CityName = " + mLoadingCityList.get(position).getCity() + " state = "
-                            + mLoadingCityList.get(position).getState());
+                    "CityName = " + mLoadedCityList.get(position).getCity() + " state = "
+                            + mLoadedCityList.get(position).getState());
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.map_offline_map_child,
                     parent, false);
@@ -80,25 +80,25 @@ public class AmapOfflineLoadedAdapter extends BaseAdapter {
         // A holder is built and its views are looked up on every bind; nothing is kept in the
         // view's tag.
         ViewHolder holder = new ViewHolder(convertView);
-        holder.cityName.setText(mLoadingCityList.get(position).getCity());
+        holder.cityName.setText(mLoadedCityList.get(position).getCity());
         // The cast applies before the division, and integer division truncates. For example,
         // 52,428,800 bytes shows 50MB, and anything under 1,048,576 bytes shows 0MB.
-        holder.citySize.setText((int) mLoadingCityList.get(position).getSize()
+        holder.citySize.setText((int) mLoadedCityList.get(position).getSize()
                 / (1024 * 1024) + "MB");
         // Each branch sets all three views because rows are recycled. A state not listed below
         // leaves the settings of the city last bound to this row.
-        if (mLoadingCityList.get(position).getState() == 0) {
+        if (mLoadedCityList.get(position).getState() == 0) {
             // Exact name match, unlike the suffix match in AmapOfflineAdapter. When no name is
             // being loaded, a state-0 city shows only the download icon.
             if (mDataProvider.mLoadingCityName != null
-                    && mDataProvider.mLoadingCityName.equals(mLoadingCityList
+                    && mDataProvider.mLoadingCityName.equals(mLoadedCityList
                             .get(position).getCity())) {
                 holder.cityDown.setVisibility(View.GONE);
                 holder.cityProgress.setVisibility(View.VISIBLE);
                 holder.btn_download.setVisibility(View.VISIBLE);
                 holder.cityProgress.setTextColor(mAppContext.getResources()
                         .getColor(com.letv.auto.res.R.color.map_offline_title_select));
-                holder.cityProgress.setText(mLoadingCityList.get(position)
+                holder.cityProgress.setText(mLoadedCityList.get(position)
                         .getcompleteCode() + "%");
                 holder.btn_download
                         .setImageResource(R.drawable.map_offline_btn_pause_selector);
@@ -109,37 +109,37 @@ public class AmapOfflineLoadedAdapter extends BaseAdapter {
                 holder.btn_download
                         .setImageResource(R.drawable.map_offline_btn_download_selector);
             }
-        } else if (mLoadingCityList.get(position).getState() == 4) {
+        } else if (mLoadedCityList.get(position).getState() == 4) {
             holder.cityDown.setVisibility(View.VISIBLE);
             holder.cityProgress.setVisibility(View.GONE);
             holder.btn_download.setVisibility(View.GONE);
             holder.cityDown.setText(R.string.map_loaded);
-        } else if (mLoadingCityList.get(position).getState() == -2) {
+        } else if (mLoadedCityList.get(position).getState() == -2) {
             holder.cityDown.setVisibility(View.GONE);
             holder.cityProgress.setVisibility(View.VISIBLE);
             holder.btn_download.setVisibility(View.VISIBLE);
             holder.cityProgress.setTextColor(mAppContext.getResources()
                     .getColor(com.letv.auto.res.R.color.map_offline_title_select));
-            holder.cityProgress.setText(mLoadingCityList.get(position)
+            holder.cityProgress.setText(mLoadedCityList.get(position)
                     .getcompleteCode() + "%");
             holder.btn_download
                     .setImageResource(R.drawable.map_offline_btn_pause_selector);
-        } else if (mLoadingCityList.get(position).getState() == 1) {
+        } else if (mLoadedCityList.get(position).getState() == 1) {
             holder.cityDown.setVisibility(View.VISIBLE);
             holder.cityProgress.setVisibility(View.GONE);
             holder.btn_download.setVisibility(View.GONE);
             holder.cityDown.setText(R.string.map_unziping);
-        } else if (mLoadingCityList.get(position).getState() == 3) {
+        } else if (mLoadedCityList.get(position).getState() == 3) {
             holder.cityDown.setVisibility(View.GONE);
             holder.cityProgress.setVisibility(View.VISIBLE);
             holder.btn_download.setVisibility(View.VISIBLE);
             holder.cityProgress.setTextColor(mAppContext.getResources()
                     .getColor(com.letv.auto.res.R.color.red_highlight));
-            holder.cityProgress.setText(mLoadingCityList.get(position)
+            holder.cityProgress.setText(mLoadedCityList.get(position)
                     .getcompleteCode() + "%");
             holder.btn_download
                     .setImageResource(R.drawable.map_offline_btn_play_selector);
-        } else if (mLoadingCityList.get(position).getState() == -3) {
+        } else if (mLoadedCityList.get(position).getState() == -3) {
             holder.cityDown.setVisibility(View.GONE);
             holder.cityProgress.setVisibility(View.VISIBLE);
             holder.btn_download.setVisibility(View.VISIBLE);
@@ -147,10 +147,10 @@ public class AmapOfflineLoadedAdapter extends BaseAdapter {
                     .getColor(com.letv.auto.res.R.color.map_offline_title_select));
             holder.cityProgress.setText(mAppContext.getResources().getString(
                     R.string.map_waiting)
-                    + mLoadingCityList.get(position).getcompleteCode() + "%");
+                    + mLoadedCityList.get(position).getcompleteCode() + "%");
             holder.btn_download
                     .setImageResource(R.drawable.map_offline_btn_pause_selector);
-        } else if (mLoadingCityList.get(position).getState() == -1) {
+        } else if (mLoadedCityList.get(position).getState() == -1) {
             holder.cityDown.setVisibility(View.GONE);
             holder.cityProgress.setVisibility(View.VISIBLE);
             holder.btn_download.setVisibility(View.VISIBLE);
