@@ -113,7 +113,7 @@ public class MapOfflineActivity extends BaseActivity
 				mLayoutOfflineTitle.setSelectPosition(position);
 				// Returning to the city list page puts the loaded view back in mode 0.
 				if (position == MapOfflineViewPagerAdapter.ITEM_CITY_LIST) {
-					mLoadedView.switchOfflineMode(0);
+					mLoadedView.switchOfflineMode(OfflineLoadedView.LOAD_MODE);
 				}
 			}
 
