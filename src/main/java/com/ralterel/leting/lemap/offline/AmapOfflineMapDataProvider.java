@@ -216,7 +216,7 @@ public class AmapOfflineMapDataProvider implements OfflineMapManager.OfflineMapD
                         mCurrentCity = aMapCity;
                     }
 
-                    ArrayList<OfflineMapCity> cityLists = (ArrayList<OfflineMapCity>)offlineMapProvince.getCityList();
+                    ArrayList<OfflineMapCity> cityLists = offlineMapProvince.getCityList();
                     // A province with exactly one city is treated as a municipality-level entry.
                     // It is also kept in bigCityList so it can be removed from the province list
                     // below.
