@@ -290,8 +290,8 @@ public class AmapOfflineMapDataProvider implements OfflineMapManager.OfflineMapD
             // If no city matched the default name, mCurrentCity is null and this call removes
             // nothing.
             mTopCityList.remove(mCurrentCity);//当前城市不放在热点城市列表里
-            for (OfflineMapCity city1 : mTopCityList) {
-                LetvLog.d(TAG,"mTopCityList name = " + city1.getCity());
+            for (OfflineMapCity topCity : mTopCityList) {
+                LetvLog.d(TAG,"mTopCityList name = " + topCity.getCity());
             }
         } else {
             LetvLog.d(TAG, "\u5f97\u5230\u7684\u7701\u5217\u8868\u4e3a 0");
