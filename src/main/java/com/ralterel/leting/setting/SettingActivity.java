@@ -240,7 +240,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				if (LetvSettings.getKeypadState(activity)) {
 					// An already connected keypad (state 2) is not rescanned. With no saved
 					// keypad, the add screen opens instead.
-					if(getKeypadState() != 2 ){
+					if(getKeypadState() != BluetoothProfile.STATE_CONNECTED ){
 						ReportDataUtils.reportLeKeyConnFunction(activity,"LeKeyToConn");
 						startScanKeypad();
 					}
@@ -355,11 +355,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				int state = getKeypadState(context);
 				// 2, 0 and 1 are connected, disconnected and connecting. Any other value leaves
 				// the label as laid out.
-				if (state == 2) {
+				if (state == BluetoothProfile.STATE_CONNECTED) {
 					setLeKeyUi(LE_KEY_CONN);
-				} else if (state == 0) {
+				} else if (state == BluetoothProfile.STATE_DISCONNECTED) {
 					setLeKeyUi(LE_KEY_DIS_CONN);
-				} else if (state == 1) {
+				} else if (state == BluetoothProfile.STATE_CONNECTING) {
 					setLeKeyUi(LE_KEY_CONNECTING);
 				} else if (state == -1) {
 					setLeKeyUi(LE_KEY_DIS_CONN);
@@ -469,13 +469,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				// 2 and 0 are the BluetoothProfile connected and disconnected values. On connect,
 				// the pending timeout is cancelled and any open retry dialog is closed. The
 				// connecting state 1 changes nothing here.
-				if (state == 2) {
+				if (state == BluetoothProfile.STATE_CONNECTED) {
 					mHandler.removeCallbacks(mRunnable);
 					mIsCurrentConn = false;
 					setLeKeyUi(LE_KEY_CONN);
 					if(updateByUserDialog != null && updateByUserDialog.isShowing())
 						updateByUserDialog.dismiss();
-				} else if (state == 0) {
+				} else if (state == BluetoothProfile.STATE_DISCONNECTED) {
 					setLeKeyUi(LE_KEY_DIS_CONN);
 					mIsCurrentConn = false;
 				}
@@ -506,7 +506,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					// A found device or an already connected keypad ends the attempt quietly. The
 					// retry dialog appears only when a scan started from this screen
 					// (mIsCurrentConn) found nothing.
-					if (mScanDeviceFlag || getKeypadState() == 2) {
+					if (mScanDeviceFlag || getKeypadState() == BluetoothProfile.STATE_CONNECTED) {
 						mScanDeviceFlag = false;
 						mIsCurrentConn = false;
 					} else if (mIsCurrentConn) {
@@ -528,7 +528,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		public void run() {
 			// Runs 10 s after connect starts. If the keypad still is not connected, the attempt is
 			// dropped and the user is offered the add screen again.
-			if (getKeypadState() != 2) {
+			if (getKeypadState() != BluetoothProfile.STATE_CONNECTED) {
 				mKeyEventManager.disconnect(mDevice);
 				tv_keypad_state.setText("未连接");
 				showKeypadConnDialog();
