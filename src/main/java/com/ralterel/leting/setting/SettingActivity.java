@@ -65,7 +65,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private BluetoothAdapter mBluetoothAdapter;
 
-	private LetvAlertDialog updateByUserDialog;
+	private LetvAlertDialog keypadConnDialog;
 	private Context mContext;
 
 	@Override
@@ -374,7 +374,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private void showKeypadConnDialog() {
 		 // Kept in a field so that a later successful connection can dismiss it.
-		 updateByUserDialog = new LetvAlertDialog.Builder(activity)
+		 keypadConnDialog = new LetvAlertDialog.Builder(activity)
 				.setMessage("乐键连接失败，是否从新连接?")
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override
@@ -382,7 +382,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						startActivityForResult(new Intent(getApplicationContext(), AddKeyPadActivity.class), REQUEST_CODE);
 					}
 				}).setNegativeButton("Cancel", null).create();
-		updateByUserDialog.show();
+		keypadConnDialog.show();
 	}
 
 	private void setLeKeyUi(int position) {
@@ -473,8 +473,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					mHandler.removeCallbacks(mRunnable);
 					mIsCurrentConn = false;
 					setLeKeyUi(LE_KEY_CONN);
-					if(updateByUserDialog != null && updateByUserDialog.isShowing())
-						updateByUserDialog.dismiss();
+					if(keypadConnDialog != null && keypadConnDialog.isShowing())
+						keypadConnDialog.dismiss();
 				} else if (state == BluetoothProfile.STATE_DISCONNECTED) {
 					setLeKeyUi(LE_KEY_DIS_CONN);
 					mIsCurrentConn = false;
