@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -196,7 +197,7 @@ public class AddKeyPadActivity extends BaseActivity implements View.OnClickListe
 };
     
     
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
 	@Override
 	public void showCreateNotification() {
 

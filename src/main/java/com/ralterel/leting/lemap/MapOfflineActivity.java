@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Notification;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -680,7 +681,7 @@ public class MapOfflineActivity extends BaseActivity
 	}
 	
 	@Override
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public void showCreateNotification() {
 	     
 	     // Acts only when a posted notification is present and it comes from the one package

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -628,7 +629,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void showCreateNotification() {
         String result = "";
         // Only notifications from the one package compared here are shown and read aloud.

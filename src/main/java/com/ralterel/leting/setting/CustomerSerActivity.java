@@ -1,6 +1,7 @@
 package com.ralterel.leting.setting;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -45,7 +46,7 @@ public class CustomerSerActivity extends BaseActivity {
 
 
     @Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void showCreateNotification() {
         // mPostedNotification is shared static state. Only notifications whose trimmed package
         // name equals the one compared below are shown.

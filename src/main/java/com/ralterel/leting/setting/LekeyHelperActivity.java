@@ -1,6 +1,7 @@
 package com.ralterel.leting.setting;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -254,7 +255,7 @@ public class LekeyHelperActivity extends BaseActivity implements View.OnClickLis
         });
     }
     @Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void showCreateNotification() {
         // Shows a banner and speech only for a posted notification from the one package compared
         // below.
