@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -218,7 +219,7 @@ public class AddKeyPadActivity extends BaseActivity implements View.OnClickListe
             .setTextPadding(15)
             .setViewHeight(200)
             .setTextLines(5)
-            .setTextGravity(17)
+            .setTextGravity(Gravity.CENTER)
             .build();
             final NiftyNotificationView mTmsgNotificationView = NiftyNotificationView.build(this,
                     mContent,
