@@ -108,10 +108,10 @@ public class AnimTestActivity extends BaseActivity implements OnClickListener{
 
 			@Override
 			public void onMove(int direction, float delta) {
-				// directions 10 and 11 drive the dial, all others the disc
-				if (direction == 10 || direction == 11) {
+				// right and left drive the dial, all others the disc
+				if (direction == LeGestureView.RIGHT || direction == LeGestureView.LEFT) {
 					// The delta is scaled by 1/400, e.g. a delta of 200 gives an offset of 0.5.
-					// Any direction other than 10 or 11 moves the disc.
+					// Any direction other than right or left moves the disc.
 					dialView.setOffset(delta/400);
 				}
 				else {
@@ -123,12 +123,12 @@ public class AnimTestActivity extends BaseActivity implements OnClickListener{
 			public void onFling(int orientation, MotionEvent e1, MotionEvent e2,
 					float velocityX, float velocityY) {
 				switch (orientation) {
-				case 10:
-				case 11:
+				case LeGestureView.RIGHT:
+				case LeGestureView.LEFT:
 					dialView.setTarget(true);
 					break;
-				case 12:
-				case 13:
+				case LeGestureView.UP:
+				case LeGestureView.DOWN:
 					discView.setTarget(true);
 					break;
 				default:
