@@ -178,7 +178,7 @@ public class AnimTestActivity extends BaseActivity implements OnClickListener{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 99:
-				animalView();
+				animateView();
 				break;
 
 			default:
@@ -187,7 +187,7 @@ public class AnimTestActivity extends BaseActivity implements OnClickListener{
 		}
 	};
 
-	private void animalView() {
+	private void animateView() {
 		// The offset steps by 1/8 every 10 ms and pauses 1 s once count reaches a multiple of 8.
 		// For example, 0, 0.125 … 0.875, pause, then 1.0. count is never reset.
 		dialView.setOffset(count / 8.0f);
