@@ -421,7 +421,7 @@ public class NaviCustomActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The listener from line 102 is removed here, after the view is destroyed.
+        // The listener set in onCreate is removed here, after the view is destroyed.
         mAmapAMapNaviView.onDestroy();
         AMapNavi.getInstance(this).removeAMapNaviListener(getAMapNaviListener());
     }
