@@ -8,8 +8,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -196,7 +198,7 @@ public class AddKeyPadActivity extends BaseActivity implements View.OnClickListe
 };
     
     
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
 	@Override
 	public void showCreateNotification() {
 
@@ -217,7 +219,7 @@ public class AddKeyPadActivity extends BaseActivity implements View.OnClickListe
             .setTextPadding(15)
             .setViewHeight(200)
             .setTextLines(5)
-            .setTextGravity(17)
+            .setTextGravity(Gravity.CENTER)
             .build();
             final NiftyNotificationView mTmsgNotificationView = NiftyNotificationView.build(this,
                     mContent,

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Notification;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -42,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MapOfflineActivity extends BaseActivity
-		implements AmapOfflineMapDataProvider.DownloadProgressChangeLsitener {
+		implements AmapOfflineMapDataProvider.DownloadProgressChangeListener {
 
 	/**
 	 * DEBUG is a compile-time constant, so every log guarded by it stays in the build and runs.
@@ -71,7 +72,7 @@ public class MapOfflineActivity extends BaseActivity
 
 	private OfflineLoadedView.OfflineLoadedViewEventListener mOfflineLoadedViewEventListener;
 	
-	private ViewPager.OnPageChangeListener mOnPageChangeLister;
+	private ViewPager.OnPageChangeListener mOnPageChangeListener;
 	private CustumeTitleOfflineView.OnTitleChangeListener mOnTitleChangeListener;
 	private Handler mHandler = new OfflineMapStatusHandler(this);
 
@@ -103,17 +104,17 @@ public class MapOfflineActivity extends BaseActivity
 		mBigCityList = mDataProvider.getBigCityList();
 		mDataProvider.registerListener(this);
 		
-		MapOfflinViewPagerAdapter viewPagerAdapter = new MapOfflinViewPagerAdapter();
+		MapOfflineViewPagerAdapter viewPagerAdapter = new MapOfflineViewPagerAdapter();
 		mVpOfflineViewPager.setAdapter(viewPagerAdapter);
 
-		mOnPageChangeLister = new ViewPager.OnPageChangeListener() {
+		mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
 				mLayoutOfflineTitle.setSelectPosition(position);
 				// Returning to the city list page puts the loaded view back in mode 0.
-				if (position == MapOfflinViewPagerAdapter.ITEM_CITY_LIST) {
-					mLoadedView.switchOfflineMode(0);
+				if (position == MapOfflineViewPagerAdapter.ITEM_CITY_LIST) {
+					mLoadedView.switchOfflineMode(OfflineLoadedView.LOAD_MODE);
 				}
 			}
 
@@ -126,7 +127,7 @@ public class MapOfflineActivity extends BaseActivity
 			}
 
 		};
-		mVpOfflineViewPager.setOnPageChangeListener(mOnPageChangeLister);
+		mVpOfflineViewPager.setOnPageChangeListener(mOnPageChangeListener);
 
 		mOnTitleChangeListener = new CustumeTitleOfflineView.OnTitleChangeListener() {
 
@@ -199,7 +200,7 @@ public class MapOfflineActivity extends BaseActivity
 		UnderlinePageIndicator indicator = (UnderlinePageIndicator) findViewById(R.id.indicator);
 		indicator.setViewPager(mVpOfflineViewPager);
 		indicator.setFades(false);
-		indicator.setOnPageChangeListener(mOnPageChangeLister);
+		indicator.setOnPageChangeListener(mOnPageChangeListener);
 	}
 
 	/**
@@ -207,7 +208,7 @@ public class MapOfflineActivity extends BaseActivity
 	 * views are inflated once and reused, so destroyItem must detach them before instantiateItem
 	 * adds them again.
 	 */
-	class MapOfflinViewPagerAdapter extends PagerAdapter {
+	class MapOfflineViewPagerAdapter extends PagerAdapter {
 
 		public static final int ITEM_LOADED_CITY = 1;
 		public static final int ITEM_CITY_LIST = 0;
@@ -680,7 +681,7 @@ public class MapOfflineActivity extends BaseActivity
 	}
 	
 	@Override
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public void showCreateNotification() {
 	     
 	     // Acts only when a posted notification is present and it comes from the one package

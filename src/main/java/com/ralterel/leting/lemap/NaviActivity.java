@@ -115,8 +115,8 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
      */
     String city = "北京";
 
-    private static final int RESULT_CODE_SET_HOMEADDR = 1;
-    private static final int RESULT_CODE_SET_ROUTPLAN = 2;
+    private static final int REQUEST_CODE_SET_ADDR = 1;
+    private static final int REQUEST_CODE_ROUTE_PLAN = 2;
     private Context mContext = null;
     private ProgressDialog progDialog = null;// 进度条
 
@@ -128,8 +128,8 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
     private List<NaviLatLng> mEndPoints = new ArrayList<NaviLatLng>();
 
     private PopupWindow popupWindow;
-    private ListView lv_music;
-    private AutoCompleteTextView keyWorldsView = null;
+    private ListView lv_poi;
+    private AutoCompleteTextView keyWordsView = null;
     private SearchPoiAdapter sugAdapter = null;
     private HistoryAdapter hisAdapter = null;
     private ListView mHisListView = null;
@@ -151,7 +151,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
                 case MSG_SEARCH_AROUND:
                     sugAdapter = new SearchPoiAdapter(mPoiList,
                             getApplicationContext(), false);
-                    keyWorldsView.setAdapter(sugAdapter);
+                    keyWordsView.setAdapter(sugAdapter);
                     break;
                 default:
                     break;
@@ -172,7 +172,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
         mContext = this;
         initHistoryData();
 
-        keyWorldsView = (AutoCompleteTextView) findViewById(R.id.searchkey_atv);
+        keyWordsView = (AutoCompleteTextView) findViewById(R.id.searchkey_atv);
         mapView = (MapView) findViewById(R.id.map);
         // The MapView must receive onCreate before init() calls getMap on it.
         mapView.onCreate(savedInstanceState);
@@ -191,7 +191,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
         tv_title.setTypeface(LeApplication.typeFace);
         tv_home.setTypeface(LeApplication.typeFace);
         tv_work.setTypeface(LeApplication.typeFace);
-        keyWorldsView.setTypeface(LeApplication.typeFace);
+        keyWordsView.setTypeface(LeApplication.typeFace);
 
 
         initHomeAndWorkAddrs();
@@ -216,7 +216,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
                 // Routing starts only after at least one location fix has set myAddr; taps before
                 // that are ignored.
                 if (myAddr !=null) {
-                    RoutePlanActivity.actionSearchRoute(NaviActivity.this,myAddr ,enAddr,2);
+                    RoutePlanActivity.actionSearchRoute(NaviActivity.this,myAddr ,enAddr,REQUEST_CODE_ROUTE_PLAN);
                     NaviActivity.this.finish();
                 }
             }
@@ -224,12 +224,12 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
 
 
         // The dropdown spans the screen width minus 32dp.
-        keyWorldsView.setDropDownWidth(DensityUtils.getScreenWidth(mContext) - DensityUtils.dp2px(mContext, 32.0f));
+        keyWordsView.setDropDownWidth(DensityUtils.getScreenWidth(mContext) - DensityUtils.dp2px(mContext, 32.0f));
         sugAdapter = new SearchPoiAdapter(mPoiList, getApplicationContext(), false);
-        keyWorldsView.setAdapter(sugAdapter);
+        keyWordsView.setAdapter(sugAdapter);
         // The watcher is added before any text from the intent is set, so a prefilled search text
         // also triggers tips.
-        keyWorldsView.addTextChangedListener(new TextWatcher() {
+        keyWordsView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -249,7 +249,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
 
             }
         });
-        keyWorldsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        keyWordsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -257,7 +257,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
                 // Choosing a tip runs a full POI search by its name; the result routes or opens
                 // the nearby list.
                 doSearchQuery(mPoiList.get(position).getAddrname());
-                keyWorldsView.setText("");
+                keyWordsView.setText("");
 
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -271,7 +271,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
 
         if (arrival != null && !"".equals(arrival)) {
 
-            keyWorldsView.setText(arrival);
+            keyWordsView.setText(arrival);
 
         }
         // Nearby mode defers the search until the first location fix, see onLocationChanged.
@@ -760,10 +760,10 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
         // when the user cancels. Work setup reuses the home request code, and both addresses
         // reload together.
         switch (requestCode) {
-            case RESULT_CODE_SET_HOMEADDR:
+            case REQUEST_CODE_SET_ADDR:
                 initHomeAndWorkAddrs();
                 break;
-            case RESULT_CODE_SET_ROUTPLAN:
+            case REQUEST_CODE_ROUTE_PLAN:
                 initHistoryData();
                 hisAdapter.setmList(mHisList);
                 hisAdapter.notifyDataSetChanged();
@@ -783,7 +783,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
 
         if (arrival != null && !"".equals(arrival)) {
 
-            keyWorldsView.setText(arrival);
+            keyWordsView.setText(arrival);
 
 
         }
@@ -820,15 +820,15 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
                 // With no home address stored, the tap opens address setup; otherwise it routes
                 // from the current fix to the stored home.
                 if (homeAddr==null) {
-                    Intent intent1 = new Intent(this, PoiSearchActivity.class);
-                    intent1.putExtra(Constant.MsgConstant.MSG_ADDR, "home");
-                    startActivityForResult(intent1, RESULT_CODE_SET_HOMEADDR);
+                    Intent homeIntent = new Intent(this, PoiSearchActivity.class);
+                    homeIntent.putExtra(Constant.MsgConstant.MSG_ADDR, "home");
+                    startActivityForResult(homeIntent, REQUEST_CODE_SET_ADDR);
 
                 } else {
 
                     enAddr = SpUtils.getInstance(this).getString(Constant.SpConstant.HOME_ADDR, "");
                     if (myAddr !=null) {
-                        RoutePlanActivity.actionSearchRoute(this, myAddr, enAddr, 2);
+                        RoutePlanActivity.actionSearchRoute(this, myAddr, enAddr, REQUEST_CODE_ROUTE_PLAN);
                         this.finish();
                     }
                 }
@@ -836,16 +836,16 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
 
             case R.id.lyt_work:
                 if (workAddr==null) {
-                    Intent intent2 = new Intent(this, PoiSearchActivity.class);
-                    intent2.putExtra(Constant.MsgConstant.MSG_ADDR, "work");
-                    startActivityForResult(intent2, RESULT_CODE_SET_HOMEADDR);
+                    Intent workIntent = new Intent(this, PoiSearchActivity.class);
+                    workIntent.putExtra(Constant.MsgConstant.MSG_ADDR, "work");
+                    startActivityForResult(workIntent, REQUEST_CODE_SET_ADDR);
 
                 } else {
 
                     enAddr = SpUtils.getInstance(this).getString(Constant.SpConstant.WORK_ADDR, "");
 
                     if (myAddr !=null) {
-                        RoutePlanActivity.actionSearchRoute(this, myAddr, enAddr, 2);
+                        RoutePlanActivity.actionSearchRoute(this, myAddr, enAddr, REQUEST_CODE_ROUTE_PLAN);
                         this.finish();
                     }
                 }
@@ -942,11 +942,11 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
 
             if (workAddr != null && !"".equals(workAddr)) {
                 mp3List.add("worktime.mp3");
-                intStartPoint(amapLocation.getLatitude(), amapLocation.getLongitude());
-                // This must come before intEndPoint, which builds the end point from the
+                initStartPoint(amapLocation.getLatitude(), amapLocation.getLongitude());
+                // This must come before initEndPoint, which builds the end point from the
                 // enLatitude and enLongitude fields rather than from its arguments.
                 getEndAddressDetail(workAddr);
-                intEndPoint(enLatitude, enLongitude);
+                initEndPoint(enLatitude, enLongitude);
                 calculateDriverRoute();
             }
 
@@ -954,15 +954,15 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
 
             if (homeAddr != null && !"".equals(homeAddr)) {
                 mp3List.add("hometime.mp3");
-                intStartPoint(amapLocation.getLatitude(), amapLocation.getLongitude());
+                initStartPoint(amapLocation.getLatitude(), amapLocation.getLongitude());
                 getEndAddressDetail(homeAddr);
-                intEndPoint(enLatitude, enLongitude);
+                initEndPoint(enLatitude, enLongitude);
                 calculateDriverRoute();
             }
         }
     }
 
-    private void intStartPoint(double stLatitude,double stLongitude) {
+    private void initStartPoint(double stLatitude,double stLongitude) {
         mStartPoint = new NaviLatLng(stLatitude,stLongitude);
         mStartPoints.clear();
         mStartPoints.add(mStartPoint);
@@ -972,7 +972,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
      * The arguments are not read; the point comes from enLatitude and enLongitude as set by
      * getEndAddressDetail.
      */
-    private void intEndPoint(double stLatitude,double stLongitude) {
+    private void initEndPoint(double stLatitude,double stLongitude) {
         mEndPoint = new NaviLatLng(enLatitude, enLongitude);
         mEndPoints.clear();
         mEndPoints.add(mEndPoint);
@@ -1048,7 +1048,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
         // The dialog is closed first, so it closes on every outcome.
-        dissmissProgressDialog();// 隐藏对话框
+        dismissProgressDialog();// 隐藏对话框
         if (rCode == 0) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 List<PoiItem> poiItems = result.getPois();// 取得第一页的poiitem数据，页数从数字0开始
@@ -1077,7 +1077,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
                         //把查询历史位置保存
                         saveHistorySearch();
                         if (myAddr !=null) {
-                            RoutePlanActivity.actionSearchRoute(this, myAddr,enAddr,2);
+                            RoutePlanActivity.actionSearchRoute(this, myAddr,enAddr,REQUEST_CODE_ROUTE_PLAN);
                             this.finish();
 
                         }
@@ -1119,10 +1119,10 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
         tvTitle.setTypeface(LeApplication.typeFace);
 
 
-        lv_music = (ListView) contentView.findViewById(R.id.music_lv);
+        lv_poi = (ListView) contentView.findViewById(R.id.music_lv);
 
         SearchPoiAdapter mSearchPoiAdapter = new SearchPoiAdapter(mPoiList,this,true);
-        lv_music.setAdapter(mSearchPoiAdapter);
+        lv_poi.setAdapter(mSearchPoiAdapter);
 
         if (popupWindow != null) {
             popupWindow.dismiss();
@@ -1138,7 +1138,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
         // 设置PopupWindow显示的位置
         popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 
-        lv_music.setOnItemClickListener(clickListener);
+        lv_poi.setOnItemClickListener(clickListener);
     }
 
 
@@ -1152,7 +1152,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
             enAddr = mPoiList.get(position).getAddrname()+","+mPoiList.get(position).getLatitude()+","+mPoiList.get(position).getLongitude();
 
             if (myAddr !=null) {
-                RoutePlanActivity.actionSearchRoute(NaviActivity.this, myAddr,enAddr,2);
+                RoutePlanActivity.actionSearchRoute(NaviActivity.this, myAddr,enAddr,REQUEST_CODE_ROUTE_PLAN);
                 NaviActivity.this.finish();
 
             }
@@ -1181,7 +1181,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
     /**
      * 隐藏进度框
      */
-    private void dissmissProgressDialog() {
+    private void dismissProgressDialog() {
         if (progDialog != null) {
             progDialog.dismiss();
         }

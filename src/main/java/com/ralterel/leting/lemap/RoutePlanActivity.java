@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -190,7 +191,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
         mProgressDialog.show();
     }
 
-    private void dissmissProgressDialog() {
+    private void dismissProgressDialog() {
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         }
@@ -313,7 +314,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
                     hasRoute = true;
                     initNavi();
                     timeOutSeconds = 0;
-                    handler.sendEmptyMessageDelayed(99, 1000);
+                    handler.sendEmptyMessageDelayed(MSG_AUTO_PLAY_CURRENT, 1000);
                 }
 
                 resetBgColors(1);
@@ -329,7 +330,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
                     hasRoute = true;
                     initNavi();
                     timeOutSeconds = 0;
-                    handler.sendEmptyMessageDelayed(99, 1000);
+                    handler.sendEmptyMessageDelayed(MSG_AUTO_PLAY_CURRENT, 1000);
                 }
                 resetBgColors(2);
                 break;
@@ -345,7 +346,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
                     hasRoute = true;
                     initNavi();
                     timeOutSeconds = 0;
-                    handler.sendEmptyMessageDelayed(99, 1000);
+                    handler.sendEmptyMessageDelayed(MSG_AUTO_PLAY_CURRENT, 1000);
                 }
                 resetBgColors(3);
                 break;
@@ -524,14 +525,14 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 
                     initNavi();
                     timeOutSeconds = 0;
-                    handler.sendEmptyMessageDelayed(99, 1000);
-                    dissmissProgressDialog();
+                    handler.sendEmptyMessageDelayed(MSG_AUTO_PLAY_CURRENT, 1000);
+                    dismissProgressDialog();
                     hasRoute = true;
                 }
 
                 @Override
                 public void onCalculateRouteFailure(int arg0) {
-                    dissmissProgressDialog();
+                    dismissProgressDialog();
                     ToastUtil.show(mContext, "\u8def\u5f84\u89c4\u5212\u51fa\u9519");
                 }
 
@@ -628,7 +629,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void showCreateNotification() {
         String result = "";
         // Only notifications from the one package compared here are shown and read aloud.

@@ -52,7 +52,7 @@ public class AmapOfflineMapDataProvider implements OfflineMapManager.OfflineMapD
 
     public String mPauseCity = null;
 
-    private List<DownloadProgressChangeLsitener> mListenerList = new ArrayList<DownloadProgressChangeLsitener>();
+    private List<DownloadProgressChangeListener> mListenerList = new ArrayList<DownloadProgressChangeListener>();
 
     private static final boolean DEBUG = true;
 
@@ -102,14 +102,14 @@ public class AmapOfflineMapDataProvider implements OfflineMapManager.OfflineMapD
         return mInstance;
     }
 
-    public interface DownloadProgressChangeLsitener {
+    public interface DownloadProgressChangeListener {
         void onDownload(int status, int completeCode, String downName);
     }
 
     /**
      * Duplicates are not filtered, so a listener added twice is notified twice per event.
      */
-    public void registerListener(DownloadProgressChangeLsitener listener)
+    public void registerListener(DownloadProgressChangeListener listener)
     {
         synchronized (mListenerList) {
             mListenerList.add(listener);
@@ -120,7 +120,7 @@ public class AmapOfflineMapDataProvider implements OfflineMapManager.OfflineMapD
     /**
      * Removing a listener that was never registered does nothing.
      */
-    public void unregisterListener(DownloadProgressChangeLsitener listener)
+    public void unregisterListener(DownloadProgressChangeListener listener)
     {
         if (DEBUG)
             LetvLog.d(TAG, "try to unregister " + listener);
@@ -216,7 +216,7 @@ public class AmapOfflineMapDataProvider implements OfflineMapManager.OfflineMapD
                         mCurrentCity = aMapCity;
                     }
 
-                    ArrayList<OfflineMapCity> cityLists = (ArrayList<OfflineMapCity>)offlineMapProvince.getCityList();
+                    ArrayList<OfflineMapCity> cityLists = offlineMapProvince.getCityList();
                     // A province with exactly one city is treated as a municipality-level entry.
                     // It is also kept in bigCityList so it can be removed from the province list
                     // below.
@@ -290,8 +290,8 @@ public class AmapOfflineMapDataProvider implements OfflineMapManager.OfflineMapD
             // If no city matched the default name, mCurrentCity is null and this call removes
             // nothing.
             mTopCityList.remove(mCurrentCity);//当前城市不放在热点城市列表里
-            for (OfflineMapCity city1 : mTopCityList) {
-                LetvLog.d(TAG,"mTopCityList name = " + city1.getCity());
+            for (OfflineMapCity topCity : mTopCityList) {
+                LetvLog.d(TAG,"mTopCityList name = " + topCity.getCity());
             }
         } else {
             LetvLog.d(TAG, "\u5f97\u5230\u7684\u7701\u5217\u8868\u4e3a 0");
@@ -358,7 +358,7 @@ public class AmapOfflineMapDataProvider implements OfflineMapManager.OfflineMapD
             LetvLog.d(TAG, "onDownload downName=" + downName + "status=" + status + " completeCode=" + completeCode);
         synchronized (mListenerList) {
             for (int i = 0; i < mListenerList.size(); i++) {
-                DownloadProgressChangeLsitener listener = mListenerList.get(i);
+                DownloadProgressChangeListener listener = mListenerList.get(i);
                 if (listener != null) {
                     listener.onDownload(status, completeCode, downName);
                 }
