@@ -30,7 +30,7 @@ public class LaunchActivity extends BaseActivity {
 	private View vShaddow;
 	private WebView webView;
 	public static final int MSG_INITWEBVIEW =0x01;
-	public static final int MSG_ANIMAL_OVER =0x02;
+	public static final int MSG_ANIMATION_OVER =0x02;
 
 	/**
 	 * Mirrors the link state into EnvStatus.isLinked; any action other than CONNECTED,
@@ -60,7 +60,7 @@ public class LaunchActivity extends BaseActivity {
 				case MSG_INITWEBVIEW:
 					initWebView();
 					break;
-				case MSG_ANIMAL_OVER:
+				case MSG_ANIMATION_OVER:
 					gotoMainActivity();
 					break;
 				default:
@@ -121,10 +121,10 @@ public class LaunchActivity extends BaseActivity {
 	}
 
 	private void initWebView() {
-		boolean showAnimal = cacheUtils.getBoolean("FIRST_LAUNCH", true);
-		if (showAnimal) {
+		boolean showAnimation = cacheUtils.getBoolean("FIRST_LAUNCH", true);
+		if (showAnimation) {
 			// 18 s upper bound for the animation; a tap on vShaddow leaves sooner.
-			handler.sendEmptyMessageDelayed(MSG_ANIMAL_OVER,18000);
+			handler.sendEmptyMessageDelayed(MSG_ANIMATION_OVER,18000);
 			logoImg.setImageResource(0);
 			logoImg.setVisibility(View.GONE);
 			webView.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class LaunchActivity extends BaseActivity {
 			webView.loadUrl("file:///android_asset/h5animation/640x1136_002c.html");
 		}else{
 			// No animation: leave after 2 s, about 3 s after onCreate in total.
-			handler.sendEmptyMessageDelayed(MSG_ANIMAL_OVER,2000);
+			handler.sendEmptyMessageDelayed(MSG_ANIMATION_OVER,2000);
 		}
 	}
 
@@ -148,9 +148,9 @@ public class LaunchActivity extends BaseActivity {
 	 *
 	 */
 	private void gotoMainActivity(){
-		// Drops a pending MSG_ANIMAL_OVER so a tap followed by the timeout cannot start
+		// Drops a pending MSG_ANIMATION_OVER so a tap followed by the timeout cannot start
 		// MainActivity twice.
-		handler.removeMessages(MSG_ANIMAL_OVER);
+		handler.removeMessages(MSG_ANIMATION_OVER);
 		startActivity(new Intent(this, MainActivity.class));
 		finish();
 	}
