@@ -48,8 +48,8 @@ public class BaseActivity extends Activity {
     // caused by other activities
     private boolean mScanDeviceFlag = false;      // a flag to monitor user initiative scan
     protected MyReceiver mReceiver = new MyReceiver();
-    public static final int EVENT_CONNENTED = 101;
-    public static final int EVENT_DISCONNENTED = 102;
+    public static final int EVENT_CONNECTED = 101;
+    public static final int EVENT_DISCONNECTED = 102;
     private MP3Utils mp3Utils;
     private ArrayList mList;
     private Handler mHandler = new Handler() {
@@ -59,14 +59,14 @@ public class BaseActivity extends Activity {
                 case EVENT_SHOW_CREATE_NOS:
                     showCreateNotification();
                     break;
-                case EVENT_CONNENTED:
+                case EVENT_CONNECTED:
                     mp3Utils = MP3Utils.getInstance(getApplicationContext());
                     mList = new ArrayList();
                     mList.clear();
                     mList.add("lekeyon.mp3");
                     mp3Utils.playMp3(mList);
                     break;
-                case EVENT_DISCONNENTED:
+                case EVENT_DISCONNECTED:
                     mp3Utils = MP3Utils.getInstance(getApplicationContext());
                     mList = new ArrayList();
                     mList.clear();
@@ -96,10 +96,10 @@ public class BaseActivity extends Activity {
                 if (state == BluetoothProfile.STATE_CONNECTED) {
                     mHandler.removeCallbacks(mRunnable);
                     mIsCurrentConn = false;
-                    mHandler.sendEmptyMessage(EVENT_CONNENTED);
+                    mHandler.sendEmptyMessage(EVENT_CONNECTED);
                 } else if (state == BluetoothProfile.STATE_DISCONNECTED) {
                     mIsCurrentConn = false;
-                    mHandler.sendEmptyMessage(EVENT_DISCONNENTED);
+                    mHandler.sendEmptyMessage(EVENT_DISCONNECTED);
                 }
             } else if (action.equals("com.letv.auto.keypad.action.SCAN_FOUND")) {
                 if (mCurrentActivityFlag && mKeyEventManager != null) {
