@@ -146,11 +146,11 @@ public class BaseActivity extends Activity {
     }
 
     private void initReceiver(Context context) {
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("com.letv.auto.keypad.action.CONNECTION_STATE_CHANGED");
-        intent.addAction("com.letv.auto.keypad.action.SCAN_COMPLETE");
-        intent.addAction("com.letv.auto.keypad.action.SCAN_FOUND");
-        context.registerReceiver(mKeypadStateReceiver, intent, "com.letv.ralterel.cheji.permission.KEYPAD_STATE", null);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.letv.auto.keypad.action.CONNECTION_STATE_CHANGED");
+        filter.addAction("com.letv.auto.keypad.action.SCAN_COMPLETE");
+        filter.addAction("com.letv.auto.keypad.action.SCAN_FOUND");
+        context.registerReceiver(mKeypadStateReceiver, filter, "com.letv.ralterel.cheji.permission.KEYPAD_STATE", null);
     }
 
     private int getKeypadState() {
@@ -254,8 +254,8 @@ public class BaseActivity extends Activity {
         }
     }
 
-    public String dealMessage(String messag) {
-        String[] strResult = messag.split(":", 2);
+    public String dealMessage(String message) {
+        String[] strResult = message.split(":", 2);
         if (strResult[0].contains("条]")) {
             strResult[0] = strResult[0].substring(strResult[0].indexOf("]") + 1);
         }
