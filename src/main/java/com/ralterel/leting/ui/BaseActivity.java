@@ -47,7 +47,7 @@ public class BaseActivity extends Activity {
     private boolean mCurrentActivityFlag = true; // a flag to avoid scan result
     // caused by other activities
     private boolean mScanDeviceFlag = false;      // a flag to monitor user initiative scan
-    protected MyReceiver mReceiver = new MyReceiver();
+    protected NotificationReceiver mReceiver = new NotificationReceiver();
     public static final int EVENT_CONNECTED = 101;
     public static final int EVENT_DISCONNECTED = 102;
     private MP3Utils mp3Utils;
@@ -240,13 +240,13 @@ public class BaseActivity extends Activity {
         initReceiver(this);
         wakeLock.acquire();
         if(mReceiver == null) {
-            mReceiver = new MyReceiver();
+            mReceiver = new NotificationReceiver();
         }
         registerReceiver(mReceiver, new IntentFilter(BaseActivity.INTENT_ACTION_NOTIFICATION));
         mCurrentActivityFlag = true;
     }
 
-    public class MyReceiver extends BroadcastReceiver {
+    public class NotificationReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             mHandler.sendMessageDelayed(mHandler
