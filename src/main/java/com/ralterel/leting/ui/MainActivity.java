@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private NaviLatLng mStartPoint = new NaviLatLng();
 	private NaviLatLng mEndPoint = new NaviLatLng();
 	private int X = 0, Y = 0;
-	private LocationManagerProxy mLocationManger;
+	private LocationManagerProxy mLocationManager;
 	private ArrayList<String> mp3ListTemp;
 	private boolean isEnabledNLS = false;
 	private String timeString;
@@ -149,22 +149,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (Constant.ISFIRST) {
 			UmengUpdateAgent.setUpdateOnlyWifi(false);
 			UmengUpdateAgent.update(this);
-			intLocation();
+			initLocation();
 			Constant.ISFIRST = false;
 		}
 		register();
 
 	}
 
-	private void intLocation() {
+	private void initLocation() {
 		mAmapNavi = AMapNavi.getInstance(MainActivity.this);
 		// 初始化定位
-		mLocationManger = LocationManagerProxy.getInstance(MainActivity.this);
+		mLocationManager = LocationManagerProxy.getInstance(MainActivity.this);
 		/**
 		 * 请求定位数据 provider - 定位provider。 minTime - 最短时间间隔（ms） minDistance -
 		 * 最短距离间隔 listener - 监听
 		 */
-		mLocationManger.requestLocationData("lbs", -1, 15, mLocationListener);
+		mLocationManager.requestLocationData("lbs", -1, 15, mLocationListener);
 	}
 
 	private AMapLocationListener mLocationListener = new AMapLocationListener() {
@@ -374,11 +374,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (workAddr != null && !"".equals(workAddr)) {
 
 				mp3ListTemp.add("worktime.mp3");
-				intStartPoint(location.getLatitude(), location.getLongitude());
-				// Must run before intEndPoint, because it is what fills enLatitude and
+				initStartPoint(location.getLatitude(), location.getLongitude());
+				// Must run before initEndPoint, because it is what fills enLatitude and
 				// enLongitude.
 				getEndAddressDetail(workAddr);
-				intEndPoint(enLatitude, enLongitude);
+				initEndPoint(enLatitude, enLongitude);
 				calculateDriverRoute();
 			} else {
 				DataUtil.getTrafficControls(handler);
@@ -386,9 +386,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		} else {
 			if (homeAddr != null && !"".equals(homeAddr)) {
 				mp3ListTemp.add("hometime.mp3");
-				intStartPoint(location.getLatitude(), location.getLongitude());
+				initStartPoint(location.getLatitude(), location.getLongitude());
 				getEndAddressDetail(homeAddr);
-				intEndPoint(enLatitude, enLongitude);
+				initEndPoint(enLatitude, enLongitude);
 				calculateDriverRoute();
 			} else {
 				DataUtil.getTrafficControls(handler);
@@ -397,13 +397,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	}
 
-	private void intStartPoint(double stLatitude, double stLongitude) {
+	private void initStartPoint(double stLatitude, double stLongitude) {
 		mStartPoint = new NaviLatLng(stLatitude, stLongitude);
 		mStartPoints.clear();
 		mStartPoints.add(mStartPoint);
 	}
 
-	private void intEndPoint(double enLatitude, double enLongitude) {
+	private void initEndPoint(double enLatitude, double enLongitude) {
 		mEndPoint = new NaviLatLng(enLatitude, enLongitude);
 		mEndPoints.clear();
 		mEndPoints.add(mEndPoint);
@@ -437,7 +437,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 			LeApplication.WriteLog("MainActivity:" + EnvStatus.isLinked);
 			setLayoutsValues();
-			setScreenBritness();
+			setScreenBrightness();
 			Toast.makeText(context, EnvStatus.isLinked ? "连接" : "断开", Toast.LENGTH_SHORT).show();
 		}
 	};
@@ -635,7 +635,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@SuppressWarnings("deprecation")
-	private void setScreenBritness() {
+	private void setScreenBrightness() {
 		try {
 			android.view.WindowManager.LayoutParams lp = getWindow().getAttributes();
 			// When linked, brightness is fixed at 25/255. Otherwise it uses EnvStatus.screenLight
@@ -698,7 +698,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (!isTeach()) {
 				curIndex = 3;
 				moveSprdViewPosition(layouts[curIndex][0], layouts[curIndex][1], layouts[curIndex][6]);
-				startWChartApp();
+				startWeChatApp();
 			}
 			break;
 		case R.id.lllink_zb:
@@ -832,7 +832,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	private void startWChartApp() {
+	private void startWeChatApp() {
 		try {
 			final Intent intent = new Intent();
 			final ComponentName cmp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
@@ -897,7 +897,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					// Index 3 means weixin only in the linked table. In the unlinked table it is
 					// the mic row.
 					if (EnvStatus.isLinked)
-						startWChartApp();
+						startWeChatApp();
 					else
 						startSTTActivity();
 				} else if (curIndex == 4) {
