@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		// The translucent status and navigation flags were added in API 19 and are set before the
 		// content view is inflated.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
@@ -860,7 +860,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		// The mic row index depends on the link state, matching iv_mic.
-		case 189: // keypad mode key: open voice recognition
+		case KeyEvent.KEYCODE_BUTTON_2: // keypad mode key: open voice recognition
 			if (!isTeach()) {
 				curIndex = !EnvStatus.isLinked ? 3 : 4;
 				moveSprdViewPosition(layouts[curIndex][0], layouts[curIndex][1], layouts[curIndex][6]);
