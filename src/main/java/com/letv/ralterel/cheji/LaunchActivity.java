@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -135,7 +136,7 @@ public class LaunchActivity extends BaseActivity {
 			webSettings.setLoadWithOverviewMode(true);
 			webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 			// Transparent background so the page draws over the layout.
-			webView.setBackgroundColor(0);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.loadUrl("file:///android_asset/h5animation/640x1136_002c.html");
 		}else{
 			// No animation: leave after 2 s, about 3 s after onCreate in total.

@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -100,7 +101,7 @@ public class UrlActivity extends BaseActivity implements View.OnClickListener {
         webSettings.setUseWideViewPort(true);// 缩放至屏幕大小
         webSettings.setLoadWithOverviewMode(true);// 缩放至屏幕大小
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN); // 排版适应屏幕
-        webView.setBackgroundColor(0); // 设置背景色 透明
+        webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色 透明
         isInstallLetvClient = isAvilible("com.letv.android.client");
         webView.setWebViewClient(new WebViewClient() {
             @Override
