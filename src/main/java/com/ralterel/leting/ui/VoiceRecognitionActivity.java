@@ -921,7 +921,7 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
 
                     break;
                 // Opens the player and closes this screen.
-                case 7:
+                case DataUtil.MSG_VOICE_SEARCH:
                     Intent intent = new Intent(VoiceRecognitionActivity.this, PlayerTestActivity.class);
                     intent.putExtra("searchresult", "102");
                     startActivity(intent);
