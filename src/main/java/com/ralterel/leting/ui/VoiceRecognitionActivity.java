@@ -225,7 +225,7 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
 
     @Override
     protected void onResume() {
-        sendVoiceBroadvcast("102");
+        sendVoiceBroadcast("102");
         super.onResume();
 
     }
@@ -317,7 +317,7 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
 
 
 
-    private void sendVoiceBroadvcast(String extraType) {
+    private void sendVoiceBroadcast(String extraType) {
         Intent intent = new Intent();
         intent.setAction("com.ralterel.leting");
         intent.putExtra("searchresult", extraType);
@@ -336,7 +336,7 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
         // The recognizer is released before the broadcast so no callbacks arrive after the screen
         // is gone.
         speechRecognizer.destroy();
-        sendVoiceBroadvcast("103");
+        sendVoiceBroadcast("103");
         LogUtil.i("backMusic", "111111111111");
         super.onDestroy();
     }
@@ -688,7 +688,7 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
             } else {
                 // There is no usable semantic slot, so the recognized raw text goes to the
                 // BosonNLP entity analysis. The network call runs off the UI thread, and
-                // formatResylt reports back through the handler.
+                // formatResult reports back through the handler.
                 json_res = rawText;
                 final String bsnJson = json_res;
                 new Thread(new Runnable() {
@@ -700,7 +700,7 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
                             String server_url = "http://api.bosonnlp.com/ner/analysis";
                             String result = LeRequest.requestForBSN(server_url, body);
                             Log.e("bsn", result);
-                            formatResylt(result);
+                            formatResult(result);
                         } catch (Exception e) {
                             Log.e("bsn", "error");
                         }
@@ -827,7 +827,7 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
     // ------------recognition listener end-------------------------
 
     // Reads the first named entity (type and words) from the BosonNLP response
-    private void formatResylt(String result) {
+    private void formatResult(String result) {
         String resultWord = "";
         try {
             JSONArray json = null;
