@@ -102,7 +102,7 @@ public class UrlActivity extends BaseActivity implements View.OnClickListener {
         webSettings.setLoadWithOverviewMode(true);// 缩放至屏幕大小
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN); // 排版适应屏幕
         webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色 透明
-        isInstallLetvClient = isAvilible("com.letv.android.client");
+        isInstallLetvClient = isAvailable("com.letv.android.client");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -155,11 +155,11 @@ public class UrlActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 检查是否安装了对应包名的应用程序
      */
-    private boolean isAvilible(String package_name) {
+    private boolean isAvailable(String packageName) {
         final PackageManager packageManager = getPackageManager();
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
         for (int i = 0; i < pinfo.size(); i++) {
-            if (pinfo.get(i).packageName.equalsIgnoreCase(package_name)) {
+            if (pinfo.get(i).packageName.equalsIgnoreCase(packageName)) {
                 return true;
             }
         }
