@@ -707,10 +707,10 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
                     }
                 }).start();
             }
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
             json_res = rawText;
             print(json_res);
-            e1.printStackTrace();
+            e.printStackTrace();
         }
 
 
@@ -734,9 +734,9 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
 
             if (intentStr.equals("call")) {
                 if (!"".equals(callNum)) {
-                    Intent intent1 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + callNum));
+                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + callNum));
                     progressbar.setVisibility(View.GONE);
-                    startActivity(intent1);
+                    startActivity(intent);
                 }
                 // This runs apart from the number branch above, so a result with both a name and a
                 // number goes through both.
@@ -760,9 +760,9 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
                         statusView.setText("请点击麦克重试");
                         progressbar.setVisibility(View.GONE);
                     } else if (conList.size() == 1) {
-                        Intent intent1 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + conList.get(0).getNumber()));
+                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + conList.get(0).getNumber()));
                         progressbar.setVisibility(View.GONE);
-                        startActivity(intent1);
+                        startActivity(intent);
                     } else {
                         mContactAdapter = new SameSearchAdapter(this, conList);
                         selectNum = null;
