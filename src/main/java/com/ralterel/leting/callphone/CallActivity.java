@@ -276,10 +276,10 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
 				}
 				// A new adapter and click listener are built on every edit, so the results always
 				// match the current text.
-				final ArrayList<Contact> contact = search(s + "");
-				if (contact.size() > 0 && count != 0) {
+				final ArrayList<Contact> contacts = search(s + "");
+				if (contacts.size() > 0 && count != 0) {
 					final SearchAdapter searchAdapter = new SearchAdapter(
-							getApplicationContext(), contact);
+							getApplicationContext(), contacts);
 					result.setAdapter(searchAdapter);
 					result.setDividerHeight(0);
 					searchLayout.setVisibility(View.VISIBLE);
@@ -354,15 +354,15 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
 		// The first index seen for a key wins, so each key maps to where its run starts in list
 		// order. Sort keys "A","A","B","3" give {A=0, B=2, #=3}.
 		for (Integer i = 0; i < mList.size(); i++) {
-			String name = list.get(i).getSortKey();
+			String key = list.get(i).getSortKey();
 			// The whole sort key must be ASCII letters; anything else, including an empty key, is
 			// grouped under "#".
 			Pattern pattern = Pattern.compile("^[A-Za-z]+$");
-			if (!pattern.matcher(name).matches()) {
-				name = "#";
+			if (!pattern.matcher(key).matches()) {
+				key = "#";
 			}
-			if (!indexer.containsKey(name)) {
-				indexer.put(name, i);
+			if (!indexer.containsKey(key)) {
+				indexer.put(key, i);
 			}
 		}
 		return indexer;
@@ -632,24 +632,24 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
 
 		case R.id.open:
 
-			RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) searchLayout
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) searchLayout
 					.getLayoutParams();
 			// Only a real pixel height is saved, e.g. 300 stays saved after expanding to
 			// MATCH_PARENT, so a second toggle does not lose it.
-			if (linearParams.height != RelativeLayout.LayoutParams.MATCH_PARENT) {
-				listHeight = linearParams.height;
+			if (layoutParams.height != RelativeLayout.LayoutParams.MATCH_PARENT) {
+				listHeight = layoutParams.height;
 			}
 			if (!isOpen) {
 
-				linearParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
-				searchLayout.setLayoutParams(linearParams);
+				layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+				searchLayout.setLayoutParams(layoutParams);
 				open.setImageResource(R.drawable.closenum);
 				isOpen = true;
 			} else {
 				// Collapsing restores the height saved before the first expansion; listHeight is
 				// never overwritten while the layout is MATCH_PARENT.
-				linearParams.height = listHeight;
-				searchLayout.setLayoutParams(linearParams);
+				layoutParams.height = listHeight;
+				searchLayout.setLayoutParams(layoutParams);
 				open.setImageResource(R.drawable.morenum);
 				isOpen = false;
 			}
