@@ -337,7 +337,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
 		alphaIndexer = getContactAlphaIndexer(contactList);
 		quickAlphabeticBar.setAlphaIndexer(alphaIndexer);
 		// The alphabet bar fills the screen height minus 90dp.
-		quickAlphabeticBar.setHight(getScreenHeight(CallActivity.this)
+		quickAlphabeticBar.setHeight(getScreenHeight(CallActivity.this)
 				- DensityUtils.dp2px(getApplicationContext(), 90));
 		quickAlphabeticBar.setVisibility(View.VISIBLE);
 	}

@@ -25,7 +25,7 @@ public class QuickAlphabeticBar extends View {
     private TextView toastView;
     private ListView listView;
     private HashMap<String, Integer> alphaIndexer;
-    private int hight;
+    private int height;
 
     public QuickAlphabeticBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -46,13 +46,13 @@ public class QuickAlphabeticBar extends View {
     }
 
     /** The height the letters are spread over, in pixels. */
-    public void setHight(int hight) {
-        this.hight = hight;
+    public void setHeight(int height) {
+        this.height = height;
         invalidate();
     }
 
     private float rowHeight() {
-        return (float) (hight > 0 ? hight : getHeight()) / LETTERS.length;
+        return (float) (height > 0 ? height : getHeight()) / LETTERS.length;
     }
 
     @Override
