@@ -298,16 +298,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		return mAmapNaviListener;
 	}
 
-	private void speakTime(String timeString2) {
-		if (timeString2 == null || "".equals(timeString2))
+	private void speakTime(String time) {
+		if (time == null || "".equals(time))
 			return;
 
-		// timeString2 is either "h:m" or minutes alone. Minutes above 9 are rounded to the nearest
+		// time is either "h:m" or minutes alone. Minutes above 9 are rounded to the nearest
 		// ten, and anything over 55 rolls into the next hour. "1:47" gives X = 1, Y = 50, and
 		// "0:58" gives X = 1, Y = 0. In the minutes-only branch, X keeps whatever value the field
 		// already held.
-		if (timeString2.contains(":")) {
-			String[] times = timeString2.split(":", 2);
+		if (time.contains(":")) {
+			String[] times = time.split(":", 2);
 			int h = Integer.parseInt(times[0]);
 			int f = Integer.parseInt(times[1]);
 			X = h;
@@ -328,7 +328,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				Y = 0;
 			}
 		} else {
-			int f = Integer.parseInt(timeString2);
+			int f = Integer.parseInt(time);
 			if (f <= 9) {
 				Y = f;
 			} else if (f > 9 && f <= 15) {
@@ -363,14 +363,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private void estimated(AMapLocation location) {
 		SimpleDateFormat s = new SimpleDateFormat("HH");
-		String currentdate = s.format(System.currentTimeMillis());
+		String currentHour = s.format(System.currentTimeMillis());
 		mp3ListTemp = new ArrayList<String>();
 		homeAddr = SpUtils.getInstance(this).getString(Constant.SpConstant.HOME_ADDR, null);
 		workAddr = SpUtils.getInstance(this).getString(Constant.SpConstant.WORK_ADDR, null);
 		// The local hour decides the destination. Before 12 the route goes to the saved work
 		// address; otherwise it goes to the saved home address. With no saved address, only
 		// traffic controls are fetched.
-		if (Integer.parseInt(currentdate) < 12) {
+		if (Integer.parseInt(currentHour) < 12) {
 			if (workAddr != null && !"".equals(workAddr)) {
 
 				mp3ListTemp.add("worktime.mp3");
