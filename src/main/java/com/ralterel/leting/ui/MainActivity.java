@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	String workAddr = null;
 	private NaviLatLng mStartPoint = new NaviLatLng();
 	private NaviLatLng mEndPoint = new NaviLatLng();
-	private int X = 0, Y = 0;
+	private int hours = 0, minutes = 0;
 	private LocationManagerProxy mLocationManager;
 	private ArrayList<String> mp3ListTemp;
 	private boolean isEnabledNLS = false;
@@ -303,58 +303,58 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			return;
 
 		// time is either "h:m" or minutes alone. Minutes above 9 are rounded to the nearest
-		// ten, and anything over 55 rolls into the next hour. "1:47" gives X = 1, Y = 50, and
-		// "0:58" gives X = 1, Y = 0. In the minutes-only branch, X keeps whatever value the field
+		// ten, and anything over 55 rolls into the next hour. "1:47" gives hours = 1, minutes = 50, and
+		// "0:58" gives hours = 1, minutes = 0. In the minutes-only branch, hours keeps whatever value the field
 		// already held.
 		if (time.contains(":")) {
 			String[] times = time.split(":", 2);
 			int h = Integer.parseInt(times[0]);
 			int f = Integer.parseInt(times[1]);
-			X = h;
+			hours = h;
 			if (f <= 9) {
-				Y = f;
+				minutes = f;
 			} else if (f > 9 && f <= 15) {
-				Y = 10;
+				minutes = 10;
 			} else if (f > 15 && f <= 25) {
-				Y = 20;
+				minutes = 20;
 			} else if (f > 25 && f <= 35) {
-				Y = 30;
+				minutes = 30;
 			} else if (f > 35 && f <= 45) {
-				Y = 40;
+				minutes = 40;
 			} else if (f > 45 && f <= 55) {
-				Y = 50;
+				minutes = 50;
 			} else if (f > 55) {
-				X = X + 1;
-				Y = 0;
+				hours = hours + 1;
+				minutes = 0;
 			}
 		} else {
 			int f = Integer.parseInt(time);
 			if (f <= 9) {
-				Y = f;
+				minutes = f;
 			} else if (f > 9 && f <= 15) {
-				Y = 10;
+				minutes = 10;
 			} else if (f > 15 && f <= 25) {
-				Y = 20;
+				minutes = 20;
 			} else if (f > 25 && f <= 35) {
-				Y = 30;
+				minutes = 30;
 			} else if (f > 35 && f <= 45) {
-				Y = 40;
+				minutes = 40;
 			} else if (f > 45 && f <= 55) {
-				Y = 50;
+				minutes = 50;
 			} else if (f > 55) {
-				X = X + 1;
-				Y = 0;
+				hours = hours + 1;
+				minutes = 0;
 			}
 		}
-		// Only hours 1 to 9 have a clip. When X is above 9 the whole list is cleared, which also
+		// Only hours 1 to 9 have a clip. When hours is above 9 the whole list is cleared, which also
 		// drops the worktime/hometime clip added in estimated.
-		if (X <= 9) {
-			if (X > 0) {
-				mp3ListTemp.add("hour_" + X + ".mp3");
+		if (hours <= 9) {
+			if (hours > 0) {
+				mp3ListTemp.add("hour_" + hours + ".mp3");
 			}
-			if (Y > 0)
-				mp3ListTemp.add("min_" + Y + ".mp3");
-			LogUtil.i("timeceshi", X + "---" + Y);
+			if (minutes > 0)
+				mp3ListTemp.add("min_" + minutes + ".mp3");
+			LogUtil.i("timeceshi", hours + "---" + minutes);
 		} else {
 			mp3ListTemp.clear();
 		}
