@@ -47,9 +47,9 @@ public class BaseActivity extends Activity {
     private boolean mCurrentActivityFlag = true; // a flag to avoid scan result
     // caused by other activities
     private boolean mScanDeviceFlag = false;      // a flag to monitor user initiative scan
-    protected MyReceiver mReceiver = new MyReceiver();
-    public static final int EVENT_CONNENTED = 101;
-    public static final int EVENT_DISCONNENTED = 102;
+    protected NotificationReceiver mReceiver = new NotificationReceiver();
+    public static final int EVENT_CONNECTED = 101;
+    public static final int EVENT_DISCONNECTED = 102;
     private MP3Utils mp3Utils;
     private ArrayList mList;
     private Handler mHandler = new Handler() {
@@ -59,14 +59,14 @@ public class BaseActivity extends Activity {
                 case EVENT_SHOW_CREATE_NOS:
                     showCreateNotification();
                     break;
-                case EVENT_CONNENTED:
+                case EVENT_CONNECTED:
                     mp3Utils = MP3Utils.getInstance(getApplicationContext());
                     mList = new ArrayList();
                     mList.clear();
                     mList.add("lekeyon.mp3");
                     mp3Utils.playMp3(mList);
                     break;
-                case EVENT_DISCONNENTED:
+                case EVENT_DISCONNECTED:
                     mp3Utils = MP3Utils.getInstance(getApplicationContext());
                     mList = new ArrayList();
                     mList.clear();
@@ -96,10 +96,10 @@ public class BaseActivity extends Activity {
                 if (state == BluetoothProfile.STATE_CONNECTED) {
                     mHandler.removeCallbacks(mRunnable);
                     mIsCurrentConn = false;
-                    mHandler.sendEmptyMessage(EVENT_CONNENTED);
+                    mHandler.sendEmptyMessage(EVENT_CONNECTED);
                 } else if (state == BluetoothProfile.STATE_DISCONNECTED) {
                     mIsCurrentConn = false;
-                    mHandler.sendEmptyMessage(EVENT_DISCONNENTED);
+                    mHandler.sendEmptyMessage(EVENT_DISCONNECTED);
                 }
             } else if (action.equals("com.letv.auto.keypad.action.SCAN_FOUND")) {
                 if (mCurrentActivityFlag && mKeyEventManager != null) {
@@ -146,11 +146,11 @@ public class BaseActivity extends Activity {
     }
 
     private void initReceiver(Context context) {
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("com.letv.auto.keypad.action.CONNECTION_STATE_CHANGED");
-        intent.addAction("com.letv.auto.keypad.action.SCAN_COMPLETE");
-        intent.addAction("com.letv.auto.keypad.action.SCAN_FOUND");
-        context.registerReceiver(mKeypadStateReceiver, intent, "com.letv.ralterel.cheji.permission.KEYPAD_STATE", null);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.letv.auto.keypad.action.CONNECTION_STATE_CHANGED");
+        filter.addAction("com.letv.auto.keypad.action.SCAN_COMPLETE");
+        filter.addAction("com.letv.auto.keypad.action.SCAN_FOUND");
+        context.registerReceiver(mKeypadStateReceiver, filter, "com.letv.ralterel.cheji.permission.KEYPAD_STATE", null);
     }
 
     private int getKeypadState() {
@@ -240,13 +240,13 @@ public class BaseActivity extends Activity {
         initReceiver(this);
         wakeLock.acquire();
         if(mReceiver == null) {
-            mReceiver = new MyReceiver();
+            mReceiver = new NotificationReceiver();
         }
         registerReceiver(mReceiver, new IntentFilter(BaseActivity.INTENT_ACTION_NOTIFICATION));
         mCurrentActivityFlag = true;
     }
 
-    public class MyReceiver extends BroadcastReceiver {
+    public class NotificationReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             mHandler.sendMessageDelayed(mHandler
@@ -254,8 +254,8 @@ public class BaseActivity extends Activity {
         }
     }
 
-    public String dealMessage(String messag) {
-        String[] strResult = messag.split(":", 2);
+    public String dealMessage(String message) {
+        String[] strResult = message.split(":", 2);
         if (strResult[0].contains("条]")) {
             strResult[0] = strResult[0].substring(strResult[0].indexOf("]") + 1);
         }

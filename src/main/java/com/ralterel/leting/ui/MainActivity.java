@@ -92,8 +92,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	String workAddr = null;
 	private NaviLatLng mStartPoint = new NaviLatLng();
 	private NaviLatLng mEndPoint = new NaviLatLng();
-	private int X = 0, Y = 0;
-	private LocationManagerProxy mLocationManger;
+	private int hours = 0, minutes = 0;
+	private LocationManagerProxy mLocationManager;
 	private ArrayList<String> mp3ListTemp;
 	private boolean isEnabledNLS = false;
 	private String timeString;
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		// The translucent status and navigation flags were added in API 19 and are set before the
 		// content view is inflated.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
@@ -149,22 +149,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (Constant.ISFIRST) {
 			UmengUpdateAgent.setUpdateOnlyWifi(false);
 			UmengUpdateAgent.update(this);
-			intLocation();
+			initLocation();
 			Constant.ISFIRST = false;
 		}
 		register();
 
 	}
 
-	private void intLocation() {
+	private void initLocation() {
 		mAmapNavi = AMapNavi.getInstance(MainActivity.this);
 		// 初始化定位
-		mLocationManger = LocationManagerProxy.getInstance(MainActivity.this);
+		mLocationManager = LocationManagerProxy.getInstance(MainActivity.this);
 		/**
 		 * 请求定位数据 provider - 定位provider。 minTime - 最短时间间隔（ms） minDistance -
 		 * 最短距离间隔 listener - 监听
 		 */
-		mLocationManger.requestLocationData("lbs", -1, 15, mLocationListener);
+		mLocationManager.requestLocationData("lbs", -1, 15, mLocationListener);
 	}
 
 	private AMapLocationListener mLocationListener = new AMapLocationListener() {
@@ -298,63 +298,63 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		return mAmapNaviListener;
 	}
 
-	private void speakTime(String timeString2) {
-		if (timeString2 == null || "".equals(timeString2))
+	private void speakTime(String time) {
+		if (time == null || "".equals(time))
 			return;
 
-		// timeString2 is either "h:m" or minutes alone. Minutes above 9 are rounded to the nearest
-		// ten, and anything over 55 rolls into the next hour. "1:47" gives X = 1, Y = 50, and
-		// "0:58" gives X = 1, Y = 0. In the minutes-only branch, X keeps whatever value the field
+		// time is either "h:m" or minutes alone. Minutes above 9 are rounded to the nearest
+		// ten, and anything over 55 rolls into the next hour. "1:47" gives hours = 1, minutes = 50, and
+		// "0:58" gives hours = 1, minutes = 0. In the minutes-only branch, hours keeps whatever value the field
 		// already held.
-		if (timeString2.contains(":")) {
-			String[] times = timeString2.split(":", 2);
+		if (time.contains(":")) {
+			String[] times = time.split(":", 2);
 			int h = Integer.parseInt(times[0]);
 			int f = Integer.parseInt(times[1]);
-			X = h;
+			hours = h;
 			if (f <= 9) {
-				Y = f;
+				minutes = f;
 			} else if (f > 9 && f <= 15) {
-				Y = 10;
+				minutes = 10;
 			} else if (f > 15 && f <= 25) {
-				Y = 20;
+				minutes = 20;
 			} else if (f > 25 && f <= 35) {
-				Y = 30;
+				minutes = 30;
 			} else if (f > 35 && f <= 45) {
-				Y = 40;
+				minutes = 40;
 			} else if (f > 45 && f <= 55) {
-				Y = 50;
+				minutes = 50;
 			} else if (f > 55) {
-				X = X + 1;
-				Y = 0;
+				hours = hours + 1;
+				minutes = 0;
 			}
 		} else {
-			int f = Integer.parseInt(timeString2);
+			int f = Integer.parseInt(time);
 			if (f <= 9) {
-				Y = f;
+				minutes = f;
 			} else if (f > 9 && f <= 15) {
-				Y = 10;
+				minutes = 10;
 			} else if (f > 15 && f <= 25) {
-				Y = 20;
+				minutes = 20;
 			} else if (f > 25 && f <= 35) {
-				Y = 30;
+				minutes = 30;
 			} else if (f > 35 && f <= 45) {
-				Y = 40;
+				minutes = 40;
 			} else if (f > 45 && f <= 55) {
-				Y = 50;
+				minutes = 50;
 			} else if (f > 55) {
-				X = X + 1;
-				Y = 0;
+				hours = hours + 1;
+				minutes = 0;
 			}
 		}
-		// Only hours 1 to 9 have a clip. When X is above 9 the whole list is cleared, which also
+		// Only hours 1 to 9 have a clip. When hours is above 9 the whole list is cleared, which also
 		// drops the worktime/hometime clip added in estimated.
-		if (X <= 9) {
-			if (X > 0) {
-				mp3ListTemp.add("hour_" + X + ".mp3");
+		if (hours <= 9) {
+			if (hours > 0) {
+				mp3ListTemp.add("hour_" + hours + ".mp3");
 			}
-			if (Y > 0)
-				mp3ListTemp.add("min_" + Y + ".mp3");
-			LogUtil.i("timeceshi", X + "---" + Y);
+			if (minutes > 0)
+				mp3ListTemp.add("min_" + minutes + ".mp3");
+			LogUtil.i("timeceshi", hours + "---" + minutes);
 		} else {
 			mp3ListTemp.clear();
 		}
@@ -363,22 +363,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private void estimated(AMapLocation location) {
 		SimpleDateFormat s = new SimpleDateFormat("HH");
-		String currentdate = s.format(System.currentTimeMillis());
+		String currentHour = s.format(System.currentTimeMillis());
 		mp3ListTemp = new ArrayList<String>();
 		homeAddr = SpUtils.getInstance(this).getString(Constant.SpConstant.HOME_ADDR, null);
 		workAddr = SpUtils.getInstance(this).getString(Constant.SpConstant.WORK_ADDR, null);
 		// The local hour decides the destination. Before 12 the route goes to the saved work
 		// address; otherwise it goes to the saved home address. With no saved address, only
 		// traffic controls are fetched.
-		if (Integer.parseInt(currentdate) < 12) {
+		if (Integer.parseInt(currentHour) < 12) {
 			if (workAddr != null && !"".equals(workAddr)) {
 
 				mp3ListTemp.add("worktime.mp3");
-				intStartPoint(location.getLatitude(), location.getLongitude());
-				// Must run before intEndPoint, because it is what fills enLatitude and
+				initStartPoint(location.getLatitude(), location.getLongitude());
+				// Must run before initEndPoint, because it is what fills enLatitude and
 				// enLongitude.
 				getEndAddressDetail(workAddr);
-				intEndPoint(enLatitude, enLongitude);
+				initEndPoint(enLatitude, enLongitude);
 				calculateDriverRoute();
 			} else {
 				DataUtil.getTrafficControls(handler);
@@ -386,9 +386,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		} else {
 			if (homeAddr != null && !"".equals(homeAddr)) {
 				mp3ListTemp.add("hometime.mp3");
-				intStartPoint(location.getLatitude(), location.getLongitude());
+				initStartPoint(location.getLatitude(), location.getLongitude());
 				getEndAddressDetail(homeAddr);
-				intEndPoint(enLatitude, enLongitude);
+				initEndPoint(enLatitude, enLongitude);
 				calculateDriverRoute();
 			} else {
 				DataUtil.getTrafficControls(handler);
@@ -397,13 +397,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	}
 
-	private void intStartPoint(double stLatitude, double stLongitude) {
+	private void initStartPoint(double stLatitude, double stLongitude) {
 		mStartPoint = new NaviLatLng(stLatitude, stLongitude);
 		mStartPoints.clear();
 		mStartPoints.add(mStartPoint);
 	}
 
-	private void intEndPoint(double enLatitude, double enLongitude) {
+	private void initEndPoint(double enLatitude, double enLongitude) {
 		mEndPoint = new NaviLatLng(enLatitude, enLongitude);
 		mEndPoints.clear();
 		mEndPoints.add(mEndPoint);
@@ -437,7 +437,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 			LeApplication.WriteLog("MainActivity:" + EnvStatus.isLinked);
 			setLayoutsValues();
-			setScreenBritness();
+			setScreenBrightness();
 			Toast.makeText(context, EnvStatus.isLinked ? "连接" : "断开", Toast.LENGTH_SHORT).show();
 		}
 	};
@@ -635,7 +635,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@SuppressWarnings("deprecation")
-	private void setScreenBritness() {
+	private void setScreenBrightness() {
 		try {
 			android.view.WindowManager.LayoutParams lp = getWindow().getAttributes();
 			// When linked, brightness is fixed at 25/255. Otherwise it uses EnvStatus.screenLight
@@ -698,7 +698,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (!isTeach()) {
 				curIndex = 3;
 				moveSprdViewPosition(layouts[curIndex][0], layouts[curIndex][1], layouts[curIndex][6]);
-				startWChartApp();
+				startWeChatApp();
 			}
 			break;
 		case R.id.lllink_zb:
@@ -832,7 +832,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	private void startWChartApp() {
+	private void startWeChatApp() {
 		try {
 			final Intent intent = new Intent();
 			final ComponentName cmp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
@@ -860,7 +860,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		// The mic row index depends on the link state, matching iv_mic.
-		case 189: // keypad mode key: open voice recognition
+		case KeyEvent.KEYCODE_BUTTON_2: // keypad mode key: open voice recognition
 			if (!isTeach()) {
 				curIndex = !EnvStatus.isLinked ? 3 : 4;
 				moveSprdViewPosition(layouts[curIndex][0], layouts[curIndex][1], layouts[curIndex][6]);
@@ -897,7 +897,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					// Index 3 means weixin only in the linked table. In the unlinked table it is
 					// the mic row.
 					if (EnvStatus.isLinked)
-						startWChartApp();
+						startWeChatApp();
 					else
 						startSTTActivity();
 				} else if (curIndex == 4) {

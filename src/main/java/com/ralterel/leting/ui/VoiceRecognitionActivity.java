@@ -225,7 +225,7 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
 
     @Override
     protected void onResume() {
-        sendVoiceBroadvcast("102");
+        sendVoiceBroadcast("102");
         super.onResume();
 
     }
@@ -317,7 +317,7 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
 
 
 
-    private void sendVoiceBroadvcast(String extraType) {
+    private void sendVoiceBroadcast(String extraType) {
         Intent intent = new Intent();
         intent.setAction("com.ralterel.leting");
         intent.putExtra("searchresult", extraType);
@@ -336,7 +336,7 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
         // The recognizer is released before the broadcast so no callbacks arrive after the screen
         // is gone.
         speechRecognizer.destroy();
-        sendVoiceBroadvcast("103");
+        sendVoiceBroadcast("103");
         LogUtil.i("backMusic", "111111111111");
         super.onDestroy();
     }
@@ -688,7 +688,7 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
             } else {
                 // There is no usable semantic slot, so the recognized raw text goes to the
                 // BosonNLP entity analysis. The network call runs off the UI thread, and
-                // formatResylt reports back through the handler.
+                // formatResult reports back through the handler.
                 json_res = rawText;
                 final String bsnJson = json_res;
                 new Thread(new Runnable() {
@@ -700,17 +700,17 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
                             String server_url = "http://api.bosonnlp.com/ner/analysis";
                             String result = LeRequest.requestForBSN(server_url, body);
                             Log.e("bsn", result);
-                            formatResylt(result);
+                            formatResult(result);
                         } catch (Exception e) {
                             Log.e("bsn", "error");
                         }
                     }
                 }).start();
             }
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
             json_res = rawText;
             print(json_res);
-            e1.printStackTrace();
+            e.printStackTrace();
         }
 
 
@@ -734,9 +734,9 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
 
             if (intentStr.equals("call")) {
                 if (!"".equals(callNum)) {
-                    Intent intent1 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + callNum));
+                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + callNum));
                     progressbar.setVisibility(View.GONE);
-                    startActivity(intent1);
+                    startActivity(intent);
                 }
                 // This runs apart from the number branch above, so a result with both a name and a
                 // number goes through both.
@@ -760,9 +760,9 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
                         statusView.setText("请点击麦克重试");
                         progressbar.setVisibility(View.GONE);
                     } else if (conList.size() == 1) {
-                        Intent intent1 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + conList.get(0).getNumber()));
+                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + conList.get(0).getNumber()));
                         progressbar.setVisibility(View.GONE);
-                        startActivity(intent1);
+                        startActivity(intent);
                     } else {
                         mContactAdapter = new SameSearchAdapter(this, conList);
                         selectNum = null;
@@ -827,7 +827,7 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
     // ------------recognition listener end-------------------------
 
     // Reads the first named entity (type and words) from the BosonNLP response
-    private void formatResylt(String result) {
+    private void formatResult(String result) {
         String resultWord = "";
         try {
             JSONArray json = null;
@@ -921,7 +921,7 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
 
                     break;
                 // Opens the player and closes this screen.
-                case 7:
+                case DataUtil.MSG_VOICE_SEARCH:
                     Intent intent = new Intent(VoiceRecognitionActivity.this, PlayerTestActivity.class);
                     intent.putExtra("searchresult", "102");
                     startActivity(intent);
