@@ -1,6 +1,7 @@
 package com.ralterel.leting.leplayer.MixMedia;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
@@ -16,12 +17,11 @@ public class AmPlayer implements IMPlayer {
     private boolean isPrepared;
     private LTItem song;
 
-    // 151 = prepared, 152 = completion, 153 = error
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 153:
+                case MSG_MEDIA_PLAYER_ERROR:
                     // Events reach the listener only while this player is marked active; otherwise
                     // they are discarded.
                     if (AmPlayer.this.isActived && AmPlayer.this.iMListener != null) {
@@ -29,13 +29,13 @@ public class AmPlayer implements IMPlayer {
                         return;
                     }
                     return;
-                case 151:
+                case MSG_MEDIA_PLAYER_PREPARED:
                     if (AmPlayer.this.isActived && AmPlayer.this.iMListener != null) {
                         AmPlayer.this.iMListener.onPrepared(AmPlayer.this);
                         return;
                     }
                     return;
-                case 152:
+                case MSG_MEDIA_PLAYER_COMPLETED:
                     if (AmPlayer.this.isActived && AmPlayer.this.iMListener != null) {
                         AmPlayer.this.iMListener.onCompletion(AmPlayer.this);
                         return;
@@ -72,7 +72,7 @@ public class AmPlayer implements IMPlayer {
             this.song = song;
         } catch (Exception e) {
             Log.e("zhao111", "setLeMedia", e);
-            this.handler.sendEmptyMessage(153);
+            this.handler.sendEmptyMessage(MSG_MEDIA_PLAYER_ERROR);
         }
     }
 
@@ -142,7 +142,7 @@ public class AmPlayer implements IMPlayer {
     private void initPlayer() {
         if (this.aPlayer == null) {
             this.aPlayer = new MediaPlayer();
-            this.aPlayer.setAudioStreamType(3);
+            this.aPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.aPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                 @Override
@@ -150,10 +150,10 @@ public class AmPlayer implements IMPlayer {
                     AmPlayer.this.isPrepared = true;
                     // Clearing queued notices first drops stale error or completion events from
                     // the previous item and leaves exactly one prepared notice pending.
-                    AmPlayer.this.handler.removeMessages(153);
-                    AmPlayer.this.handler.removeMessages(152);
-                    AmPlayer.this.handler.removeMessages(151);
-                    AmPlayer.this.handler.sendEmptyMessage(151);
+                    AmPlayer.this.handler.removeMessages(MSG_MEDIA_PLAYER_ERROR);
+                    AmPlayer.this.handler.removeMessages(MSG_MEDIA_PLAYER_COMPLETED);
+                    AmPlayer.this.handler.removeMessages(MSG_MEDIA_PLAYER_PREPARED);
+                    AmPlayer.this.handler.sendEmptyMessage(MSG_MEDIA_PLAYER_PREPARED);
                     // setLeMedia sets isPlaying after prepareAsync, so playback starts here once
                     // prepared, unless lePause or leStop cleared it in the meantime.
                     if (AmPlayer.this.isPlaying) {
@@ -169,10 +169,10 @@ public class AmPlayer implements IMPlayer {
                     Log.e("APlayer", "onError:" + (AmPlayer.this.song == null ? "None" : AmPlayer.this.song.toString()));
                     // A player in error must be loaded again, so the same item no longer counts as prepared.
                     AmPlayer.this.isPrepared = false;
-                    AmPlayer.this.handler.removeMessages(153);
+                    AmPlayer.this.handler.removeMessages(MSG_MEDIA_PLAYER_ERROR);
                     // Errors are reported 500 ms later, and repeated errors within that window
                     // collapse into one notice.
-                    AmPlayer.this.handler.sendEmptyMessageDelayed(153, 500);
+                    AmPlayer.this.handler.sendEmptyMessageDelayed(MSG_MEDIA_PLAYER_ERROR, 500);
                     // Returning true marks the error as handled, so MediaPlayer does not also
                     // invoke the completion listener.
                     return true;
@@ -183,8 +183,8 @@ public class AmPlayer implements IMPlayer {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     Log.e("APlayer", "onCompletion:" + (AmPlayer.this.song == null ? "None" : AmPlayer.this.song.toString()));
-                    AmPlayer.this.handler.removeMessages(152);
-                    AmPlayer.this.handler.sendEmptyMessageDelayed(152, 500);
+                    AmPlayer.this.handler.removeMessages(MSG_MEDIA_PLAYER_COMPLETED);
+                    AmPlayer.this.handler.sendEmptyMessageDelayed(MSG_MEDIA_PLAYER_COMPLETED, 500);
                 }
             });
         }
