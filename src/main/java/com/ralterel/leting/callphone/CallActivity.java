@@ -188,7 +188,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
 						}
 
 						if (ttsHandlerController != null) {
-							ttsHandlerController.startSpeek(new String[] { ttsText });
+							ttsHandlerController.startSpeak(new String[] { ttsText });
 						}
 
 						// Kept for the DPAD center handler, which dials the row selected last until
@@ -226,7 +226,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
 						}
 
 						if (ttsHandlerController != null) {
-							ttsHandlerController.startSpeek(new String[] { ttsText });
+							ttsHandlerController.startSpeak(new String[] { ttsText });
 						}
 
 						selectNum = ((Contact) mContactAdapter
@@ -759,7 +759,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
 										.getCharSequence("android.text"))
 						+ "\n" + "\n";
 
-				ttsHandlerController.startSpeek(new String[] { dealMessage(""
+				ttsHandlerController.startSpeak(new String[] { dealMessage(""
 						+ NotificationMonitor.mPostedNotification
 								.getNotification().extras
 								.getCharSequence("android.text")) });

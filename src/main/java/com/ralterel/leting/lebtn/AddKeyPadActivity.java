@@ -207,7 +207,7 @@ public class AddKeyPadActivity extends BaseActivity implements View.OnClickListe
             String[] str = new String[1];
             str[0] = dealMessage(""+ NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
             
-            ttsHandlerController.startSpeek(str);
+            ttsHandlerController.startSpeak(str);
           
             Configuration cfg = new Configuration.Builder()
             .setAnimDuration(700)

@@ -693,7 +693,7 @@ public class MapOfflineActivity extends BaseActivity
 	          
 	           msg=NotificationMonitor.mPostedNotification.getNotification().extras.getString(Notification.EXTRA_TITLE)+":"+dealMessage(NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)+"")+"\n\n";
 	         
-	             ttsHandlerController.startSpeek(new String[]{dealMessage(NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)+"")});
+	             ttsHandlerController.startSpeak(new String[]{dealMessage(NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)+"")});
 	          Configuration cfg=new Configuration.Builder()
 	             .setAnimDuration(700)
 	             .setDispalyDuration(8000)

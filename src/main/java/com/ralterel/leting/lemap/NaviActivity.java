@@ -1203,7 +1203,7 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
             String result = NotificationMonitor.mPostedNotification.getNotification().extras.getString(Notification.EXTRA_TITLE)+":"+dealMessage(""+NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT))+"\n\n";
             // Concatenating with "" turns missing notification text into the string "null" instead
             // of throwing.
-            ttsHandlerController.startSpeek(new String[]{dealMessage(""+NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT))});
+            ttsHandlerController.startSpeak(new String[]{dealMessage(""+NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT))});
             // The banner animates for 700 ms and stays for 8000 ms.
             Configuration cfg = new Configuration.Builder()
                     .setAnimDuration(700)

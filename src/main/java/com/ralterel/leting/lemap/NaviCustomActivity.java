@@ -442,7 +442,7 @@ public class NaviCustomActivity extends BaseActivity implements
             // The banner text is title, colon, processed message and two line breaks. Speech on
             // the next line gets the processed message alone, without the title.
             result += ":" +dealMessage(NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT)+"") + "\n\n";
-            ttsHandlerController.startSpeek(new String[]{dealMessage(NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT)+"")});
+            ttsHandlerController.startSpeak(new String[]{dealMessage(NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT)+"")});
             // Banner slides in over 700 ms and stays for 8000 ms, showing up to five centred
             // lines.
             Configuration cfg = new Configuration.Builder()

@@ -639,7 +639,7 @@ public class RoutePlanActivity extends BaseActivity implements View.OnClickListe
 
             result += NotificationMonitor.mPostedNotification.getNotification().extras.getString(Notification.EXTRA_TITLE) + ":"
                     + dealMessage("" + NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)) + "\n\n";
-            ttsHandlerController.startSpeek(new String[]{dealMessage("" + NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT))});
+            ttsHandlerController.startSpeak(new String[]{dealMessage("" + NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT))});
 
             // The banner animates in over 700 ms and stays for 8000 ms.
             Configuration cfg = new Configuration.Builder()

@@ -34,7 +34,7 @@ public class TTSController implements AMapNaviListener {
     @Override
     public void onGetNavigationText(int type, String text) {
         if (isSpeaking) {
-            ttsHandlerController.startSpeek(new String[]{text});
+            ttsHandlerController.startSpeak(new String[]{text});
         }
     }
 

@@ -58,7 +58,7 @@ public class CustomerSerActivity extends BaseActivity {
                 // The banner shows title, a colon and the processed text. Speech gets only the
                 // processed text.
                 String message = titleString + ":"+dealMessage(msg) +"\n\n";
-                ttsHandlerController.startSpeek(new String[]{dealMessage(msg)});
+                ttsHandlerController.startSpeak(new String[]{dealMessage(msg)});
                 // The banner slides in over 700 ms and stays for 8000 ms.
                 Configuration cfg = new Configuration.Builder()
                         .setAnimDuration(700)

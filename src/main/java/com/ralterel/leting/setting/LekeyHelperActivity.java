@@ -265,7 +265,7 @@ public class LekeyHelperActivity extends BaseActivity implements View.OnClickLis
                 // throwing.
                 String msg = NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence("android.text") + "";
                 String message = titleString + ":"+dealMessage(msg) +"\n\n";
-                ttsHandlerController.startSpeek(new String[]{dealMessage(msg)});
+                ttsHandlerController.startSpeak(new String[]{dealMessage(msg)});
                 Configuration cfg = new Configuration.Builder()
                         .setAnimDuration(700)
                         .setDispalyDuration(8000)

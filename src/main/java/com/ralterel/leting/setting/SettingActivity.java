@@ -548,7 +548,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				String msgTitle = NotificationMonitor.mPostedNotification.getNotification().extras.getString(Notification.EXTRA_TITLE);
 				String msgTicker = dealMessage(""+ NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
 				result += msgTitle + ":" + msgTicker + "\n\n";
-				ttsHandlerController.startSpeek(new String[]{msgTicker});
+				ttsHandlerController.startSpeak(new String[]{msgTicker});
 				// create a configuration
 				Configuration cfg = new Configuration.Builder().setAnimDuration(700)
 						.setDispalyDuration(8000).setBackgroundColor("#cc2a2a2a")

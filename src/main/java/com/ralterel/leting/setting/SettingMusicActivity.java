@@ -123,7 +123,7 @@ public class SettingMusicActivity extends BaseActivity implements OnClickListene
 				// The banner text is the title, a colon, the processed body, then two newlines.
 				// Only the processed body, without the title, goes to speech.
 				String result = NotificationMonitor.mPostedNotification.getNotification().extras.getString("android.title") +":"+ dealMessage(NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence("android.text")+"") +"\n\n";
-				ttsHandlerController.startSpeek(new String[]{dealMessage(NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence("android.text")+"")});
+				ttsHandlerController.startSpeak(new String[]{dealMessage(NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence("android.text")+"")});
 				Configuration cfg = new Configuration.Builder()
 		        .setAnimDuration(700)
 		        .setDispalyDuration(8000)

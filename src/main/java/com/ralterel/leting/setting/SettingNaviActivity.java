@@ -165,7 +165,7 @@ public class SettingNaviActivity extends BaseActivity implements OnClickListener
 			if("com.tencent.mm".equals(NotificationMonitor.mPostedNotification
 					.getPackageName().trim())){
 				String result = NotificationMonitor.mPostedNotification.getNotification().extras.getString("android.title") +":"+ dealMessage(NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence("android.text")+"") +"\n\n";
-				ttsHandlerController.startSpeek(new String[]{dealMessage(NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence("android.text")+"")});
+				ttsHandlerController.startSpeak(new String[]{dealMessage(NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence("android.text")+"")});
 				Configuration cfg = new Configuration.Builder()
 		        .setAnimDuration(700)
 		        .setDispalyDuration(8000)

@@ -916,28 +916,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		switch (curIndex) {
 		case 0:
 			if (ttsHandlerController != null)
-				ttsHandlerController.startSpeek(new String[] { "电话" });
+				ttsHandlerController.startSpeak(new String[] { "电话" });
 			break;
 		case 1:
 			if (ttsHandlerController != null)
-				ttsHandlerController.startSpeek(new String[] { "导航" });
+				ttsHandlerController.startSpeak(new String[] { "导航" });
 			break;
 		case 2:
 			if (ttsHandlerController != null)
-				ttsHandlerController.startSpeek(new String[] { "电台" });
+				ttsHandlerController.startSpeak(new String[] { "电台" });
 			break;
 		case 3:
 			if (EnvStatus.isLinked) {
 				if (ttsHandlerController != null)
-					ttsHandlerController.startSpeek(new String[] { "微信" });
+					ttsHandlerController.startSpeak(new String[] { "微信" });
 			} else {
 				if (ttsHandlerController != null)
-					ttsHandlerController.startSpeek(new String[] { "语音识别" });
+					ttsHandlerController.startSpeak(new String[] { "语音识别" });
 			}
 			break;
 		case 4:
 			if (ttsHandlerController != null)
-				ttsHandlerController.startSpeek(new String[] { "语音识别" });
+				ttsHandlerController.startSpeak(new String[] { "语音识别" });
 			break;
 		}
 	}
@@ -950,7 +950,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (NotificationMonitor.mPostedNotification != null && "com.tencent.mm".equals(NotificationMonitor.mPostedNotification.getPackageName().trim())) {
 			String result = NotificationMonitor.mPostedNotification.getNotification().extras.getString("android.title") + ":"
 					+ dealMessage("" + NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence("android.text")) + "\n\n";
-			ttsHandlerController.startSpeek(new String[] { dealMessage("" + NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence("android.text")) });
+			ttsHandlerController.startSpeak(new String[] { dealMessage("" + NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence("android.text")) });
 			com.ralterel.leting.niftynotification.lib.Configuration cfg = new com.ralterel.leting.niftynotification.lib.Configuration.Builder()
 					.setAnimDuration(700).setDispalyDuration(8000).setBackgroundColor("#cc2a2a2a").setTextColor("#ffffff").setTextPadding(15).setViewHeight(200)
 					.setTextLines(5).setTextGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL).build();

@@ -1015,7 +1015,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
                 tvNoNet.setText(R.string.msg_bad_net);
                 llNoNet.setVisibility(View.VISIBLE);
                 handler.sendEmptyMessageDelayed(MSG_HIDE_NETSHADDOW, 3 * 1000);
-                ttsHandlerController.speek("播放异常");
+                ttsHandlerController.speak("播放异常");
                 if (currentFragment != null) {
                     currentFragment.stopMusic();
                 }
@@ -1046,7 +1046,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
                 String msContent = "" + NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence("android.text");
                 String content = msTitle + ":" + dealMessage(msContent) + "\n\n";
                 String str[] =new String[]{ dealMessage(msContent)};
-                ttsHandlerController.startSpeek(str);
+                ttsHandlerController.startSpeak(str);
 
                 Configuration cfg = new Configuration.Builder()
                         .setAnimDuration(700)

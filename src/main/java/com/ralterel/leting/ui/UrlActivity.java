@@ -174,7 +174,7 @@ public class UrlActivity extends BaseActivity implements View.OnClickListener {
                         + ":"
                         + dealMessage("" + NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT))
                         + "\n\n";
-                ttsHandlerController.startSpeek(new String[]{
+                ttsHandlerController.startSpeak(new String[]{
                         dealMessage("" + NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT))
                 });
                 Configuration cfg = new Configuration.Builder()

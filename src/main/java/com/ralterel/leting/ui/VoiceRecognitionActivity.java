@@ -968,7 +968,7 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
         if (NotificationMonitor.mPostedNotification != null && "com.tencent.mm".equals(NotificationMonitor.mPostedNotification.getPackageName().trim())) {
             String result = NotificationMonitor.mPostedNotification.getNotification().extras.getString("android.title") + ":"
                     + dealMessage("" + NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence("android.text")) + "\n\n";
-            ttsHandlerController.startSpeek(new String[]{
+            ttsHandlerController.startSpeak(new String[]{
                     dealMessage("" + NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence("android.text"))
             });
 

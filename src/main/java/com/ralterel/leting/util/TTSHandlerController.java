@@ -36,12 +36,12 @@ public class TTSHandlerController implements TextToSpeech.OnInitListener {
             tts.setLanguage(Locale.CHINA);
             String[] texts = pending.toArray(new String[pending.size()]);
             pending.clear();
-            startSpeek(texts);
+            startSpeak(texts);
         }
     }
 
     /** Speaks the texts in order, in place of whatever is being spoken. */
-    public void startSpeek(String[] texts) {
+    public void startSpeak(String[] texts) {
         if (!cacheUtils.getBoolean("ttsSetting", true)) {
             return;
         }
@@ -57,8 +57,8 @@ public class TTSHandlerController implements TextToSpeech.OnInitListener {
         }
     }
 
-    public void speek(String text) {
-        startSpeek(new String[]{text});
+    public void speak(String text) {
+        startSpeak(new String[]{text});
     }
 
     /** Stops speaking. */

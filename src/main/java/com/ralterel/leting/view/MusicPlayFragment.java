@@ -98,7 +98,7 @@ public class MusicPlayFragment extends BasePager {
         mHandler.removeMessages(MSG_PLAY);
         current = 0;
         if (userFlung && tts != null && !TextUtils.isEmpty(albumInfo.NAME)) {
-            tts.speek(albumInfo.NAME);
+            tts.speak(albumInfo.NAME);
         }
         if (list == null && VOICE_ALBUM_ID.equals(albumInfo.ALBUM_ID)) {
             list = lePlayer.getPlayerList();
