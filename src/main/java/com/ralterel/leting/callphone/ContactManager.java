@@ -45,7 +45,7 @@ public class ContactManager {
 
             // "~" sorts after every letter, so the "#" run comes last.
             private String key(Contact c) {
-                return ("#".equals(c.getSortKey()) ? "~" : "") + PinYinUtil.getPingYin(c.getName()).toUpperCase();
+                return ("#".equals(c.getSortKey()) ? "~" : "") + PinYinUtil.getPinYin(c.getName()).toUpperCase();
             }
         });
         return list;
@@ -78,7 +78,7 @@ public class ContactManager {
     }
 
     private static String sortKey(String name) {
-        String pinyin = PinYinUtil.getPingYin(name).trim().toUpperCase();
+        String pinyin = PinYinUtil.getPinYin(name).trim().toUpperCase();
         char first = pinyin.isEmpty() ? '#' : pinyin.charAt(0);
         return first >= 'A' && first <= 'Z' ? String.valueOf(first) : "#";
     }

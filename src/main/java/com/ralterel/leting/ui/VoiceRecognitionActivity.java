@@ -741,7 +741,7 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
                 // This runs apart from the number branch above, so a result with both a name and a
                 // number goes through both.
                 if (!"".equals(callName)) {
-                    String callPinYin = PinYinUtil.getPingYin(callName);
+                    String callPinYin = PinYinUtil.getPinYin(callName);
                     contactList = ContactManager.getInstance(this.getApplicationContext()).getLocalContacts();
                     conList = new ArrayList<>();
                     conList.clear();
@@ -750,7 +750,7 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
                     // several fill the list for the user to pick.
                     for (Contact con : contactList) {
                         LogUtil.i("BDVoice", con.getName());
-                        if (PinYinUtil.getPingYin(con.getName()).contains(callPinYin)) {
+                        if (PinYinUtil.getPinYin(con.getName()).contains(callPinYin)) {
                             conList.add(con);
                         }
                     }

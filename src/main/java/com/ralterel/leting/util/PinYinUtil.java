@@ -24,7 +24,7 @@ public class PinYinUtil {
      * Each Chinese character as its first reading, lower case and without tones; other characters
      * are kept. "张三a" gives "zhangsana", null gives "".
      */
-    public static String getPingYin(String text) {
+    public static String getPinYin(String text) {
         StringBuilder sb = new StringBuilder();
         if (text == null) {
             return "";
