@@ -417,7 +417,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
                         new AccelerateInterpolator());
                 mScroller.set(verticalViewPager, scroller);
 
-                scroller.setmDuration(500);
+                scroller.setDuration(500);
             } catch (Exception e) {
                 e.printStackTrace();
             }

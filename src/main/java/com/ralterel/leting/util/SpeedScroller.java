@@ -5,7 +5,7 @@ import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
 /**
- * A Scroller whose scrolls all take the duration set with setmDuration.
+ * A Scroller whose scrolls all take the duration set with setDuration.
  */
 public class SpeedScroller extends Scroller {
     private int mDuration = 250;
@@ -14,7 +14,7 @@ public class SpeedScroller extends Scroller {
         super(context, interpolator);
     }
 
-    public void setmDuration(int duration) {
+    public void setDuration(int duration) {
         mDuration = duration;
     }
 
