@@ -70,9 +70,9 @@ public class DownloadUtils {
         }
 
         if (albumInfo.ALBUM_TYPE_ID != null && albumInfo.ALBUM_TYPE_ID.equals("1")) {
-            LeAlbumInfo infoDownload = creatDownloadAlbum(albumInfo);
+            LeAlbumInfo infoDownload = createDownloadAlbum(albumInfo);
 
-            MediaDetail detailDownload = creatDownloadMediadetail(detail);
+            MediaDetail detailDownload = createDownloadMediaDetail(detail);
 
             if(isDownloadCp) {
                 // IS_ALBUM_DOWNLOAD defaults to true, so the collection album row is inserted on
@@ -92,8 +92,8 @@ public class DownloadUtils {
             if(isFavorCp){
                 LetvReportUtils.reportMessages(context, detail, "ACTION_FAVOR", "", "");
 
-                LeAlbumInfo infoFavor = creatFavorMusicList(albumInfo);
-                MediaDetail detailFavor = creatFavorMediadetail(detail);
+                LeAlbumInfo infoFavor = createFavorAlbum(albumInfo);
+                MediaDetail detailFavor = createFavorMediaDetail(detail);
 
                 // Every favored track gets its own row, but the favor collection album is inserted
                 // only once, guarded by IS_ALBUM_FAVOR.
@@ -133,10 +133,10 @@ public class DownloadUtils {
     }
 
     /**
-     * The copy is moved into the "download_music" album, which must match creatDownloadAlbum, and
+     * The copy is moved into the "download_music" album, which must match createDownloadAlbum, and
      * its DOWNLOAD_FLAG is reset to UNDOWNLOAD whatever the source held.
      */
-    private static MediaDetail creatDownloadMediadetail(MediaDetail detail) {
+    private static MediaDetail createDownloadMediaDetail(MediaDetail detail) {
         MediaDetail detailDownload = new MediaDetail();
         detailDownload.AUTHOR = detail.AUTHOR;
         detailDownload.SOURCE_URL = detail.SOURCE_URL;
@@ -160,7 +160,7 @@ public class DownloadUtils {
     /**
      * Unlike the download copy, this keeps the source DOWNLOAD_FLAG.
      */
-    private static MediaDetail creatFavorMediadetail(MediaDetail detail) {
+    private static MediaDetail createFavorMediaDetail(MediaDetail detail) {
         MediaDetail detailFavor = new MediaDetail();
         detailFavor.AUTHOR = detail.AUTHOR;
         detailFavor.SOURCE_URL = detail.SOURCE_URL;
@@ -194,9 +194,9 @@ public class DownloadUtils {
 
     /**
      * ALBUM_ID "download_music" must match the ALBUM_ID given to tracks in
-     * creatDownloadMediadetail.
+     * createDownloadMediaDetail.
      */
-    private static LeAlbumInfo creatDownloadAlbum(LeAlbumInfo albumInfo) {
+    private static LeAlbumInfo createDownloadAlbum(LeAlbumInfo albumInfo) {
         LeAlbumInfo info = new LeAlbumInfo();
         info.NAME = "音乐下载合集";
         info.TYPE = "SORT_DOWNLOAD";
@@ -206,7 +206,7 @@ public class DownloadUtils {
         return info;
     }
 
-    private static LeAlbumInfo creatFavorMusicList(LeAlbumInfo albumInfo) {
+    private static LeAlbumInfo createFavorAlbum(LeAlbumInfo albumInfo) {
         LeAlbumInfo info = new LeAlbumInfo();
         info.NAME = "音乐收藏合集";
         info.TYPE = "SORT_FAVOR";
