@@ -244,8 +244,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
     private void gotoGroupListActivity(boolean firstForNull) {
         Intent mainIntent = new Intent(this, AlbumListActivity.class);
         mainIntent.putExtra("IsFirstForNull", firstForNull);
-        // 101 is the same value as REQUEST_CODE_FOR_GROUPLIST, which onActivityResult checks.
-        startActivityForResult(mainIntent, 101);
+        startActivityForResult(mainIntent, REQUEST_CODE_FOR_GROUPLIST);
     }
     private void initView() {
         rlTeach = findViewById(R.id.rl_teach);
@@ -301,7 +300,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
             public void onFling(int orientation, MotionEvent e1, MotionEvent e2,
                                 float velocityX, float velocityY) {
                 switch (orientation) {
-                    case 10:
+                    case LeGestureView.RIGHT:
                         noNetView();
                         // Every gesture first refreshes the banner. While it is visible the
                         // gesture is swallowed.
@@ -309,13 +308,13 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
                             listFragment.get(currentIndex).rightfling();
                         }
                         break;
-                    case 11:
+                    case LeGestureView.LEFT:
                         noNetView();
                         if (llNoNet.getVisibility() != View.VISIBLE) {
                             listFragment.get(currentIndex).leftfling();
                         }
                         break;
-                    case 12:
+                    case LeGestureView.UP:
                         noNetView();
                         if (llNoNet.getVisibility() != View.VISIBLE) {
                             // Moves to the next album only when one exists. The old fragment's
@@ -336,7 +335,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                         break;
-                    case 13:
+                    case LeGestureView.DOWN:
                         noNetView();
                         if (llNoNet.getVisibility() != View.VISIBLE) {
                             if (currentIndex >0) {
@@ -546,8 +545,8 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
                 }
                 // Clears pending messages 5 and 1 on the fragment's handler before this screen
                 // finishes.
-                listFragment.get(currentIndex).mHandler.removeMessages(5);
-                listFragment.get(currentIndex).mHandler.removeMessages(1);
+                listFragment.get(currentIndex).mHandler.removeMessages(MusicPlayFragment.MSG_PLAY);
+                listFragment.get(currentIndex).mHandler.removeMessages(MusicPlayFragment.MSG_SONGS);
                 ttsHandlerController.onPause();
                 finish();
                 break;
@@ -583,8 +582,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
     private void initPopWindow() {
 
         View contentView = LayoutInflater.from(this).inflate(R.layout.popwindow_music_list, null);
-        // -1 for width and height is MATCH_PARENT.
-        popupWindow = new PopupWindow(findViewById(R.id.rly_popwindow), -1, -1, true);
+        popupWindow = new PopupWindow(findViewById(R.id.rly_popwindow), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setContentView(contentView);
 
         tv_close_pop = (TextView) contentView.findViewById(R.id.btn_close);
@@ -606,8 +604,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
         }
 
         popupWindow.setFocusable(true);
-        // A color of 0 gives a fully transparent popup background.
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.setAnimationStyle(R.style.popWindow_animation);
         popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
@@ -617,7 +614,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Message msg = new Message();
                 msg.arg1 = position;
-                msg.what = 111;
+                msg.what = MusicPlayFragment.MSG_PLAY_ROW;
                 // The chosen row position goes to the current fragment's handler as arg1 of
                 // message 111.
                 listFragment.get(currentIndex).mHandler.sendMessage(msg);
@@ -856,19 +853,19 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
                     count++;
                 }
                 break;
-            case 189:
+            case KeyEvent.KEYCODE_BUTTON_2:
                 // Key 189 does the same as the mic button: it starts voice search, clears the
                 // fragment's pending messages, pauses TTS and finishes.
                 VoiceRecognitionActivity.actionSearchRoute(this);
                 if (lePlayer.getCurrentStatus() != null && lePlayer.getCurrentStatus().isPlaying) {
 
                 }
-                listFragment.get(currentIndex).mHandler.removeMessages(5);
-                listFragment.get(currentIndex).mHandler.removeMessages(1);
+                listFragment.get(currentIndex).mHandler.removeMessages(MusicPlayFragment.MSG_PLAY);
+                listFragment.get(currentIndex).mHandler.removeMessages(MusicPlayFragment.MSG_SONGS);
                 ttsHandlerController.onPause();
                finish();
                 break;
-            case 188:
+            case KeyEvent.KEYCODE_BUTTON_1:
                 listFragment.get(currentIndex).doubleclick();
                 break;
 
@@ -883,7 +880,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
     private void getVoiceRecognitonAlbumInfo() {
         LeAlbumInfo leAlbumInfo = new LeAlbumInfo();
         leAlbumInfo.NAME = "";
-        leAlbumInfo.ALBUM_ID = "9999";
+        leAlbumInfo.ALBUM_ID = MusicPlayFragment.VOICE_ALBUM_ID;
         // One placeholder album with an empty name gives the pager a single page, and currentIndex
         // is forced to 0 to match.
         albumInfos = new ArrayList<LeAlbumInfo>();
@@ -901,7 +898,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
     private void backVoiceRecognitonAlbumInfo() {
         LeAlbumInfo leAlbumInfo = new LeAlbumInfo();
         leAlbumInfo.NAME = "";
-        leAlbumInfo.ALBUM_ID = "9999";
+        leAlbumInfo.ALBUM_ID = MusicPlayFragment.VOICE_ALBUM_ID;
         // Clears albumInfos in place, so it must already be non-null from an earlier load. The
         // pager is then rebuilt with exactly one page at index 0.
         albumInfos.clear();
@@ -971,7 +968,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
                     // updates current and notifies the fragment.
                     LetvReportUtils.reportMessages(PlayerTestActivity.this,lePlayer.getPlayerList().get(listFragment.get(currentIndex).current), "ACTION_LISTEN",playTime+"",LeDuration+"");
                     listFragment.get(currentIndex).current = index;
-                    listFragment.get(currentIndex).mHandler.sendEmptyMessage(10);
+                    listFragment.get(currentIndex).mHandler.sendEmptyMessage(MusicPlayFragment.MSG_SONG_CHANGED);
                 } else if (playingSong != null && !TextUtils.equals(playingSong.AUDIO_ID, lePlayer.getPlayerList().get(index).AUDIO_ID)) {
                     // Same index again: the page set current itself (a new album's song list, a row
                     // picked), so the song left is the one that was playing, from whichever list.

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class MusicPlayFragment extends BasePager {
     public static final String VOICE_ALBUM_ID = "9999";
-    private static final int MSG_SONGS = DataUtil.MSG_SONGS, MSG_PLAY = 5, MSG_SONG_CHANGED = 10, MSG_PLAY_ROW = 111;
+    public static final int MSG_SONGS = DataUtil.MSG_SONGS, MSG_PLAY = 5, MSG_SONG_CHANGED = 10, MSG_PLAY_ROW = 111;
 
     private final LeAlbumInfo albumInfo;
     private final String sortType;
