@@ -650,19 +650,18 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            VerticalViewPager vp = (VerticalViewPager) container;
 
             View view = listFragment.get(position).initView(isPortrait);
             listFragment.get(position).initLayout();
 
-            vp.addView(view);
+            container.addView(view);
             return view;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
 
-            ((VerticalViewPager)container).removeView((View) object);
+            container.removeView((View) object);
         }
     }
 
@@ -1042,8 +1041,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
                 // text into the string "null".
                 String msContent = "" + NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence("android.text");
                 String content = msTitle + ":" + dealMessage(msContent) + "\n\n";
-                String str[] =new String[]{ dealMessage(msContent)};
-                ttsHandlerController.startSpeak(str);
+                ttsHandlerController.startSpeak(new String[]{ dealMessage(msContent)});
 
                 Configuration cfg = new Configuration.Builder()
                         .setAnimDuration(700)
