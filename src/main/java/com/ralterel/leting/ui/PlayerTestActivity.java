@@ -242,9 +242,9 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
     }
 
     private void gotoGroupListActivity(boolean firstForNull) {
-        Intent mainIntent = new Intent(this, AlbumListActivity.class);
-        mainIntent.putExtra("IsFirstForNull", firstForNull);
-        startActivityForResult(mainIntent, REQUEST_CODE_FOR_GROUPLIST);
+        Intent intent = new Intent(this, AlbumListActivity.class);
+        intent.putExtra("IsFirstForNull", firstForNull);
+        startActivityForResult(intent, REQUEST_CODE_FOR_GROUPLIST);
     }
     private void initView() {
         rlTeach = findViewById(R.id.rl_teach);
@@ -954,7 +954,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
 
     OnStatusChangedListener onStatusChangedListener = new OnStatusChangedListener() {
         @Override
-        public void onVolumeChanged(float rightVolumeLeft, float rightVolumeRight) {
+        public void onVolumeChanged(float left, float right) {
 
         }
 
