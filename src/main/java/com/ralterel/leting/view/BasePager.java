@@ -21,13 +21,13 @@ public abstract class BasePager {
         this.context =context;
     }
 
-    public abstract View initView(boolean is_offline);
+    public abstract View initView(boolean isPortrait);
 
     /**
      * 当子页面需要绑定数据，重写该方法
      * 子页面需要联网请求数据；或者绑定数据的时候，重写该方法
      */
-    public abstract void initData(TTSHandlerController mhangdler, boolean is_error, ArrayList<MediaDetail> mediaDetails);
+    public abstract void initData(TTSHandlerController tts, boolean userFlung, ArrayList<MediaDetail> mediaDetails);
 
     public abstract void showProgressBar(boolean flag);
 
