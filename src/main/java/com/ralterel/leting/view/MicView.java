@@ -16,7 +16,7 @@ import android.view.View;
 public class MicView extends View {
 	
 	private Paint paint;
-	private float dalta;
+	private float delta;
 	private float radius;
 	private int alpha;
 	private int count;
@@ -33,7 +33,7 @@ public class MicView extends View {
 	
 	public MicView(Context context) {
 		super(context);
-		initDialView();
+		initView();
 	}
 	
 	@Override
@@ -49,17 +49,17 @@ public class MicView extends View {
 
 	public MicView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		initDialView();
+		initView();
 	}
 
 	public MicView(Context context, AttributeSet attrs) {
-		// initDialView runs twice here; the second call clears the pending message, so there is
+		// initView runs twice here; the second call clears the pending message, so there is
 		// still only one chain.
 		this(context, attrs, 0);
-		initDialView();
+		initView();
 	}
 	
-	private void initDialView() {
+	private void initView() {
 		try {
 			paint = new Paint();
 			paint.setColor(0xffffff00);
@@ -139,7 +139,7 @@ public class MicView extends View {
 
 			// With w=200 and h=300 each step is 5 px, so the radius reaches half the smaller side
 			// at count 20.
-			dalta = (w<h?w:h) / 2.0f / MAX_COUNT;
+			delta = (w<h?w:h) / 2.0f / MAX_COUNT;
 			if (bgBitmap != null) {
 				bgX = (w-bgBitmap.getWidth())/2.0f;
 				bgY = (h-bgBitmap.getHeight())/2.0f;
@@ -173,7 +173,7 @@ public class MicView extends View {
 				if (isListening) {
 					sendEmptyMessageDelayed(99, intervalMilSecond);
 				}
-				radius = dalta * count;
+				radius = delta * count;
 				invalidate();
 			}
 		}

@@ -14,7 +14,7 @@ public class SprdView extends View {
 	private int color; // 背景颜色
 	private float baseRadius; //内环半径
 	private static final int MAX_COUNT = 15; // 扩散次数
-	private float dalta; // 增量
+	private float delta; // 增量
 	private float radius; // 半径
 	private float w;
 	private float h;
@@ -37,7 +37,7 @@ public class SprdView extends View {
 				}
 				// The ring fades as it grows: count 0 gives alpha 75, count 15 gives alpha 0.
 				alpha = 75-count*5;
-				radius = baseRadius+dalta*count;
+				radius = baseRadius+delta*count;
 				invalidate();
 			}
 		};
@@ -45,7 +45,7 @@ public class SprdView extends View {
 	
 	public SprdView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		initDialView();
+		initView();
 	}
 	
 	@Override
@@ -61,15 +61,15 @@ public class SprdView extends View {
 
 	public SprdView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
-		initDialView();
+		initView();
 	}
 
-	public SprdView(Context paramContext) {
-		super(paramContext);
-		initDialView();
+	public SprdView(Context context) {
+		super(context);
+		initView();
 	}
 
-	private void initDialView() {
+	private void initView() {
 		try {
 			paint = new Paint();
 			color = 0xFFFFFF00;
@@ -97,8 +97,8 @@ public class SprdView extends View {
 	/**
 	 * Setting false removes no message; the loop stops at its next step and count resets to 0.
 	 */
-	public void setListening(boolean runing){
-		this.isListening = runing;
+	public void setListening(boolean running){
+		this.isListening = running;
 		if(isListening){
 			handler.removeMessages(99);
 			handler.sendEmptyMessage(99);
@@ -130,7 +130,7 @@ public class SprdView extends View {
 			float base = w < h ? w : h;
 			base = base/2;
 			base = base - this.baseRadius;
-			dalta = base / MAX_COUNT;
+			delta = base / MAX_COUNT;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
