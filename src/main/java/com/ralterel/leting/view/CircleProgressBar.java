@@ -21,7 +21,7 @@ public class CircleProgressBar extends View{
     // 进度条宽度
     private int progressStrokeWidth = 0 ;
     // 圆弧距控件边缘的距离
-    private  int   marxArcStorkeWidth  = 80 ;
+    private  int   arcMargin  = 80 ;
     RectF oval = new RectF();
     Paint paint = new Paint();
     Paint mpaint = new Paint();
@@ -36,27 +36,27 @@ public class CircleProgressBar extends View{
 
         // Both sides end up as the shorter one, so drawing stays square; a 400x300 view draws in
         // 300x300.
-        int center = getWidth() ;
-        int center_height = getHeight() ;
-        if (center>center_height){
-            center  = center_height ;
+        int width = getWidth() ;
+        int height = getHeight() ;
+        if (width>height){
+            width  = height ;
         }
-        if (center <=  center_height){
-            center_height = center ;
+        if (width <=  height){
+            height = width ;
         }
 
         paint.setAntiAlias(true);   // 抗锯齿
-        paint.setColor(0);
-        canvas.drawColor(0);
+        paint.setColor(Color.TRANSPARENT);
+        canvas.drawColor(Color.TRANSPARENT);
         // 设置圆环的宽度
         paint.setStrokeWidth(progressStrokeWidth);
         paint.setStyle(Paint.Style.STROKE);
 
         // Inset 80 px per side: in a 300 square the oval spans 80 to 220.
-        oval.left = marxArcStorkeWidth;
-        oval.top = marxArcStorkeWidth;
-        oval.right = center-marxArcStorkeWidth;
-        oval.bottom = center_height-marxArcStorkeWidth;
+        oval.left = arcMargin;
+        oval.top = arcMargin;
+        oval.right = width-arcMargin;
+        oval.bottom = height-arcMargin;
 
         // Color 0 is fully transparent, so this full ring leaves no visible mark.
         canvas.drawArc(oval, -90, 360, false, paint); // 绘制圆环
@@ -73,7 +73,7 @@ public class CircleProgressBar extends View{
         mpaint.setAntiAlias(true);
         mpaint.setColor(Color.rgb(0xff, 0xf1, 0x00));
 
-        canvas.drawCircle(center/2.0f, center_height-marxArcStorkeWidth, 20,mpaint);
+        canvas.drawCircle(width/2.0f, height-arcMargin, 20,mpaint);
 
 
         Bitmap bitmap =BitmapFactory.decodeResource(this.getResources(),R.mipmap.play_c_02);
@@ -87,8 +87,8 @@ public class CircleProgressBar extends View{
         Bitmap dstbmp = Bitmap.createBitmap(bitmap,0,0,bW,bH,matrix,true);
         // The thumb tracks the arc end: ratio 0 puts it at the bottom, 0.25 at the left; half the
         // scaled bitmap size centres it.
-        float x = (float) ((center/2.0f) - (center/2.0f-marxArcStorkeWidth) * Math.sin(((float)progress / maxProgress) * 2.0f * Math.PI)-dstbmp.getWidth()/2.0f);
-        float y = (float) (center_height/2.0f + (center_height/2.0f-marxArcStorkeWidth) * Math.cos(((float)progress / maxProgress) * 2.0f * Math.PI) -  dstbmp.getHeight()/2.0f);
+        float x = (float) ((width/2.0f) - (width/2.0f-arcMargin) * Math.sin(((float)progress / maxProgress) * 2.0f * Math.PI)-dstbmp.getWidth()/2.0f);
+        float y = (float) (height/2.0f + (height/2.0f-arcMargin) * Math.cos(((float)progress / maxProgress) * 2.0f * Math.PI) -  dstbmp.getHeight()/2.0f);
 
         canvas.drawBitmap(dstbmp,x,y,mpaint);
 
