@@ -87,10 +87,10 @@ public class MediaOperation {
                         null, null, null);
                 while (recentCursor.moveToNext()) {
                     LeAlbumInfo recentMedia = new LeAlbumInfo();
-                    String recentID = recentCursor.getString(recentCursor.getColumnIndexOrThrow("source_cp_id"));
-                    recentMedia.SOURCE_CP_ID = recentID;
-                    String imgSrcURl = recentCursor.getString(recentCursor.getColumnIndexOrThrow("src_img_url"));
-                    recentMedia.SRC_IMG_URL = imgSrcURl;
+                    String sourceCpId = recentCursor.getString(recentCursor.getColumnIndexOrThrow("source_cp_id"));
+                    recentMedia.SOURCE_CP_ID = sourceCpId;
+                    String srcImgUrl = recentCursor.getString(recentCursor.getColumnIndexOrThrow("src_img_url"));
+                    recentMedia.SRC_IMG_URL = srcImgUrl;
                     String name = recentCursor.getString(recentCursor.getColumnIndexOrThrow("name"));
                     recentMedia.NAME = name;
                     String author = recentCursor.getString(recentCursor.getColumnIndexOrThrow("auther"));
@@ -105,10 +105,10 @@ public class MediaOperation {
                     recentMedia.UPDATE_TIME = updateTime;
                     String playCount = recentCursor.getString(recentCursor.getColumnIndexOrThrow("playcount"));
                     recentMedia.PLAYCOUNT = playCount;
-                    String type_iid = recentCursor.getString(recentCursor.getColumnIndexOrThrow("type"));
-                    recentMedia.TYPE = type_iid;
-                    String iid = recentCursor.getString(recentCursor.getColumnIndexOrThrow("album_type_id"));
-                    recentMedia.ALBUM_TYPE_ID = iid;
+                    String sortType = recentCursor.getString(recentCursor.getColumnIndexOrThrow("type"));
+                    recentMedia.TYPE = sortType;
+                    String albumTypeId = recentCursor.getString(recentCursor.getColumnIndexOrThrow("album_type_id"));
+                    recentMedia.ALBUM_TYPE_ID = albumTypeId;
                     String createUser = recentCursor.getString(recentCursor.getColumnIndexOrThrow("create_user"));
                     recentMedia.CREATE_USER = createUser;
                     String albumID = recentCursor.getString(recentCursor.getColumnIndexOrThrow("album_id"));
@@ -138,33 +138,33 @@ public class MediaOperation {
             case "SORT_LOCAL":
                 ContentResolver resolver = mContext.getContentResolver();
                 Cursor cursor_artist = resolver.query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Artists.ARTIST_KEY);
-                LeAlbumInfo activity1 = new LeAlbumInfo();
-                activity1.NAME = "全部本地音频";
-                activity1.AUTHER = "all_local";
-                activity1.ALBUM_ID = "";
-                activity1.TYPE = "SORT_LOCAL";
-                activity1.SRC_IMG_URL = "";
-                activity1.DISPLAY_NAME = "";
-                ArrayList<MediaDetail> aList = getMusicList("SORT_LOCAL", activity1.AUTHER);
-                if (aList.size() > 0)
-                    leAlbumList.add(activity1);
+                LeAlbumInfo allLocalAlbum = new LeAlbumInfo();
+                allLocalAlbum.NAME = "全部本地音频";
+                allLocalAlbum.AUTHER = "all_local";
+                allLocalAlbum.ALBUM_ID = "";
+                allLocalAlbum.TYPE = "SORT_LOCAL";
+                allLocalAlbum.SRC_IMG_URL = "";
+                allLocalAlbum.DISPLAY_NAME = "";
+                ArrayList<MediaDetail> allLocalSongs = getMusicList("SORT_LOCAL", allLocalAlbum.AUTHER);
+                if (allLocalSongs.size() > 0)
+                    leAlbumList.add(allLocalAlbum);
                 while (cursor_artist.moveToNext()) {
-                    String artist = cursor_artist.getString(cursor_artist.getColumnIndexOrThrow(MediaStore.Audio.Artists._ID));   //艺术家ID
+                    String artistId = cursor_artist.getString(cursor_artist.getColumnIndexOrThrow(MediaStore.Audio.Artists._ID));   //艺术家ID
                     String artist_name = cursor_artist.getString(cursor_artist.getColumnIndex(MediaStore.Audio.Albums.ARTIST));//艺术家
                     cursor_artist.getString(cursor_artist.getColumnIndexOrThrow(MediaStore.Audio.Artists.NUMBER_OF_TRACKS));
 
-                    LeAlbumInfo activity = new LeAlbumInfo();
-                    activity.NAME = artist_name;
-                    activity.AUTHER = artist_name;
+                    LeAlbumInfo artistAlbum = new LeAlbumInfo();
+                    artistAlbum.NAME = artist_name;
+                    artistAlbum.AUTHER = artist_name;
                     // ALBUM_ID holds the artist's MediaStore id, but track lookup goes by AUTHER,
                     // the artist name.
-                    activity.ALBUM_ID = artist;
-                    activity.TYPE = "SORT_LOCAL";
-                    activity.SRC_IMG_URL = "";
-                    activity.DISPLAY_NAME = "";
-                    ArrayList<MediaDetail> mList = getMusicList("SORT_LOCAL", activity.AUTHER);
-                    if (mList.size() > 0)
-                        leAlbumList.add(activity);
+                    artistAlbum.ALBUM_ID = artistId;
+                    artistAlbum.TYPE = "SORT_LOCAL";
+                    artistAlbum.SRC_IMG_URL = "";
+                    artistAlbum.DISPLAY_NAME = "";
+                    ArrayList<MediaDetail> artistSongs = getMusicList("SORT_LOCAL", artistAlbum.AUTHER);
+                    if (artistSongs.size() > 0)
+                        leAlbumList.add(artistAlbum);
                 }
                 cursor_artist.close();
                 break;
@@ -420,8 +420,8 @@ public class MediaOperation {
         String[] whereArgsDownload = {"SORT_DOWNLOAD", info.ALBUM_ID};
 
         ContentValues args = new ContentValues();
-        String currectTime = Long.toString(System.currentTimeMillis());
-        args.put("update_time", currectTime);
+        String currentTime = Long.toString(System.currentTimeMillis());
+        args.put("update_time", currentTime);
 
         return db.update("media_album", args, whereClauseDownload, whereArgsDownload);
     }
@@ -522,8 +522,7 @@ public class MediaOperation {
         args.put("download_time", currentTime);
         args.put("download_flag", "DOWNLOADED");
 
-        long id = db.update("media_detail", args, whereClauseDownload, whereArgsDownload);
-        return id;
+        return db.update("media_detail", args, whereClauseDownload, whereArgsDownload);
     }
 
     /**
