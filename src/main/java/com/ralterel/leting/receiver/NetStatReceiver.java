@@ -95,8 +95,8 @@ public class NetStatReceiver extends BroadcastReceiver {
         ArrayList<LeAlbumInfo> mDatasList = MediaOperation.getInstance(mContext).getAlbumList("SORT_DOWNLOAD");
         // A missing key reads as true, so the block below only runs once something has stored
         // false.
-        Boolean isDownloading = CacheUtils.getInstance(mContext).getBoolean("DOWNLOADER_IS_WORKING", true);
-        if (!isDownloading) {
+        Boolean downloaderIdle = CacheUtils.getInstance(mContext).getBoolean("DOWNLOADER_IS_WORKING", true);
+        if (!downloaderIdle) {
             if (!MediaOperation.getInstance(mContext).checkDownloadingState() && null != MediaOperation.getInstance(mContext).getNextUnDownloadDetail()) {
                 CacheUtils.getInstance(mContext).putBoolean("DOWNLOADER_IS_WORKING", true);
             }
@@ -108,8 +108,8 @@ public class NetStatReceiver extends BroadcastReceiver {
             if (!info.ALBUM_ID.equals("download_music")) {
                 // UPDATE_TIME must hold a decimal long, or parseLong throws NumberFormatException
                 // and the remaining albums are not processed.
-                int timeDiff = (int) (Long.parseLong(info.UPDATE_TIME) / 1000);
-                DataUtil.requestMediaListToDownload(mContext, info, timeDiff);
+                int since = (int) (Long.parseLong(info.UPDATE_TIME) / 1000);
+                DataUtil.requestMediaListToDownload(mContext, info, since);
                 MediaOperation.getInstance(mContext).updateAlbumRefreshTime(info);
             }
         }
