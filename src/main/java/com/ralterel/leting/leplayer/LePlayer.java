@@ -128,11 +128,11 @@ public class LePlayer implements IMListener {
         prepared = prepared && item.toString().equals(String.valueOf(playing));
         playing = item;
         if (engine != null && engine != next) {
-            engine.leSetActived(false);
+            engine.leSetActive(false);
             engine.leStop();
         }
         engine = next;
-        engine.leSetActived(true);
+        engine.leSetActive(true);
         engine.setLeMedia(item);
         if (status == null) {
             status = new PlayStatus();

@@ -12,7 +12,7 @@ import com.ralterel.leting.leplayer.model.LTItem;
 public class AmPlayer implements IMPlayer {
     private MediaPlayer aPlayer;
     private IMListener iMListener;
-    private boolean isActived;
+    private boolean isActive;
     private boolean isPlaying;
     private boolean isPrepared;
     private LTItem song;
@@ -24,19 +24,19 @@ public class AmPlayer implements IMPlayer {
                 case MSG_MEDIA_PLAYER_ERROR:
                     // Events reach the listener only while this player is marked active; otherwise
                     // they are discarded.
-                    if (AmPlayer.this.isActived && AmPlayer.this.iMListener != null) {
+                    if (AmPlayer.this.isActive && AmPlayer.this.iMListener != null) {
                         AmPlayer.this.iMListener.onError(AmPlayer.this, 97, 1);
                         return;
                     }
                     return;
                 case MSG_MEDIA_PLAYER_PREPARED:
-                    if (AmPlayer.this.isActived && AmPlayer.this.iMListener != null) {
+                    if (AmPlayer.this.isActive && AmPlayer.this.iMListener != null) {
                         AmPlayer.this.iMListener.onPrepared(AmPlayer.this);
                         return;
                     }
                     return;
                 case MSG_MEDIA_PLAYER_COMPLETED:
-                    if (AmPlayer.this.isActived && AmPlayer.this.iMListener != null) {
+                    if (AmPlayer.this.isActive && AmPlayer.this.iMListener != null) {
                         AmPlayer.this.iMListener.onCompletion(AmPlayer.this);
                         return;
                     }
@@ -106,8 +106,8 @@ public class AmPlayer implements IMPlayer {
         }
     }
 
-    public void leSetActived(boolean isActived) {
-        this.isActived = isActived;
+    public void leSetActive(boolean isActive) {
+        this.isActive = isActive;
     }
 
     public int getLePosition() {

@@ -30,10 +30,10 @@ import java.util.TimerTask;
 /**
  * Plays an LTItem by resolving its URL through LecpUtils, passing it through the CDE service
  * started by CdeHelper, and feeding the resulting play URL to a MediaPlayer; player events reach
- * IMListener only while actived.
+ * IMListener only while active.
  */
 @SuppressLint("HandlerLeak") public class CmPlayer implements IMPlayer {
-    private boolean isActived;
+    private boolean isActive;
     private boolean isPlaying;
     private boolean isPrepared;
     private int tagNum;
@@ -132,17 +132,17 @@ import java.util.TimerTask;
                     break;
                 case MSG_MEDIA_PLAYER_PREPARED:
                     // Events are dropped while inactive rather than queued.
-                    if (isActived&&iMListener != null) {
+                    if (isActive&&iMListener != null) {
                         iMListener.onPrepared(CmPlayer.this);
                     }
                     break;
                 case MSG_MEDIA_PLAYER_COMPLETED:
-                    if (isActived&&iMListener != null) {
+                    if (isActive&&iMListener != null) {
                         iMListener.onCompletion(CmPlayer.this);
                     }
                     break;
                 case MSG_MEDIA_PLAYER_ERROR:
-                    if (isActived&&iMListener != null) {
+                    if (isActive&&iMListener != null) {
                         iMListener.onError(CmPlayer.this,97,1);
                     }
                     break;
@@ -263,8 +263,8 @@ import java.util.TimerTask;
     }
 
     @Override
-    public void leSetActived(boolean actived) {
-        isActived=actived;
+    public void leSetActive(boolean active) {
+        isActive=active;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.ralterel.leting.leplayer.MixMedia;
 
 /**
- * Receives events that CmPlayer forwards from its handler while actived.
+ * Receives events that CmPlayer forwards from its handler while active.
  */
 public interface IMListener {
     void onCompletion(IMPlayer player);

@@ -19,7 +19,7 @@ public interface IMPlayer {
     public void lePause();
     public void leStop();
     public void leSeekTo(int mSec);
-    public void leSetActived(boolean actived);
+    public void leSetActive(boolean active);
     public int getLePosition();
     public int getLeDuration();
 
