@@ -156,7 +156,7 @@ public class DataUtil {
         return LeApplication.LeGlob.getMediaOperation().getAlbumList("SORT_FAVOR");
     }
 
-    public static ArrayList<MediaDetail> getCacheVoiceRecogniton() {
+    public static ArrayList<MediaDetail> getCacheVoiceRecognition() {
         return voiceCache;
     }
 

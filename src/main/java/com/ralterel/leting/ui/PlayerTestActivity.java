@@ -81,7 +81,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
     public static final int REQUEST_CODE_FOR_GROUPLIST = 101;
     public static final int REQUEST_CODE_FOR_VOICE = 102;
 
-    public static final int MSG_HIDE_NETSHADDOW = 21;
+    public static final int MSG_HIDE_NET_SHADOW = 21;
     public static final int MSG_INIT_SEARCHDATA = 11;
 
     private ImageView ivSaved, ivPlayOrPause, ivMusicList,ivPlayOrPause_land, ivSaved_land;
@@ -126,8 +126,8 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
             isComeList = false;
         }
         if (Flag != null && Flag.equals("102")) {
-            mediaList = DataUtil.getCacheVoiceRecogniton();
-            getVoiceRecognitonAlbumInfo();
+            mediaList = DataUtil.getCacheVoiceRecognition();
+            getVoiceRecognitionAlbumInfo();
             handler.sendEmptyMessageDelayed(MSG_INIT_SEARCHDATA, 500);
         } else {
             resetData();
@@ -146,8 +146,8 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
         super.onNewIntent(intent);
         String Flag = intent.getStringExtra("searchresult");
         if (Flag != null && Flag.equals("102")) {
-            mediaList = DataUtil.getCacheVoiceRecogniton();
-            backVoiceRecognitonAlbumInfo();
+            mediaList = DataUtil.getCacheVoiceRecognition();
+            backVoiceRecognitionAlbumInfo();
         } else {
             resetData();
         }
@@ -157,7 +157,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
         fetchData();
         initPager();
         initView();
-        // fetchData may already have built the pager through getVoiceRecognitonAlbumInfo. This
+        // fetchData may already have built the pager through getVoiceRecognitionAlbumInfo. This
         // guard keeps listFragment.get in range when the list is empty or the saved index is past
         // its end.
         if (albumInfos != null && albumInfos.size() > currentIndex) {
@@ -223,7 +223,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
                     // A first player item with a blank AUDIO_ID replaces the loaded albums with
                     // the single placeholder page, even though albums were found.
                     if (lePlayer.getPlayerList().get(0).AUDIO_ID == null || "".equals(lePlayer.getPlayerList().get(0).AUDIO_ID.trim())) {
-                        getVoiceRecognitonAlbumInfo();
+                        getVoiceRecognitionAlbumInfo();
                         handler.sendEmptyMessageDelayed(MSG_INIT_DATA, 500);
                     }
                 }
@@ -231,7 +231,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
         }  else {
             if (lePlayer.getPlayerList() != null && lePlayer.getPlayerList().size() > 0) {
                 //表示从播放控制中的语音模块返回
-                getVoiceRecognitonAlbumInfo();
+                getVoiceRecognitionAlbumInfo();
                 handler.sendEmptyMessageDelayed(MSG_INIT_DATA, 500);
             } else if (isCreated) {   //首次进来
                 gotoGroupListActivity(true);
@@ -735,7 +735,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
                 case MSG_INIT_DATA:
                     currentFragment.initData(ttsHandlerController, isUserFly,null);
                     break;
-                case MSG_HIDE_NETSHADDOW:
+                case MSG_HIDE_NET_SHADOW:
                     llNoNet.setVisibility(View.GONE);
                     break;
                 case MSG_INIT_SEARCHDATA:
@@ -876,7 +876,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
     /**
      * 语音识别查询返回数据处理
      */
-    private void getVoiceRecognitonAlbumInfo() {
+    private void getVoiceRecognitionAlbumInfo() {
         LeAlbumInfo leAlbumInfo = new LeAlbumInfo();
         leAlbumInfo.NAME = "";
         leAlbumInfo.ALBUM_ID = MusicPlayFragment.VOICE_ALBUM_ID;
@@ -894,7 +894,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
     /**
      * 语音识别查询返回数据处理
      */
-    private void backVoiceRecognitonAlbumInfo() {
+    private void backVoiceRecognitionAlbumInfo() {
         LeAlbumInfo leAlbumInfo = new LeAlbumInfo();
         leAlbumInfo.NAME = "";
         leAlbumInfo.ALBUM_ID = MusicPlayFragment.VOICE_ALBUM_ID;
@@ -1010,7 +1010,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
             if (error_id == 97) {
                 tvNoNet.setText(R.string.msg_bad_net);
                 llNoNet.setVisibility(View.VISIBLE);
-                handler.sendEmptyMessageDelayed(MSG_HIDE_NETSHADDOW, 3 * 1000);
+                handler.sendEmptyMessageDelayed(MSG_HIDE_NET_SHADOW, 3 * 1000);
                 ttsHandlerController.speak("播放异常");
                 if (currentFragment != null) {
                     currentFragment.stopMusic();

@@ -282,7 +282,7 @@ public class PlayerTestActivityTest {
     public void voiceSearchResultsPlayOnOnePage() throws Exception {
         startServer();
         DataUtil.getSearchListByVoice(new Handler(Looper.getMainLooper()), "周杰伦", "YOUR_APP_ID");
-        waitFor(() -> DataUtil.getCacheVoiceRecogniton().size() == 2);
+        waitFor(() -> DataUtil.getCacheVoiceRecognition().size() == 2);
         PlayerTestActivity player = Robolectric.buildActivity(PlayerTestActivity.class,
                 new Intent().putExtra("searchresult", "102")).setup().get();
         idle(600);

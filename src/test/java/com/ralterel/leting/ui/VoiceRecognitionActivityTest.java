@@ -106,7 +106,7 @@ public class VoiceRecognitionActivityTest {
         Intent intent = started();
         assertEquals(PlayerTestActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("102", intent.getStringExtra("searchresult"));
-        ArrayList<MediaDetail> songs = DataUtil.getCacheVoiceRecogniton();
+        ArrayList<MediaDetail> songs = DataUtil.getCacheVoiceRecognition();
         assertEquals(2, songs.size());
         for (MediaDetail song : songs) {
             assertEquals("周杰伦", song.AUTHOR);
