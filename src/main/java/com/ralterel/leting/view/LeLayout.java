@@ -255,7 +255,7 @@ public class LeLayout extends FrameLayout {
 			translateIn.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
-				public void onAnimationStart(Animation arg0) {
+				public void onAnimationStart(Animation animation) {
 					// The snapshot is taken before the strip is hidden, so it shows the old items
 					// at the strip's full measured size.
 					Bitmap bitmap = convertViewToBitmap(container, container.getMeasuredWidth(), container.getMeasuredHeight());
@@ -272,11 +272,11 @@ public class LeLayout extends FrameLayout {
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) {
+				public void onAnimationRepeat(Animation animation) {
 				}
 
 				@Override
-				public void onAnimationEnd(Animation arg0) {
+				public void onAnimationEnd(Animation animation) {
 					container.setAnimation(null);
 					// This is posted, so the listener below is called before the views are
 					// refilled.
