@@ -81,7 +81,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
     public static final int REQUEST_CODE_FOR_GROUPLIST = 101;
     public static final int REQUEST_CODE_FOR_VOICE = 102;
 
-    public static final int MSG_HIDE_NETSHADDOW = 21;
+    public static final int MSG_HIDE_NET_SHADOW = 21;
     public static final int MSG_INIT_SEARCHDATA = 11;
 
     private ImageView ivSaved, ivPlayOrPause, ivMusicList,ivPlayOrPause_land, ivSaved_land;
@@ -126,8 +126,8 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
             isComeList = false;
         }
         if (Flag != null && Flag.equals("102")) {
-            mediaList = DataUtil.getCacheVoiceRecogniton();
-            getVoiceRecognitonAlbumInfo();
+            mediaList = DataUtil.getCacheVoiceRecognition();
+            getVoiceRecognitionAlbumInfo();
             handler.sendEmptyMessageDelayed(MSG_INIT_SEARCHDATA, 500);
         } else {
             resetData();
@@ -146,8 +146,8 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
         super.onNewIntent(intent);
         String Flag = intent.getStringExtra("searchresult");
         if (Flag != null && Flag.equals("102")) {
-            mediaList = DataUtil.getCacheVoiceRecogniton();
-            backVoiceRecognitonAlbumInfo();
+            mediaList = DataUtil.getCacheVoiceRecognition();
+            backVoiceRecognitionAlbumInfo();
         } else {
             resetData();
         }
@@ -157,7 +157,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
         fetchData();
         initPager();
         initView();
-        // fetchData may already have built the pager through getVoiceRecognitonAlbumInfo. This
+        // fetchData may already have built the pager through getVoiceRecognitionAlbumInfo. This
         // guard keeps listFragment.get in range when the list is empty or the saved index is past
         // its end.
         if (albumInfos != null && albumInfos.size() > currentIndex) {
@@ -223,7 +223,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
                     // A first player item with a blank AUDIO_ID replaces the loaded albums with
                     // the single placeholder page, even though albums were found.
                     if (lePlayer.getPlayerList().get(0).AUDIO_ID == null || "".equals(lePlayer.getPlayerList().get(0).AUDIO_ID.trim())) {
-                        getVoiceRecognitonAlbumInfo();
+                        getVoiceRecognitionAlbumInfo();
                         handler.sendEmptyMessageDelayed(MSG_INIT_DATA, 500);
                     }
                 }
@@ -231,7 +231,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
         }  else {
             if (lePlayer.getPlayerList() != null && lePlayer.getPlayerList().size() > 0) {
                 //表示从播放控制中的语音模块返回
-                getVoiceRecognitonAlbumInfo();
+                getVoiceRecognitionAlbumInfo();
                 handler.sendEmptyMessageDelayed(MSG_INIT_DATA, 500);
             } else if (isCreated) {   //首次进来
                 gotoGroupListActivity(true);
@@ -242,10 +242,9 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
     }
 
     private void gotoGroupListActivity(boolean firstForNull) {
-        Intent mainIntent = new Intent(this, AlbumListActivity.class);
-        mainIntent.putExtra("IsFirstForNull", firstForNull);
-        // 101 is the same value as REQUEST_CODE_FOR_GROUPLIST, which onActivityResult checks.
-        startActivityForResult(mainIntent, 101);
+        Intent intent = new Intent(this, AlbumListActivity.class);
+        intent.putExtra("IsFirstForNull", firstForNull);
+        startActivityForResult(intent, REQUEST_CODE_FOR_GROUPLIST);
     }
     private void initView() {
         rlTeach = findViewById(R.id.rl_teach);
@@ -301,7 +300,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
             public void onFling(int orientation, MotionEvent e1, MotionEvent e2,
                                 float velocityX, float velocityY) {
                 switch (orientation) {
-                    case 10:
+                    case LeGestureView.RIGHT:
                         noNetView();
                         // Every gesture first refreshes the banner. While it is visible the
                         // gesture is swallowed.
@@ -309,13 +308,13 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
                             listFragment.get(currentIndex).rightfling();
                         }
                         break;
-                    case 11:
+                    case LeGestureView.LEFT:
                         noNetView();
                         if (llNoNet.getVisibility() != View.VISIBLE) {
                             listFragment.get(currentIndex).leftfling();
                         }
                         break;
-                    case 12:
+                    case LeGestureView.UP:
                         noNetView();
                         if (llNoNet.getVisibility() != View.VISIBLE) {
                             // Moves to the next album only when one exists. The old fragment's
@@ -336,7 +335,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                         break;
-                    case 13:
+                    case LeGestureView.DOWN:
                         noNetView();
                         if (llNoNet.getVisibility() != View.VISIBLE) {
                             if (currentIndex >0) {
@@ -417,7 +416,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
                         new AccelerateInterpolator());
                 mScroller.set(verticalViewPager, scroller);
 
-                scroller.setmDuration(500);
+                scroller.setDuration(500);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -546,8 +545,8 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
                 }
                 // Clears pending messages 5 and 1 on the fragment's handler before this screen
                 // finishes.
-                listFragment.get(currentIndex).mHandler.removeMessages(5);
-                listFragment.get(currentIndex).mHandler.removeMessages(1);
+                listFragment.get(currentIndex).mHandler.removeMessages(MusicPlayFragment.MSG_PLAY);
+                listFragment.get(currentIndex).mHandler.removeMessages(MusicPlayFragment.MSG_SONGS);
                 ttsHandlerController.onPause();
                 finish();
                 break;
@@ -583,8 +582,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
     private void initPopWindow() {
 
         View contentView = LayoutInflater.from(this).inflate(R.layout.popwindow_music_list, null);
-        // -1 for width and height is MATCH_PARENT.
-        popupWindow = new PopupWindow(findViewById(R.id.rly_popwindow), -1, -1, true);
+        popupWindow = new PopupWindow(findViewById(R.id.rly_popwindow), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setContentView(contentView);
 
         tv_close_pop = (TextView) contentView.findViewById(R.id.btn_close);
@@ -606,8 +604,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
         }
 
         popupWindow.setFocusable(true);
-        // A color of 0 gives a fully transparent popup background.
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.setAnimationStyle(R.style.popWindow_animation);
         popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
@@ -617,7 +614,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Message msg = new Message();
                 msg.arg1 = position;
-                msg.what = 111;
+                msg.what = MusicPlayFragment.MSG_PLAY_ROW;
                 // The chosen row position goes to the current fragment's handler as arg1 of
                 // message 111.
                 listFragment.get(currentIndex).mHandler.sendMessage(msg);
@@ -653,19 +650,18 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            VerticalViewPager vp = (VerticalViewPager) container;
 
             View view = listFragment.get(position).initView(isPortrait);
             listFragment.get(position).initLayout();
 
-            vp.addView(view);
+            container.addView(view);
             return view;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
 
-            ((VerticalViewPager)container).removeView((View) object);
+            container.removeView((View) object);
         }
     }
 
@@ -739,7 +735,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
                 case MSG_INIT_DATA:
                     currentFragment.initData(ttsHandlerController, isUserFly,null);
                     break;
-                case MSG_HIDE_NETSHADDOW:
+                case MSG_HIDE_NET_SHADOW:
                     llNoNet.setVisibility(View.GONE);
                     break;
                 case MSG_INIT_SEARCHDATA:
@@ -856,19 +852,19 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
                     count++;
                 }
                 break;
-            case 189:
+            case KeyEvent.KEYCODE_BUTTON_2:
                 // Key 189 does the same as the mic button: it starts voice search, clears the
                 // fragment's pending messages, pauses TTS and finishes.
                 VoiceRecognitionActivity.actionSearchRoute(this);
                 if (lePlayer.getCurrentStatus() != null && lePlayer.getCurrentStatus().isPlaying) {
 
                 }
-                listFragment.get(currentIndex).mHandler.removeMessages(5);
-                listFragment.get(currentIndex).mHandler.removeMessages(1);
+                listFragment.get(currentIndex).mHandler.removeMessages(MusicPlayFragment.MSG_PLAY);
+                listFragment.get(currentIndex).mHandler.removeMessages(MusicPlayFragment.MSG_SONGS);
                 ttsHandlerController.onPause();
                finish();
                 break;
-            case 188:
+            case KeyEvent.KEYCODE_BUTTON_1:
                 listFragment.get(currentIndex).doubleclick();
                 break;
 
@@ -880,10 +876,10 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
     /**
      * 语音识别查询返回数据处理
      */
-    private void getVoiceRecognitonAlbumInfo() {
+    private void getVoiceRecognitionAlbumInfo() {
         LeAlbumInfo leAlbumInfo = new LeAlbumInfo();
         leAlbumInfo.NAME = "";
-        leAlbumInfo.ALBUM_ID = "9999";
+        leAlbumInfo.ALBUM_ID = MusicPlayFragment.VOICE_ALBUM_ID;
         // One placeholder album with an empty name gives the pager a single page, and currentIndex
         // is forced to 0 to match.
         albumInfos = new ArrayList<LeAlbumInfo>();
@@ -898,10 +894,10 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
     /**
      * 语音识别查询返回数据处理
      */
-    private void backVoiceRecognitonAlbumInfo() {
+    private void backVoiceRecognitionAlbumInfo() {
         LeAlbumInfo leAlbumInfo = new LeAlbumInfo();
         leAlbumInfo.NAME = "";
-        leAlbumInfo.ALBUM_ID = "9999";
+        leAlbumInfo.ALBUM_ID = MusicPlayFragment.VOICE_ALBUM_ID;
         // Clears albumInfos in place, so it must already be non-null from an earlier load. The
         // pager is then rebuilt with exactly one page at index 0.
         albumInfos.clear();
@@ -958,7 +954,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
 
     OnStatusChangedListener onStatusChangedListener = new OnStatusChangedListener() {
         @Override
-        public void onVolumeChanged(float rightVolumeLeft, float rightVolumeRight) {
+        public void onVolumeChanged(float left, float right) {
 
         }
 
@@ -971,7 +967,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
                     // updates current and notifies the fragment.
                     LetvReportUtils.reportMessages(PlayerTestActivity.this,lePlayer.getPlayerList().get(listFragment.get(currentIndex).current), "ACTION_LISTEN",playTime+"",LeDuration+"");
                     listFragment.get(currentIndex).current = index;
-                    listFragment.get(currentIndex).mHandler.sendEmptyMessage(10);
+                    listFragment.get(currentIndex).mHandler.sendEmptyMessage(MusicPlayFragment.MSG_SONG_CHANGED);
                 } else if (playingSong != null && !TextUtils.equals(playingSong.AUDIO_ID, lePlayer.getPlayerList().get(index).AUDIO_ID)) {
                     // Same index again: the page set current itself (a new album's song list, a row
                     // picked), so the song left is the one that was playing, from whichever list.
@@ -1014,8 +1010,8 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
             if (error_id == 97) {
                 tvNoNet.setText(R.string.msg_bad_net);
                 llNoNet.setVisibility(View.VISIBLE);
-                handler.sendEmptyMessageDelayed(MSG_HIDE_NETSHADDOW, 3 * 1000);
-                ttsHandlerController.speek("播放异常");
+                handler.sendEmptyMessageDelayed(MSG_HIDE_NET_SHADOW, 3 * 1000);
+                ttsHandlerController.speak("播放异常");
                 if (currentFragment != null) {
                     currentFragment.stopMusic();
                 }
@@ -1045,8 +1041,7 @@ public class PlayerTestActivity extends BaseActivity implements View.OnClickList
                 // text into the string "null".
                 String msContent = "" + NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence("android.text");
                 String content = msTitle + ":" + dealMessage(msContent) + "\n\n";
-                String str[] =new String[]{ dealMessage(msContent)};
-                ttsHandlerController.startSpeek(str);
+                ttsHandlerController.startSpeak(new String[]{ dealMessage(msContent)});
 
                 Configuration cfg = new Configuration.Builder()
                         .setAnimDuration(700)

@@ -741,7 +741,7 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
                 // This runs apart from the number branch above, so a result with both a name and a
                 // number goes through both.
                 if (!"".equals(callName)) {
-                    String callPinYin = PinYinUtil.getPingYin(callName);
+                    String callPinYin = PinYinUtil.getPinYin(callName);
                     contactList = ContactManager.getInstance(this.getApplicationContext()).getLocalContacts();
                     conList = new ArrayList<>();
                     conList.clear();
@@ -750,7 +750,7 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
                     // several fill the list for the user to pick.
                     for (Contact con : contactList) {
                         LogUtil.i("BDVoice", con.getName());
-                        if (PinYinUtil.getPingYin(con.getName()).contains(callPinYin)) {
+                        if (PinYinUtil.getPinYin(con.getName()).contains(callPinYin)) {
                             conList.add(con);
                         }
                     }
@@ -968,7 +968,7 @@ public class VoiceRecognitionActivity extends BaseActivity implements Recognitio
         if (NotificationMonitor.mPostedNotification != null && "com.tencent.mm".equals(NotificationMonitor.mPostedNotification.getPackageName().trim())) {
             String result = NotificationMonitor.mPostedNotification.getNotification().extras.getString("android.title") + ":"
                     + dealMessage("" + NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence("android.text")) + "\n\n";
-            ttsHandlerController.startSpeek(new String[]{
+            ttsHandlerController.startSpeak(new String[]{
                     dealMessage("" + NotificationMonitor.mPostedNotification.getNotification().extras.getCharSequence("android.text"))
             });
 

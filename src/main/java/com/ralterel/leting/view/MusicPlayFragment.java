@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class MusicPlayFragment extends BasePager {
     public static final String VOICE_ALBUM_ID = "9999";
-    private static final int MSG_SONGS = DataUtil.MSG_SONGS, MSG_PLAY = 5, MSG_SONG_CHANGED = 10, MSG_PLAY_ROW = 111;
+    public static final int MSG_SONGS = DataUtil.MSG_SONGS, MSG_PLAY = 5, MSG_SONG_CHANGED = 10, MSG_PLAY_ROW = 111;
 
     private final LeAlbumInfo albumInfo;
     private final String sortType;
@@ -98,7 +98,7 @@ public class MusicPlayFragment extends BasePager {
         mHandler.removeMessages(MSG_PLAY);
         current = 0;
         if (userFlung && tts != null && !TextUtils.isEmpty(albumInfo.NAME)) {
-            tts.speek(albumInfo.NAME);
+            tts.speak(albumInfo.NAME);
         }
         if (list == null && VOICE_ALBUM_ID.equals(albumInfo.ALBUM_ID)) {
             list = lePlayer.getPlayerList();
