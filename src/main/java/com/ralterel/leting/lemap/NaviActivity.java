@@ -140,8 +140,8 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
     String workAddr = null;
 
     private static final int MSG_SEARCH_AROUND = 1;
-    private int X = 0;
-    private int Y = 0;
+    private int hours = 0;
+    private int minutes = 0;
     Boolean hasLocation = false;
     private Handler mHandler = new Handler() {
         @Override
@@ -550,79 +550,79 @@ public class NaviActivity extends BaseActivity implements LocationSource, AMapLo
 
             est_hour = Integer.parseInt(estimate[0]);
             min = Integer.parseInt(estimate[1]);
-            X= est_hour;
+            hours= est_hour;
 
 
             // Minutes up to 9 are kept exactly, and larger values are rounded to a multiple of
-            // ten. Above 55 the value rolls into the next hour; for example "1:47" gives X=1, Y=50
-            // and "1:58" gives X=2, Y=0.
+            // ten. Above 55 the value rolls into the next hour; for example "1:47" gives hours=1, minutes=50
+            // and "1:58" gives hours=2, minutes=0.
             if(min<=9)
             {
-                Y = min;
+                minutes = min;
             }else if(min>9&&min<=15)
             {
-                Y = 10;
+                minutes = 10;
             }else if(min>15&&min<=25)
             {
-                Y = 20;
+                minutes = 20;
             }else if(min>25&&min<=35)
             {
-                Y = 30;
+                minutes = 30;
             }else if(min>35&&min<=45)
             {
-                Y = 40;
+                minutes = 40;
             }else if(min>45&&min<=55)
             {
-                Y = 50;
+                minutes = 50;
             }else if(min>55)
             {
-                X++;
-                Y = 0;
+                hours++;
+                minutes = 0;
             }
 
         }else{
-            // This branch does not assign X, so the hour clip comes from whatever X already holds,
+            // This branch does not assign hours, so the hour clip comes from whatever hours already holds,
             // plus one if the minutes exceed 55.
             min = Integer.parseInt(time);
 
             if(min<=9)
             {
-                Y = min;
+                minutes = min;
             }else if(min>9&&min<=15)
             {
-                Y = 10;
+                minutes = 10;
             }else if(min>15&&min<=25)
             {
-                Y = 20;
+                minutes = 20;
             }else if(min>25&&min<=35)
             {
-                Y = 30;
+                minutes = 30;
             }else if(min>35&&min<=45)
             {
-                Y = 40;
+                minutes = 40;
             }else if(min>45&&min<=55)
             {
-                Y = 50;
+                minutes = 50;
             }else if(min>55)
             {
-                X++;
-                Y = 0;
+                hours++;
+                minutes = 0;
             }
         }
 
         // Nothing is played when the hour count is above 9. A zero hour or zero minute adds no
         // clip, so "0:00" plays only the prefix clip.
-        if(X<=9) {
+        if(hours<=9) {
 
-            if(X>0){
-                mp3List.add("hour_" + X + ".mp3");
+            if(hours>0){
+                mp3List.add("hour_" + hours + ".mp3");
             }
 
-            if(Y>0){
-                mp3List.add("min_" + Y + ".mp3");
+            if(minutes>0){
+                mp3List.add("min_" + minutes + ".mp3");
             }
 
-            LogUtil.i("timeceshi",X+"---"+Y);
+            LogUtil.i("timeceshi",hours+"---"+minutes);
 
             mp3Utils.playMp3(mp3List);
         }

@@ -520,12 +520,12 @@ public class ViolationDataHelper {
 		boolean existNumOne = false;
 		// With no mapping for the city, no request is sent and step 4 stays set.
 		if (cityParamIds == null) {
-			sLogger.d("ViolationDataHelper directQueryCityViolationResult tmps is NULL ,RETURN");
+			sLogger.d("ViolationDataHelper directQueryCityViolationResult cityParamIds is NULL ,RETURN");
 			if (mCallback != null) {
 				mCallback.JobFailed(Failed_TYPE_5);
 			}
 		} else {
-			sLogger.d("ViolationDataHelper directQueryCityViolationResult tmps.length="
+			sLogger.d("ViolationDataHelper directQueryCityViolationResult cityParamIds.length="
 					+ cityParamIds.length);
 			for (int i : cityParamIds) {
 				if (i == CAR_NUM)
